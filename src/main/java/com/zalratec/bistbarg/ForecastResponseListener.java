@@ -1,0 +1,31 @@
+package com.zalratec.bistbarg;
+
+import android.util.Log;
+import android.view.View;
+
+import org.json.JSONObject;
+
+/**
+ * Success callback for the forecast. It hides the progress bar and passes the response on for
+ * parsing.
+ */
+class ForecastResponseListener implements com.a.a.v {
+
+    final WeatherActivity activity;
+
+    ForecastResponseListener(WeatherActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object response) {
+        a((JSONObject) response);
+    }
+
+    public void a(JSONObject response) {
+        Log.d("sendForecastRequest()", response.toString());
+        // Made INVISIBLE rather than GONE, so the progress bar keeps its space in the layout.
+        activity.progressBar.setVisibility(View.INVISIBLE);
+        activity.parseForecast(response);
+    }
+}

@@ -1,0 +1,31 @@
+package com.zalratec.bistbarg;
+
+import com.zalratec.bistbarg.app.JsonMapRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request for removing a bookmark from a story. The only behaviour it adds is the User-agent
+ * header sent with the call.
+ */
+class UnbookmarkRequest extends JsonMapRequest {
+
+    final SingleStoryActivity activity;
+
+    UnbookmarkRequest(SingleStoryActivity activity, int method, String url, Map params,
+                      com.a.a.v listener, com.a.a.u errorListener) {
+        super(method, url, params, listener, errorListener);
+        this.activity = activity;
+    }
+
+    /**
+     * Passing some request headers
+     */
+    @Override
+    public Map g() {
+        HashMap headers = new HashMap();
+        headers.put("User-agent", "NewsReader (http://news-reader.example)");
+        return headers;
+    }
+}

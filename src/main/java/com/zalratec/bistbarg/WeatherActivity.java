@@ -1,0 +1,353 @@
+package com.zalratec.bistbarg;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zalratec.bistbarg.adapters.WeatherAdapter;
+import com.zalratec.bistbarg.app.AppController;
+import com.zalratec.bistbarg.app.JsonMapRequest;
+import com.zalratec.bistbarg.app.TrackerName;
+import com.zalratec.bistbarg.crypto.CryptoHelper;
+import com.zalratec.bistbarg.database.NewsDatabase;
+import com.zalratec.bistbarg.model.Setting;
+import com.zalratec.bistbarg.model.Weather;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WeatherActivity extends android.support.v7.app.e {
+
+    private Toolbar toolbar;
+
+    private TextView findToolbarTitleView(
+            android.support.v7.app.e activity, Toolbar toolbar) {
+        android.support.v7.app.a_2 actionBar = activity.g();
+        CharSequence title = null;
+
+        if (actionBar != null) {
+            title = actionBar.a();
+        }
+
+        if (TextUtils.isEmpty(title)) {
+            title = toolbar.getTitle();
+        }
+
+        if (!TextUtils.isEmpty(title)) {
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                View view = toolbar.getChildAt(i);
+
+                if (view != null && view instanceof TextView) {
+                    TextView textview = (TextView) view;
+                    CharSequence text = textview.getText();
+
+                    if (!TextUtils.isEmpty(text) && title.equals(text) && textview.getId() == -1) {
+                        return textview;
+                    }
+                }
+            }
+        }
+
+        return null;
+    }
+
+    private Typeface  typeface;
+    ImageView backgroundImage;
+    RelativeLayout weatherLayout;
+    CircularProgressBar progressBar;
+    TextView cityText;
+    ImageView iconImage;
+    TextView tempText;
+    TextView descText;
+    TextView dateText;
+    ListView forecastList;
+    List forecastItems;
+    WeatherAdapter adapter;
+
+    private String baseUrl = "http://api.example";
+    // Decrypts the domain, strips the 32-character padding on both sides and decrypts the inner value again.
+    private String decryptBaseUrl(String Domain, int isHttps)
+    {
+        String FinalServer = "";
+        CryptoHelper crypto = new CryptoHelper("REPLACE_WITH_KEY");
+        try {
+            String DecodeStep1 = new String(Base64.decode(crypto.decrypt(Domain),Base64.DEFAULT),"UTF-8");
+            String DecodeStep2 = new String(Base64.decode(DecodeStep1.substring(32, DecodeStep1.length() - 32),Base64.DEFAULT),"UTF-8");
+            String DecodeStep3 = new String(crypto.decrypt(DecodeStep2),"UTF-8");
+            Log.d("decryptDomain", DecodeStep3);
+            if (isHttps == 1)
+            {
+                FinalServer = "https://" + DecodeStep3;
+            }
+            else
+            {
+                FinalServer = "http://" + DecodeStep3;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return FinalServer;
+    }
+
+    private void showToast(int resourceId) {
+        Toast.makeText(getApplicationContext(), resourceId, Toast.LENGTH_LONG).show();
+    }
+
+    // Used by the request listeners.
+    static void showToast(WeatherActivity activity, int resourceId) {
+        activity.showToast(resourceId);
+    }
+
+    static void parseForecast(WeatherActivity activity, JSONObject response) {
+        activity.parseForecast(response);
+    }
+
+    private void saveSetting(Setting setting) {
+        NewsDatabase db = new NewsDatabase(getApplicationContext());
+        if (db.getSettingById2(setting.getId()) == null) {
+            db.addSetting2(setting);
+        } else {
+            db.updateSetting2(setting);
+        }
+        db.close();
+    }
+
+    private void parseForecast(JSONObject response) {
+        forecastItems.clear();
+        try {
+            JSONObject forecastJson = response.getJSONObject("forecast");
+            JSONArray weatherArray = forecastJson.getJSONArray("weather");
+            for (int i = 0; i < weatherArray.length(); i++) {
+                JSONObject forecastItem = (JSONObject) weatherArray.get(i);
+                Weather weather = new Weather();
+                weather.setCountry(forecastItem.getString("day"));
+                weather.setIcon(forecastItem.getString("icon"));
+                weather.setTemperature(forecastItem.getString("temp"));
+                weather.setWind(forecastItem.getString("desc"));
+                forecastItems.add(weather);
+            }
+            com.ibm.icu.d.bt calendar = new com.ibm.icu.d.bt("fa_IR@calendar=persian");
+            com.ibm.icu.d.j dateTime = com.ibm.icu.d.j.a(calendar);
+            dateTime.a(Long.parseLong(forecastJson.getString("lastupdate") + "000"));
+            dateTime.a(com.ibm.icu.d.bp.j());
+            com.ibm.icu.c.w format = com.ibm.icu.c.w.b(0, calendar);
+            String time = format.format(dateTime);
+            String dateText = getString(R.string.lastupdate) + " " + time.substring(0, time.length() - 5);
+            this.dateText.setText(dateText);
+            adapter.notifyDataSetChanged();
+            weatherLayout.setVisibility(View.VISIBLE);
+            saveSetting(new Setting(9, "forecast", response.toString()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void refreshForecast() {
+        weatherLayout.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+        if (SplashScreenActivity.connected) {
+            boolean isSendable = isForecastExpired();
+            if (isSendable) {
+                fetchForecast();
+            } else {
+                JSONObject cachedForecast = loadCachedForecast();
+                parseForecast(cachedForecast);
+            }
+        } else {
+            NewsDatabase db = new NewsDatabase(getApplicationContext());
+            Setting s9 = db.getSettingById2(9);
+            db.close();
+            if (s9 != null) {
+                JSONObject cachedForecast = loadCachedForecast();
+                parseForecast(cachedForecast);
+            } else {
+                weatherLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void fetchForecast() {
+        String url = baseUrl+"/api/forecast";
+        weatherLayout.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        String city = prefs.getString("city", "تهران");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("city", city);
+        JsonMapRequest jsonObjReq = new ForecastRequest(WeatherActivity.this,
+                1, url,
+                params, new ForecastResponseListener(WeatherActivity.this),
+                new ForecastErrorListener(WeatherActivity.this));
+        jsonObjReq.a(new com.a.a.f(
+                25000,
+                1,
+                1f));
+        AppController.getInstance().addToRequestQueue(jsonObjReq, "json_obj_req_auth");
+    }
+
+    private void showWeatherDetails() {
+        Weather weather = getIntent().getParcelableExtra("weather");
+        cityText.setText(weather.getCity());
+        iconImage.setImageResource(weather.getWhiteIconResource());
+        tempText.setText(weather.getTemperature() + "°");
+        descText.setText(weather.getWind());
+        backgroundImage.setImageResource(weather.getBackgroundResource());
+    }
+
+    private boolean isForecastExpired() {
+        NewsDatabase db = new NewsDatabase(getApplicationContext());
+        Setting setting = db.getSettingById2(9);
+        db.close();
+        if (setting == null) {
+            Log.d("canSendSendRequest()", "true = setting is null");
+            return true;
+        }
+        try {
+            JSONObject forecastObj = new JSONObject(setting.getValue());
+            JSONObject forecast = forecastObj.getJSONObject("forecast");
+            long lastUpdate = Long.parseLong(forecast.getString("lastupdate") + "000");
+            if (System.currentTimeMillis() > (lastUpdate + 10800000)) {
+                Log.d("canSendSendRequest()", "true = current > three houre late");
+                return true;
+            }
+            Log.d("canSendSendRequest()", "false = current < three houre late");
+            return false;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Log.d("canSendSendRequest()", "false = jsonexception");
+        return false;
+    }
+
+    private JSONObject loadCachedForecast() {
+        NewsDatabase db = new NewsDatabase(getApplicationContext());
+        Setting setting = db.getSettingById2(9);
+        db.close();
+        JSONObject forecastObj = null;
+        if (setting != null) {
+            try {
+                forecastObj = new JSONObject(setting.getValue());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return forecastObj;
+    }
+
+    // Setting 13 holds the HTTPS flag as its first character, followed by the encrypted domain.
+    private void loadServerUrl() {
+        NewsDatabase db = new NewsDatabase(this);
+        if (db.getSettingById2(13) != null)
+        {
+            String RawData = db.getSettingById2(13).getValue();
+            int isHttps = Integer.parseInt(String.valueOf(RawData.charAt(0)));
+            String Domain = RawData.substring(1);
+            String FinalDomain =decryptBaseUrl(Domain,isHttps);
+            baseUrl = FinalDomain;
+        }
+        db.close();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_weather);
+        AppController application = (AppController) getApplication();
+        application.getTracker(TrackerName.APP_TRACKER);
+
+        loadServerUrl();
+
+        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        a(toolbar);
+        toolbar.setLogo(R.drawable.actionbar_logo);
+        toolbar.setTitle(R.string.title_activity_single_story);
+
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/BYekan.ttf");
+        findToolbarTitleView(this, toolbar).setTypeface(typeface);
+        findToolbarTitleView(this, toolbar).setPadding(12, 15, 12, 0);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            toolbar.setNavigationIcon(R.drawable.ic_action_back_rtl);
+        } else {
+            toolbar.setNavigationIcon(R.drawable.ic_action_back_ltr);
+        }
+
+        toolbar.setNavigationOnClickListener(new WeatherCloseClickListener(this));
+
+        backgroundImage = (ImageView) findViewById(R.id.ivWeatherBackground);
+        weatherLayout = (RelativeLayout) findViewById(R.id.allWeatherViews);
+        progressBar = (CircularProgressBar) findViewById(R.id.weatherProgress);
+        cityText = (TextView) findViewById(R.id.tvWeatherCity);
+        iconImage = (ImageView) findViewById(R.id.ivWeatherIcon);
+        tempText = (TextView) findViewById(R.id.tvWeatherTemp);
+        descText = (TextView) findViewById(R.id.tvWeatherDesc);
+        dateText = (TextView) findViewById(R.id.tvWeatherDate);
+        cityText.setTypeface(typeface);
+        tempText.setTypeface(typeface);
+        descText.setTypeface(typeface);
+        dateText.setTypeface(typeface);
+
+        forecastList = (ListView) findViewById(R.id.lvWeather);
+        forecastItems = new ArrayList();
+        adapter = new WeatherAdapter(WeatherActivity.this, forecastItems);
+        forecastList.setAdapter(adapter);
+
+
+        weatherLayout.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+        showWeatherDetails();
+        refreshForecast();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        android.view.MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_weather, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_weather_refresh) {
+            fetchForecast();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Track app opens.
+        com.google.android.gms.b.e.a((Context) this).a(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        com.google.android.gms.b.e.a((Context) this).c(this);
+    }
+}

@@ -1,0 +1,35 @@
+package com.zalratec.bistbarg.fragments;
+
+import com.a.a.u;
+import com.a.a.v;
+import com.zalratec.bistbarg.app.JsonMapRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends the same fixed User-agent as CurrencyRequest. A header change here should be mirrored
+ * there to keep both currency requests identical.
+ */
+class AltCurrencyRequest extends JsonMapRequest {
+    final HomeFragment owner;
+
+    AltCurrencyRequest(HomeFragment frag, int method,
+            String url,
+            Map params,
+            v listener,
+            u errorListener) {
+        super(method, url, params, listener, errorListener);
+        owner = frag;
+    }
+
+    // Request headers: only a fixed User-agent.
+    @Override
+    public Map g() {
+        // A fresh map is built on each call, so only this one header is ever returned.
+        Map headers = new HashMap();
+        headers.put("User-agent", "NewsReader (http://newsreader.example)");
+        return headers;
+    }
+
+}

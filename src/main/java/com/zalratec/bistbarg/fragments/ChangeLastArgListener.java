@@ -1,0 +1,26 @@
+package com.zalratec.bistbarg.fragments;
+
+import android.preference.Preference;
+
+class ChangeLastArgListener implements Preference.OnPreferenceChangeListener {
+
+    final SettingsFragment settingsFragment;
+
+    ChangeLastArgListener(SettingsFragment settingsFragment) {
+        this.settingsFragment = settingsFragment;
+    }
+
+    // Handler for changes on the last argument
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+
+        // Build the args
+        String arg = "";
+        String sex = "";
+        String age = newValue.toString();
+
+        // Send request to update user's profile
+        settingsFragment.sendUpdateRequest(arg, sex, age);
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package com.zalratec.bistbarg.fragments;
+
+import android.util.Log;
+import android.view.View;
+
+import com.a.a.v;
+
+import org.json.JSONObject;
+
+class CurrencyResponseListener2 implements v {
+    final HomeFragment owner;
+
+    CurrencyResponseListener2(HomeFragment frag) {
+        owner = frag;
+    }
+
+    @Override
+    public void a(Object response) {
+        // The cast is unchecked: a response that is not a JSONObject throws ClassCastException
+        // here.
+        handleResponse((JSONObject) response);
+    }
+
+    public void handleResponse(JSONObject response) {
+        Log.d("sendCurrencyRequest()", response.toString());
+        // The progress indicator is hidden before the data is handed on, so it is gone even if
+        // sCurrencyData throws.
+        owner.currencyProgress.setVisibility(View.INVISIBLE);
+        owner.sCurrencyData(response);
+    }
+}

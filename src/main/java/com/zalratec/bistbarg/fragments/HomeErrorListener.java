@@ -1,0 +1,25 @@
+package com.zalratec.bistbarg.fragments;
+
+import android.view.View;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.zalratec.bistbarg.R;
+
+class HomeErrorListener implements Response.ErrorListener {
+
+    final HomeFragment homeFragment;
+
+    HomeErrorListener(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        com.a.a.ab.b("sendHomeRequest()", "Error: " + error.getMessage());
+        homeFragment.showToast(R.string.error_communicating);
+
+        // Hide progress bar
+        homeFragment.homeProgress.setVisibility(View.INVISIBLE);
+    }
+}

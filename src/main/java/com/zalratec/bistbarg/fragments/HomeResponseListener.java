@@ -1,0 +1,30 @@
+package com.zalratec.bistbarg.fragments;
+
+import android.view.View;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+class HomeResponseListener implements Response.Listener<JSONObject> {
+
+    final HomeFragment homeFragment;
+
+    HomeResponseListener(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
+    }
+
+    @Override
+    public void onResponse(JSONObject jSONObject) {
+        handleHomeResponse(jSONObject);
+    }
+
+    public void handleHomeResponse(JSONObject response){
+
+        // Hide progress bar
+        homeFragment.homeProgress.setVisibility(View.INVISIBLE);
+
+        // Process the response
+        homeFragment.parseHomeJson(response);
+    }
+}

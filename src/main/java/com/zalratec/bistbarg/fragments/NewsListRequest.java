@@ -1,0 +1,29 @@
+package com.zalratec.bistbarg.fragments;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.zalratec.bistbarg.app.JsonMapRequest;
+
+/**
+ * Request for the news list that sends a fixed User-agent header.
+ */
+class NewsListRequest extends JsonMapRequest {
+    final NewsListFragment fragment;
+
+    NewsListRequest(NewsListFragment fragment, int method, String url, Map params, com.a.a.v listener, com.a.a.u errorListener){
+        super(method, url, params, listener, errorListener);
+        this.fragment = fragment;
+    }
+
+    // Headers sent with the request
+    @Override
+    public Map g(){
+        // Only this header is sent; the map is rebuilt on every call.
+        HashMap headers = new HashMap();
+        headers.put("User-agent", "NewsReader (http://newsreader.example)");
+        return headers;
+    }
+
+
+}

@@ -1,0 +1,40 @@
+package com.zalratec.bistbarg.fragments;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+/**
+ * Offset acts as the request id: a response whose id no longer matches the fragment's offset is
+ * stale and skipped, but still clears the load-more footer.
+ */
+class ReaderResponseListener implements com.a.a.v {
+
+    final NewsListFragment fragment;
+    final int requestId;
+
+    ReaderResponseListener(NewsListFragment fragment, int requestId) {
+        this.fragment = fragment;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public void a(Object response) {
+        handleResponse((JSONObject)response);
+    }
+
+    public void handleResponse(JSONObject response) {
+        Log.d("sendReaderRequest()", response.toString());
+
+        //if requestId is the same as offset, then this is the latest batch
+        if (requestId == fragment.offset) {
+            fragment.parseReaderJson2(response);
+
+        }
+
+        if(fragment.loadingMore) {
+            fragment.listView.removeFooterView(fragment.footerView);
+            fragment.loadingMore = false;
+        }
+    }
+}
