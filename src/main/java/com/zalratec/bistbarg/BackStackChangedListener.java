@@ -1,9 +1,9 @@
 package com.zalratec.bistbarg;
 
 /**
- * Runs whenever the fragment back stack changes, and calls k() on the fragment in main_frame.
+ * Runs whenever the fragment back stack changes, and calls onResume() on the fragment in main_frame.
  */
-class BackStackChangedListener implements android.support.v4.app.u {
+class BackStackChangedListener implements android.support.v4.app.FragmentManager.OnBackStackChangedListener {
 
     final StoryActivity activity;
 
@@ -12,11 +12,11 @@ class BackStackChangedListener implements android.support.v4.app.u {
     }
 
     @Override
-    public void a() {
-        android.support.v4.app.t fm = activity.f();
+    public void onBackStackChanged() {
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
         if (fm != null) {
             // Throws if main_frame holds no fragment, for example once the back stack is empty.
-            fm.a(R.id.main_frame).k();
+            fm.findFragmentById(R.id.main_frame).onResume();
         }
     }
 }

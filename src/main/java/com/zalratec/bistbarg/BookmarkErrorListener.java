@@ -1,6 +1,10 @@
 package com.zalratec.bistbarg;
 
-class BookmarkErrorListener implements com.a.a.u {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
+class BookmarkErrorListener implements Response.ErrorListener {
 
     final SingleStoryActivity activity;
 
@@ -9,8 +13,8 @@ class BookmarkErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendBookmarkRequest()",
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendBookmarkRequest()",
                 "Error: " + error.getMessage());
         activity.progressDialog.hide();
         activity.showToast(R.string.error_communicating);

@@ -2,13 +2,15 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Success callback for adding or removing a bookmark. bookmarkType is passed on so the activity
  * knows which action was made.
  */
-class BookmarkResponseListener implements com.a.a.v {
+class BookmarkResponseListener implements Response.Listener<JSONObject> {
 
     final SingleStoryActivity activity;
     final int bookmarkType;
@@ -19,11 +21,7 @@ class BookmarkResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
-        a((JSONObject) response);
-    }
-
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.d("sendBookmarkRequest()", response.toString());
         // The dialog is hidden before the response is handled, so it is already gone if handling
         // throws.

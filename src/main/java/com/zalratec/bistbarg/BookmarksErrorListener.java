@@ -1,10 +1,14 @@
 package com.zalratec.bistbarg;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 /**
  * Error callback for the bookmarks request; it shows a communication error and closes the progress
  * dialog.
  */
-class BookmarksErrorListener implements com.a.a.u {
+class BookmarksErrorListener implements Response.ErrorListener {
 
     final SingleStoryActivity activity;
 
@@ -13,8 +17,8 @@ class BookmarksErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendBookmarksRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendBookmarksRequest()", "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
         activity.progressDialog.hide();
     }

@@ -2,12 +2,14 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Success callback for the bookmarks request; the response goes to the activity for parsing.
  */
-class BookmarksResponseListener implements com.a.a.v {
+class BookmarksResponseListener implements Response.Listener<JSONObject> {
 
     final SingleStoryActivity activity;
 
@@ -16,11 +18,7 @@ class BookmarksResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
-        a((JSONObject) response);
-    }
-
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.d("sendBookmarksRequest()", response.toString());
         activity.parseBookmarks(response);
         // The dialog is hidden after parsing, so it stays up while parseBookmarks runs.

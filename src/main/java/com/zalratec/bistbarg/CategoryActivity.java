@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryActivity extends android.support.v7.app.e {
+public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
 
     private String baseUrl = "http://feed-api.example";
     private Toolbar toolbar; // Declaring the Toolbar Object
@@ -46,11 +46,11 @@ public class CategoryActivity extends android.support.v7.app.e {
      * @param toolbar The Toolbar Object which is associated with the activity
      * @return The Textview Object which handles the title of the toolbar, or null if none is found
      */
-    private TextView findToolbarTitleView(android.support.v7.app.e activity, Toolbar toolbar) {
+    private TextView findToolbarTitleView(android.support.v7.app.AppCompatActivity activity, Toolbar toolbar) {
         CharSequence title = null;
-        android.support.v7.app.a_2 actionBar = activity.g();
+        android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            title = actionBar.a();
+            title = actionBar.getTitle();
         }
         if (TextUtils.isEmpty(title)) {
             title = toolbar.getTitle();
@@ -81,7 +81,7 @@ public class CategoryActivity extends android.support.v7.app.e {
      */
     private String decryptDomain(String str, int ssl) {
         String decoded = "";
-        String cryptoKey = "CRYPTO_KEY_PLACEHOLDER";
+        String cryptoKey = "YOUR_16_CHAR_KEY";
         CryptoHelper crypt = new CryptoHelper(cryptoKey);
         try {
             byte[] data = Base64.decode(crypt.decrypt(str), Base64.DEFAULT);
@@ -107,7 +107,7 @@ public class CategoryActivity extends android.support.v7.app.e {
      *
      * @param stringId The resource id of string to show as toast message
      */
-    private void showToast(int stringId){
+    void showToast(int stringId){
         Toast.makeText(getApplicationContext(), stringId, Toast.LENGTH_LONG).show();
     }
 
@@ -119,8 +119,8 @@ public class CategoryActivity extends android.support.v7.app.e {
     private void sendSubscriptions(JSONArray array) {
         // Get login data from local database
         NewsDatabase db = new NewsDatabase(this);
-        String email = db.getSettingByName("email").getValue();
-        String password = db.getSettingByName("password").getValue();
+        String email = db.getSettingByName2("email").getValue();
+        String password = db.getSettingByName2("password").getValue();
         db.close();
         // Tag used to cancel the request
         String tag_json_obj = "subscriptions";
@@ -133,7 +133,7 @@ public class CategoryActivity extends android.support.v7.app.e {
 
         String emailAndPassword = email+" "+password;
         HashMap<String, String> data = new HashMap<>();
-        data.put("key", CryptoHelper.encrypt(emailAndPassword, "CRYPTO_KEY_PLACEHOLDER"));
+        data.put("key", CryptoHelper.encrypt(emailAndPassword, "YOUR_16_CHAR_KEY"));
         data.put("category", array.toString());
 
         // Method 1 is POST
@@ -143,14 +143,14 @@ public class CategoryActivity extends android.support.v7.app.e {
 
         // Adding request to request queue
         int socketTimeout = 15000; // 15 seconds
-        com.a.a.f policy = new com.a.a.f(socketTimeout,
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout,
                 0,
                 1f);
-        jsonObjReq.a(policy);
+        jsonObjReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
-    private void parseMultiSubscribeJson2(JSONObject jObj) {
+    void parseMultiSubscribeJson2(JSONObject jObj) {
         try {
             JSONObject jMulti = jObj.getJSONObject("multisubscribe");
             String msg = jMulti.getString("msg");
@@ -175,7 +175,7 @@ public class CategoryActivity extends android.support.v7.app.e {
         }
     }
 
-    private void parseSubscriptionsJson2(JSONObject jObj) {
+    void parseSubscriptionsJson2(JSONObject jObj) {
         try {
             // Getting subscriptions array
             JSONArray jUser = jObj.getJSONArray("subscriptions");
@@ -204,13 +204,13 @@ public class CategoryActivity extends android.support.v7.app.e {
         // Sqlite database handler to save settings
         NewsDatabase db = new NewsDatabase(getApplicationContext());
         int id = 5;
-        Setting setting1 = db.getSettingById(id);
+        Setting setting1 = db.getSettingById2(id);
         Setting setting = new Setting(id, "subscriptions", categories);
         // Inserting or Updating row
         if (setting1==null) {
-            db.addSetting(setting);
+            db.addSetting2(setting);
         } else {
-            db.updateSetting(setting);
+            db.updateSetting2(setting);
         }
         db.close();
     }
@@ -219,15 +219,15 @@ public class CategoryActivity extends android.support.v7.app.e {
         // Sqlite database handler to save settings
         NewsDatabase db = new NewsDatabase(this);
         int id = 4;
-        Setting setting1 = db.getSettingById(id);
+        Setting setting1 = db.getSettingById2(id);
         if (setting1 == null) {
             // Inserting a row
             Setting setting = new Setting(id, "isGuestSinged", isGuest);
-            db.addSetting(setting);
+            db.addSetting2(setting);
         } else {
             // Updating row
             setting1.setValue(isGuest);
-            db.updateSetting(setting1);
+            db.updateSetting2(setting1);
         }
         db.close();
     }
@@ -263,8 +263,8 @@ public class CategoryActivity extends android.support.v7.app.e {
     private void fetchSubscriptions() {
         // Get login data from local database
         NewsDatabase db = new NewsDatabase(this);
-        String email = db.getSettingByName("email").getValue();
-        String password = db.getSettingByName("password").getValue();
+        String email = db.getSettingByName2("email").getValue();
+        String password = db.getSettingByName2("password").getValue();
         db.close();
         // Tag used to cancel the request
         String tag_json_obj = "subscriptions";
@@ -277,7 +277,7 @@ public class CategoryActivity extends android.support.v7.app.e {
 
         String emailAndPassword = email+" "+password;
         HashMap<String, String> data = new HashMap<>();
-        data.put("key", CryptoHelper.encrypt(emailAndPassword, "CRYPTO_KEY_PLACEHOLDER"));
+        data.put("key", CryptoHelper.encrypt(emailAndPassword, "YOUR_16_CHAR_KEY"));
 
         // Method 1 is POST
         JsonMapRequest jsonObjReq = new SubscriptionsRequest(this, 1,
@@ -286,10 +286,10 @@ public class CategoryActivity extends android.support.v7.app.e {
 
         // Adding request to request queue
         int socketTimeout = 15000; // 15 seconds
-        com.a.a.f policy = new com.a.a.f(socketTimeout,
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout,
                 0,
                 1f);
-        jsonObjReq.a(policy);
+        jsonObjReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
@@ -301,7 +301,7 @@ public class CategoryActivity extends android.support.v7.app.e {
     private JSONArray loadSavedSubscriptions() {
         // Loading settings from Sqlite database handler
         NewsDatabase db = new NewsDatabase(getApplicationContext());
-        Setting setting = db.getSettingById(5);
+        Setting setting = db.getSettingById2(5);
         JSONArray array = new JSONArray();
         if (setting!=null) {
             String jsonArray = setting.getValue();
@@ -319,7 +319,7 @@ public class CategoryActivity extends android.support.v7.app.e {
     private boolean isGuestSigned() {
         // Loading settings from Sqlite database handler
         NewsDatabase db = new NewsDatabase(this);
-        Setting setting = db.getSettingById(3);
+        Setting setting = db.getSettingById2(3);
         db.close();
         return setting != null && setting.getValue().equals("1");
     }
@@ -329,8 +329,8 @@ public class CategoryActivity extends android.support.v7.app.e {
      */
     private void loadBaseUrl() {
         NewsDatabase db = new NewsDatabase(this);
-        if (db.getSettingById(13) != null) {
-            String dsn = db.getSettingById(13).getValue();
+        if (db.getSettingById2(13) != null) {
+            String dsn = db.getSettingById2(13).getValue();
             int ssl = Integer.parseInt(String.valueOf(dsn.charAt(0)));
             baseUrl = decryptDomain(dsn.substring(1), ssl);
         }
@@ -349,7 +349,7 @@ public class CategoryActivity extends android.support.v7.app.e {
         // Assigning the Toolbar Object to the view
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
         // Setting Toolbar as the ActionBar
-        this.a(this.toolbar);
+        this.setSupportActionBar(this.toolbar);
         toolbar.setLogo(R.drawable.actionbar_logo);
 
         // Set actionBar title style
@@ -371,7 +371,7 @@ public class CategoryActivity extends android.support.v7.app.e {
             for (int ii = 0; ii < saved.length(); ii++) {
                 try {
                     if (saved.getString(ii).equals(id)) {
-                        categories.get(i).setChecked(true);
+                        categories.get(i).setSelected(true);
                         Log.d("CategoryActivity-Checked Category", id);
                     }
                 } catch (JSONException e) {
@@ -413,8 +413,8 @@ public class CategoryActivity extends android.support.v7.app.e {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.b.e analytics = com.google.android.gms.b.e.a((Context) this);
-        analytics.a(this);
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        analytics.reportActivityStart(this);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class CategoryActivity extends android.support.v7.app.e {
             this.progressDialog.dismiss();
             this.progressDialog = null;
         }
-        com.google.android.gms.b.e analytics = com.google.android.gms.b.e.a((Context) this);
-        analytics.c(this);
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        analytics.reportActivityStop(this);
     }
 }

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChangePasswordActivity extends android.support.v7.app.e {
+public class ChangePasswordActivity extends android.support.v7.app.AppCompatActivity {
 
     private String baseUrl = "http://feed-api.example";
 
@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends android.support.v7.app.e {
      */
     private String decryptDomain(String str, int ssl) {
         String decoded = "";
-        String cryptoKey = "CRYPTO_KEY_PLACEHOLDER";
+        String cryptoKey = "YOUR_16_CHAR_KEY";
         CryptoHelper crypt = new CryptoHelper(cryptoKey);
         try {
             byte[] data = Base64.decode(crypt.decrypt(str), Base64.DEFAULT);
@@ -69,7 +69,7 @@ public class ChangePasswordActivity extends android.support.v7.app.e {
      *
      * @param stringId The resource id of string to show as toast message
      */
-    private void showToast(int stringId){
+    void showToast(int stringId){
         Toast.makeText(getApplicationContext(), stringId, Toast.LENGTH_LONG).show();
     }
 
@@ -111,10 +111,10 @@ public class ChangePasswordActivity extends android.support.v7.app.e {
 
         // Adding request to request queue
         int socketTimeout = 15000; // 15 seconds
-        com.a.a.f policy = new com.a.a.f(socketTimeout,
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout,
                 0,
                 1f);
-        jsonObjReq.a(policy);
+        jsonObjReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends android.support.v7.app.e {
      *
      * @param response JSON object
      */
-    private void parseForgotJson2(JSONObject response) {
+    void parseForgotJson2(JSONObject response) {
         try {
             JSONObject jObj = response.getJSONObject("forgot");
             String msg = jObj.getString("msg");
@@ -188,15 +188,15 @@ public class ChangePasswordActivity extends android.support.v7.app.e {
         // Sqlite database handler to save settings
         NewsDatabase db = new NewsDatabase(this);
         int id = 2;
-        Setting setting1 = db.getSettingById(id);
+        Setting setting1 = db.getSettingById2(id);
         if (setting1 == null) {
             // Inserting a row
             Setting default1 = new Setting(id, "password", password);
-            db.addSetting(default1);
+            db.addSetting2(default1);
         } else {
             // Updating row
             setting1.setValue(password);
-            db.updateSetting(setting1);
+            db.updateSetting2(setting1);
         }
         db.close();
     }
@@ -206,8 +206,8 @@ public class ChangePasswordActivity extends android.support.v7.app.e {
      */
     private void loadBaseUrl() {
         NewsDatabase db = new NewsDatabase(this);
-        if (db.getSettingById(13) != null) {
-            String dsn = db.getSettingById(13).getValue();
+        if (db.getSettingById2(13) != null) {
+            String dsn = db.getSettingById2(13).getValue();
             int ssl = Integer.parseInt(String.valueOf(dsn.charAt(0)));
             baseUrl = decryptDomain(dsn.substring(1), ssl);
         }
@@ -253,8 +253,8 @@ public class ChangePasswordActivity extends android.support.v7.app.e {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.b.e analytics = com.google.android.gms.b.e.a((Context) this);
-        analytics.a(this);
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        analytics.reportActivityStart(this);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class ChangePasswordActivity extends android.support.v7.app.e {
             this.progressDialog.dismiss();
             this.progressDialog = null;
         }
-        com.google.android.gms.b.e analytics = com.google.android.gms.b.e.a((Context) this);
-        analytics.c(this);
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        analytics.reportActivityStop(this);
     }
 }

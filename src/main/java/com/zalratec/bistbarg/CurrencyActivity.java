@@ -5,18 +5,21 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.zalratec.bistbarg.adapters.TabsPagerAdapter;
 import com.zalratec.bistbarg.app.AppController;
 import com.zalratec.bistbarg.app.TrackerType;
 import com.zalratec.bistbarg.ui.SlidingTabLayout;
 
-public class CurrencyActivity extends android.support.v7.app.e {
+public class CurrencyActivity extends AppCompatActivity {
 
     private Toolbar toolbar; // Declaring the Toolbar Object
     private Typeface typeface;
@@ -34,11 +37,11 @@ public class CurrencyActivity extends android.support.v7.app.e {
      * @param toolbar The Toolbar Object which is associated with the activity
      * @return The Textview Object which handles the title of the toolbar, or null if none is found
      */
-    private TextView findToolbarTitleView(android.support.v7.app.e activity, Toolbar toolbar) {
+    private TextView findToolbarTitleView(AppCompatActivity activity, Toolbar toolbar) {
         CharSequence title = null;
-        android.support.v7.app.a_2 actionBar = activity.g();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            title = actionBar.a();
+            title = actionBar.getTitle();
         }
         if (TextUtils.isEmpty(title)) {
             title = toolbar.getTitle();
@@ -70,7 +73,7 @@ public class CurrencyActivity extends android.support.v7.app.e {
         // Assigning the Toolbar Object to the view
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
         // Setting Toolbar as the ActionBar
-        this.a(this.toolbar);
+        this.setSupportActionBar(this.toolbar);
         this.toolbar.setLogo(R.drawable.actionbar_logo);
         this.toolbar.setTitle(R.string.title_activity_single_story);
 
@@ -89,7 +92,7 @@ public class CurrencyActivity extends android.support.v7.app.e {
                 onBackPressed();
             }
         });
-        this.pagerAdapter = new TabsPagerAdapter(f(), tabTitles, tabCount);
+        this.pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), tabTitles, tabCount);
         this.viewPager = (ViewPager) findViewById(R.id.pagerCurrency);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabLayout = (SlidingTabLayout) findViewById(R.id.tabsCurrency);
@@ -115,14 +118,14 @@ public class CurrencyActivity extends android.support.v7.app.e {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.b.e analytics = com.google.android.gms.b.e.a((Context) this);
-        analytics.a(this);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+        analytics.reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.b.e analytics = com.google.android.gms.b.e.a((Context) this);
-        analytics.c(this);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+        analytics.reportActivityStop(this);
     }
 }

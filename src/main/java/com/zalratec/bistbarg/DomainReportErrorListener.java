@@ -1,10 +1,14 @@
 package com.zalratec.bistbarg;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 /**
  * Error callback for the domain report. It skips the domains fetch and starts the splash delay
  * straight away.
  */
-class DomainReportErrorListener implements com.a.a.u {
+class DomainReportErrorListener implements Response.ErrorListener {
 
     final SplashScreenActivity activity;
 
@@ -13,8 +17,8 @@ class DomainReportErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendDomainReportRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendDomainReportRequest()", "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
         activity.handleForbidden(error);
         activity.startAfterDelay();

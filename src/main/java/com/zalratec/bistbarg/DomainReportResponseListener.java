@@ -2,12 +2,14 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Success callback for the domain report. The only follow-up is a call to fetchDomains.
  */
-class DomainReportResponseListener implements com.a.a.v {
+class DomainReportResponseListener implements Response.Listener<JSONObject> {
 
     final SplashScreenActivity activity;
 
@@ -16,11 +18,7 @@ class DomainReportResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
-        a((JSONObject) response);
-    }
-
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.d("sendDomainReportRequest()", response.toString());
         // The splash delay starts only in the domains callbacks, so the redirect waits for that
         // second request.

@@ -2,12 +2,14 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Success callback for the domains request. It starts the splash delay once parsing is done.
  */
-class DomainsResponseListener implements com.a.a.v {
+class DomainsResponseListener implements Response.Listener<JSONObject> {
 
     final SplashScreenActivity activity;
 
@@ -16,11 +18,7 @@ class DomainsResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
-        a((JSONObject) response);
-    }
-
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.d("sendDomainsRequest()", response.toString());
         activity.parseDomainsJson(response);
         // Runs after parseDomainsJson, so the redirect happens only once the domains have been

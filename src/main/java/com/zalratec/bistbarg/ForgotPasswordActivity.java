@@ -48,7 +48,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
      */
     private String decryptDomain(String encrypted, int schemeSecure) {
         String domain = "";
-        CryptoHelper crypto = new CryptoHelper("REPLACE_WITH_KEY");
+        CryptoHelper crypto = new CryptoHelper("YOUR_16_CHAR_KEY");
         try {
             byte[] encrytedPart0 = crypto.decrypt(encrypted);
             String temp = new String(Base64.decode(encrytedPart0, Base64.DEFAULT), "UTF-8");
@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         return domain;
     }
 
-    private void showToast (int resourceId) {
+    void showToast (int resourceId) {
         Toast.makeText(getApplicationContext(), resourceId, Toast.LENGTH_LONG).show();
     }
 
@@ -78,7 +78,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 
-    private void parseForgotJson3(JSONObject response) {
+    void parseForgotJson3(JSONObject response) {
         try {
             JSONObject root = response.getJSONObject("forgot");
             String msg = root.getString("msg");
@@ -118,11 +118,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         // 1 = POST
-        JsonMapRequest request = new p(this, 1,
+        JsonMapRequest request = new ForgotRequest(this, 1,
                 url, params,
-                new n(this),
-                new o(this));
-        request.a(new com.a.a.f(10000, 0, 1f));
+                new ForgotResponseListener(this),
+                new ForgotErrorListener(this));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, 1f));
         AppController.getInstance().addToRequestQueue(request, tag_json_obj);
     }
 
@@ -193,7 +193,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         description.setTypeface(face);
         submitButton.setTypeface(face);
         emailInput.setTypeface(face);
-        submitButton.setOnClickListener(new m(this));
+        submitButton.setOnClickListener(new ForgotSubmitClickListener(this));
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.b.e.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
@@ -217,6 +217,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        com.google.android.gms.b.e.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

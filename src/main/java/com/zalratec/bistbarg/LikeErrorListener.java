@@ -1,10 +1,14 @@
 package com.zalratec.bistbarg;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 /**
  * Error callback for a like or dislike; it unchecks the same button that LikeResponseListener
  * would reset.
  */
-class LikeErrorListener implements com.a.a.u {
+class LikeErrorListener implements Response.ErrorListener {
 
     final SingleStoryActivity activity;
     final int likeType;
@@ -15,8 +19,8 @@ class LikeErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendLikeRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendLikeRequest()", "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
         // likeType 1 resets the like button; every other value resets the dislike button.
         if (likeType == 1)

@@ -2,6 +2,8 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +11,7 @@ import org.json.JSONObject;
  * Handles the reply to a like or dislike. likeType 1 means like; any other value is treated as
  * dislike.
  */
-class LikeResponseListener implements com.a.a.v {
+class LikeResponseListener implements Response.Listener<JSONObject> {
 
     final SingleStoryActivity activity;
     final int likeType;
@@ -20,11 +22,7 @@ class LikeResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
-        a((JSONObject) response);
-    }
-
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.d("sendLikeRequest()", response.toString());
         try {
             // A missing "like" object, "msg" or "status" throws JSONException and goes to the

@@ -1,10 +1,14 @@
 package com.zalratec.bistbarg;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 /**
  * Error callback for the likes request. It only shows a toast, and the current counts stay on
  * screen.
  */
-class LikesErrorListener implements com.a.a.u {
+class LikesErrorListener implements Response.ErrorListener {
 
     final SingleStoryActivity activity;
 
@@ -13,8 +17,8 @@ class LikesErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendLikesRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendLikesRequest()", "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
     }
 }

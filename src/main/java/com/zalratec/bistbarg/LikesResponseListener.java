@@ -2,12 +2,14 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Success callback for the likes request. It does not touch any progress dialog.
  */
-class LikesResponseListener implements com.a.a.v {
+class LikesResponseListener implements Response.Listener<JSONObject> {
 
     final SingleStoryActivity activity;
 
@@ -16,11 +18,7 @@ class LikesResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
-        a((JSONObject) response);
-    }
-
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.d("sendLikesRequest()", response.toString());
         // All parsing and any UI update happen in the activity.
         activity.parseLikes(response);

@@ -1,6 +1,10 @@
 package com.zalratec.bistbarg;
 
-class LoginErrorListener implements com.a.a.u {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
+class LoginErrorListener implements Response.ErrorListener {
 
     final SignInActivity activity;
 
@@ -9,10 +13,10 @@ class LoginErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendLoginRequest()",
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendLoginRequest()",
                 "Error: " + error.getMessage());
-        SignInActivity.showToast(activity, R.string.error_communicating);
+        activity.showToast(R.string.error_communicating);
         activity.progressDialog.hide();
     }
 

@@ -2,9 +2,11 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-class LoginResponseListener implements com.a.a.v {
+class LoginResponseListener implements Response.Listener<JSONObject> {
 
     final SignInActivity activity;
 
@@ -13,7 +15,7 @@ class LoginResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject responseJson = (JSONObject) response;
         handleLoginResponse(responseJson);
     }
@@ -21,7 +23,7 @@ class LoginResponseListener implements com.a.a.v {
     public void handleLoginResponse(JSONObject response) {
         Log.d("sendLoginRequest()", response.toString());
         activity.progressDialog.hide();
-        SignInActivity.handleLoginResponse(activity, response);
+        activity.parseLoginJson(response);
     }
 
 }

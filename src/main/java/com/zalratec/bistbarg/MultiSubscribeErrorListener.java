@@ -1,10 +1,14 @@
 package com.zalratec.bistbarg;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 /**
  * Error callback for subscribing to several categories; it shows an error and closes the progress
  * dialog.
  */
-class MultiSubscribeErrorListener implements com.a.a.u {
+class MultiSubscribeErrorListener implements Response.ErrorListener {
 
     final CategoryActivity activity;
 
@@ -13,8 +17,8 @@ class MultiSubscribeErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendMultiSubscribeRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendMultiSubscribeRequest()", "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
         activity.progressDialog.hide();
     }

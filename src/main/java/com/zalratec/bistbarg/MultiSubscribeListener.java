@@ -2,9 +2,11 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-class MultiSubscribeListener implements com.a.a.v {
+class MultiSubscribeListener implements Response.Listener<JSONObject> {
 
     final CategoryActivity activity;
 
@@ -13,7 +15,7 @@ class MultiSubscribeListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject responseJson = (JSONObject) response;
         handleSubscribeResponse(responseJson);
     }
@@ -21,7 +23,7 @@ class MultiSubscribeListener implements com.a.a.v {
     public void handleSubscribeResponse(JSONObject response) {
         Log.d("sendMultiSubscribeRequest()", response.toString());
         activity.progressDialog.hide();
-        CategoryActivity.parseMultiSubscribeJson2(activity, response);
+        activity.parseMultiSubscribeJson2(response);
     }
 
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.zalratec.bistbarg.adapters.NewsAdapter;
 import com.zalratec.bistbarg.app.AppController;
 import com.zalratec.bistbarg.app.JsonMapRequest;
@@ -47,9 +48,13 @@ public class SearchActivity extends AppCompatActivity {
     View footerView;
     boolean footerAdded = false;
     /**
-     * Shared with the adapter; items are only appended, so pages accumulate in one list.
+     * True while a search page is on its way; the scroll listener waits for it.
      */
-    private List newsList;
+    boolean loading = false;
+    /**
+     * Shared with the adapter; pages are appended to it, and a new search clears it.
+     */
+    List newsList;
     private String baseUrl = "http://backend.example";
 
     /**
@@ -60,7 +65,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     private String decryptDomain(String encrypted, int schemeSecure) {
         String domain = "";
-        CryptoHelper crypto = new CryptoHelper("REPLACE_WITH_KEY");
+        CryptoHelper crypto = new CryptoHelper("YOUR_16_CHAR_KEY");
         try {
             byte[] encrytedPart0 = crypto.decrypt(encrypted);
             String temp = new String(Base64.decode(encrytedPart0, Base64.DEFAULT), "UTF-8");
@@ -98,12 +103,13 @@ public class SearchActivity extends AppCompatActivity {
         params.put("category", "0");
         Log.d("sendSearchRequest()", "keyword = " + keyword + " limit = " + pageSize + " From = " + offset);
         // 1 = POST
-        JsonMapRequest request = new w(this, 1,
+        JsonMapRequest request = new SearchRequest(this, 1,
                 url, params,
-                new u(this, offset),
-                new v(this));
-        request.a(false);
-        request.a(new com.a.a.f(30000, 1, 1f));
+                new SearchResponseListener(this, offset),
+                new SearchErrorListener(this));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        loading = true;
         AppController.getInstance().addToRequestQueue(request, tag_json_obj);
     }
 
@@ -152,25 +158,25 @@ public class SearchActivity extends AppCompatActivity {
             for (int i = 0; i < newsArray.length(); i++) {
                 JSONObject item = (JSONObject) newsArray.get(i);
                 News news = new News();
-                news.setId(Integer.parseInt(item.getString("id")));
+                news.setSid(Integer.parseInt(item.getString("id")));
                 news.setTitle(item.getString("title"));
-                news.setDescription(item.getString("desc"));
+                news.setSummary(item.getString("desc"));
                 // Image tags are removed before HTML parsing, so they leave no placeholder text in
                 // the summary.
-                String desc = news.getDescription().replaceAll("<img.+?>", "");
+                String desc = news.getSummary().replaceAll("<img.+?>", "");
                 desc = Html.fromHtml(desc).toString();
                 desc = truncate(desc, 100);
-                news.setSummary(desc);
+                news.setContent(desc);
                 news.setCategory(Integer.parseInt(item.getString("category")));
-                news.setViewCount(Integer.parseInt(item.getString("view")));
+                news.setView(Integer.parseInt(item.getString("view")));
                 JSONObject likes = item.getJSONObject("likes");
-                news.setLikes(Integer.parseInt(likes.getString("plus")));
-                news.setDislikes(Integer.parseInt(likes.getString("minus")));
+                news.setPlus(Integer.parseInt(likes.getString("plus")));
+                news.setMinus(Integer.parseInt(likes.getString("minus")));
                 JSONObject source = item.getJSONObject("dsource");
-                news.setSourceId(Integer.parseInt(source.getString("id")));
+                news.setSource(Integer.parseInt(source.getString("id")));
                 news.setSourceName(source.getString("name"));
                 // pubtime comes in seconds; appending three zeros makes it milliseconds
-                news.setPubTime(item.getString("pubtime") + "000");
+                news.setPubtime(item.getString("pubtime") + "000");
                 JSONArray imagesArray = item.getJSONArray("images");
                 for (int j = 0; j < imagesArray.length(); j++) {
                     JSONObject image = (JSONObject) imagesArray.get(j);
@@ -179,12 +185,12 @@ public class SearchActivity extends AppCompatActivity {
                     // 1080 are accepted. Only the first match is used; with no match, no image URL
                     // is set.
                     if (width <= StoryActivity.screenWidth/2 * 2 && width >= StoryActivity.screenWidth/2 * 0.6) {
-                        news.setImageUrl(baseUrl + "/" + image.getString("image"));
+                        news.setImage(baseUrl + "/" + image.getString("image"));
                         break;
                     }
                 }
                 // The server sends the literal text "null" when there is no thumbnail.
-                if (!item.getString("thumb").equals("null")) news.setThumbUrl(baseUrl+"/"+item.getString("thumb"));
+                if (!item.getString("thumb").equals("null")) news.setThumbnail(baseUrl+"/"+item.getString("thumb"));
                 news.setLink(baseUrl+"/go/"+item.getString("id"));
                 // One malformed item throws JSONException and ends the whole page, so items
                 // already added stay and offset does not advance.
@@ -212,17 +218,17 @@ public class SearchActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/BYekan.ttf");
         toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
-        toolbar.setNavigationOnClickListener(new q(this));
+        toolbar.setNavigationOnClickListener(new SearchCloseClickListener(this));
         searchInput = (EditText) findViewById(R.id.etToolbarSearch);
         searchInput.setTypeface(typeface);
-        searchInput.setOnEditorActionListener(new r(this));
+        searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.news_list_loadmore, null, false);
         resultsList = (ListView) findViewById(R.id.lvSearch);
         newsList = new ArrayList();
         newsAdapter = new NewsAdapter(this, newsList);
         resultsList.setAdapter(newsAdapter);
-        resultsList.setOnItemClickListener(new s(this));
-        resultsList.setOnScrollListener(new t(this));
+        resultsList.setOnItemClickListener(new SearchItemClickListener(this));
+        resultsList.setOnScrollListener(new SearchScrollListener(this));
     }
 }

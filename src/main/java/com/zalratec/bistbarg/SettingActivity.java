@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.zalratec.bistbarg.app.AppController;
 import com.zalratec.bistbarg.app.TrackerType;
 import com.zalratec.bistbarg.fragments.SettingsFragment;
@@ -29,7 +30,7 @@ public class SettingActivity extends AppCompatActivity {
         ActionBar actionBar = actionBarActivity.getSupportActionBar();
         CharSequence title = null;
         if (actionBar != null) {
-            title = actionBar.a();
+            title = actionBar.getTitle();
         }
         if (TextUtils.isEmpty(title)) {
             title = toolbar.getTitle();
@@ -76,19 +77,19 @@ public class SettingActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
             toolbar.setNavigationIcon(R.drawable.ic_action_back_rtl);
         else toolbar.setNavigationIcon(R.drawable.ic_action_back_ltr);
-        toolbar.setNavigationOnClickListener(new x(this));
+        toolbar.setNavigationOnClickListener(new SettingBackClickListener(this));
         getFragmentManager().beginTransaction().replace(R.id.setting_frame, new SettingsFragment()).commit();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.b.e.a((Context) this).a(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.b.e.a((Context) this).c(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

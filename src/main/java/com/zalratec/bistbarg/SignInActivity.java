@@ -245,7 +245,7 @@ public class SignInActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "json_obj_req_auth");
     }
 
-    private void parseLoginJson(JSONObject response){
+    void parseLoginJson(JSONObject response){
         try {
             JSONObject loginJson = response.getJSONObject("login");
 
@@ -326,7 +326,7 @@ public class SignInActivity extends AppCompatActivity {
         String subscriptionsUrl = baseUrl + "/api/subscriptions";
 
         String dataToEncrypt = email + " " + password;
-        String dataEncrypted = CryptoHelper.encryptWithKey(dataToEncrypt, "YOUR_CIPHER_KEY");
+        String dataEncrypted = CryptoHelper.encrypt(dataToEncrypt, "YOUR_16_CHAR_KEY");
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("key", dataEncrypted);
@@ -343,7 +343,7 @@ public class SignInActivity extends AppCompatActivity {
 
     }
 
-    private void parseSubscriptionsJson(JSONObject response){
+    void parseSubscriptionsJson(JSONObject response){
 
         try {
             JSONArray subscriptions = response.getJSONArray("subscriptions");
@@ -386,7 +386,7 @@ public class SignInActivity extends AppCompatActivity {
     }
 
 
-    private void showToast(int resid){
+    void showToast(int resid){
         Toast.makeText(getApplicationContext(), resid, Toast.LENGTH_LONG).show();
     }
 
@@ -407,7 +407,7 @@ public class SignInActivity extends AppCompatActivity {
     private String decryptBaseUrl(String urlEncValue, int ssl){
 
         String decryptedUrl = "";
-        String baseCryptoKey = "YOUR_CIPHER_KEY";
+        String baseCryptoKey = "YOUR_16_CHAR_KEY";
         CryptoHelper decrypter = new CryptoHelper(baseCryptoKey);
         try {
             byte[] fooArray2 = Base64.decode(decrypter.decrypt(urlEncValue), Base64.DEFAULT);

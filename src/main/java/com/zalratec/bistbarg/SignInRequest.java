@@ -1,5 +1,6 @@
 package com.zalratec.bistbarg;
 
+import com.android.volley.Response;
 import com.zalratec.bistbarg.app.JsonMapRequest;
 
 import java.util.HashMap;
@@ -9,13 +10,13 @@ class SignInRequest extends JsonMapRequest {
 
     final SignInActivity activity;
 
-    SignInRequest(SignInActivity activity, int method, String url, Map params, com.a.a.v listener, com.a.a.u errorListener) {
+    SignInRequest(SignInActivity activity, int method, String url, Map params, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, params, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map g() {
+    public Map<String, String> getHeaders() {
         HashMap headers = new HashMap();
         headers.put("User-agent", "NewsApp (http://newsapp.example)");
         return headers;

@@ -226,7 +226,7 @@ public class SignUpActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "json_obj_req_signup");
     }
 
-    private void parseSignUpJson(JSONObject response){
+    void parseSignUpJson(JSONObject response){
 
         String msg;
         String statusString;
@@ -271,7 +271,7 @@ public class SignUpActivity extends AppCompatActivity {
         }
     }
 
-    private void showToast(int resid){
+    void showToast(int resid){
         Toast.makeText(getApplicationContext(), resid, Toast.LENGTH_LONG).show();
     }
 
@@ -341,7 +341,7 @@ public class SignUpActivity extends AppCompatActivity {
     private String decryptBaseUrl(String urlEncValue, int ssl){
 
         String decryptedUrl = "";
-        String baseCryptoKey = "YOUR_CIPHER_KEY";
+        String baseCryptoKey = "YOUR_16_CHAR_KEY";
         CryptoHelper decrypter = new CryptoHelper(baseCryptoKey);
         try {
             byte[] fooArray2 = Base64.decode(decrypter.decrypt(urlEncValue), Base64.DEFAULT);

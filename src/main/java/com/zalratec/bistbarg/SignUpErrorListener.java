@@ -1,6 +1,10 @@
 package com.zalratec.bistbarg;
 
-class SignUpErrorListener implements com.a.a.u {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
+class SignUpErrorListener implements Response.ErrorListener {
 
     final SignUpActivity activity;
 
@@ -9,10 +13,10 @@ class SignUpErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendSignUpRequest()",
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendSignUpRequest()",
                 "Error: " + error.getMessage());
-        SignUpActivity.showToast(activity, R.string.error_communicating);
+        activity.showToast(R.string.error_communicating);
         activity.progressDialog.hide();
     }
 

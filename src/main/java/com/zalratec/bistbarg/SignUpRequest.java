@@ -1,5 +1,6 @@
 package com.zalratec.bistbarg;
 
+import com.android.volley.Response;
 import com.zalratec.bistbarg.app.JsonMapRequest;
 
 import java.util.HashMap;
@@ -9,14 +10,14 @@ class SignUpRequest extends JsonMapRequest {
 
     final SignUpActivity activity;
 
-    SignUpRequest(SignUpActivity activity, int method, String url, Map params, com.a.a.v listener,
-                  com.a.a.u errorListener) {
+    SignUpRequest(SignUpActivity activity, int method, String url, Map params, Response.Listener listener,
+                  Response.ErrorListener errorListener) {
         super(method, url, params, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map g() {
+    public Map<String, String> getHeaders() {
         HashMap headers = new HashMap();
         headers.put("User-agent", "NewsApp (http://newsapp.example)");
         return headers;

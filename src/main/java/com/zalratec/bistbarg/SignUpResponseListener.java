@@ -2,9 +2,11 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-class SignUpResponseListener implements com.a.a.v {
+class SignUpResponseListener implements Response.Listener<JSONObject> {
 
     final SignUpActivity activity;
 
@@ -13,7 +15,7 @@ class SignUpResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject responseJson = (JSONObject) response;
         handleSignUpResponse(responseJson);
     }
@@ -21,7 +23,7 @@ class SignUpResponseListener implements com.a.a.v {
     public void handleSignUpResponse(JSONObject response) {
         Log.d("sendSignUpRequest()", response.toString());
         activity.progressDialog.hide();
-        SignUpActivity.handleSignUpResponse(activity, response);
+        activity.parseSignUpJson(response);
     }
 
 }

@@ -24,6 +24,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zalratec.bistbarg.crypto.CryptoHelper;
 import com.zalratec.bistbarg.app.AppController;
 import com.zalratec.bistbarg.app.JsonMapRequest;
@@ -41,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SingleStoryActivity
-        extends android.support.v7.app.e
+        extends android.support.v7.app.AppCompatActivity
 {
 
     // topToolbar :
@@ -62,13 +65,13 @@ public class SingleStoryActivity
     private Typeface typeface;
     private String fontSize;
 
-    private TextView findToolbarTitle(android.support.v7.app.e activity, Toolbar toolbar)
+    private TextView findToolbarTitle(android.support.v7.app.AppCompatActivity activity, Toolbar toolbar)
     {
-        android.support.v7.app.a_2 actionBar = activity.g();
+        android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
         CharSequence title = null;
         if (actionBar != null)
         {
-            title = actionBar.a();
+            title = actionBar.getTitle();
         }
         if (TextUtils.isEmpty(title))
         {
@@ -152,7 +155,7 @@ public class SingleStoryActivity
                 new ViewErrorListener(SingleStoryActivity.this, news_id));
 
         // Set timeout to 15 seconds
-        jsonRequest.a(new com.a.a.f(15000, 0, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonRequest, "view");
@@ -161,7 +164,7 @@ public class SingleStoryActivity
     //------------------------------------------------------------------------------------------------------
     // Send Likes to server
     //------------------------------------------------------------------------------------------------------
-    private void sendLike(int newsId, int like)
+    void sendLike(int newsId, int like)
     {
         final int news_id = newsId;
         final int type = like;
@@ -194,7 +197,7 @@ public class SingleStoryActivity
                 new LikeErrorListener(SingleStoryActivity.this, type));
 
         // Set timeout to 15 seconds
-        jsonRequest.a(new com.a.a.f(15000, 0, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonRequest, "like");
@@ -203,7 +206,7 @@ public class SingleStoryActivity
     //-------------------------------------------------------------------------------------
     // Parse bookmark list json and insert or update to db
     //-------------------------------------------------------------------------------------
-    private void parseBookmarks(JSONObject response)
+    void parseBookmarks(JSONObject response)
     {
         NewsDatabase db = new NewsDatabase(SingleStoryActivity.this);
         try
@@ -249,7 +252,7 @@ public class SingleStoryActivity
     //---------------------------------------------------------------------------------------------------------------------------------
     // Response received from the server to bookmark request
     //---------------------------------------------------------------------------------------------------------------------------------
-    private void handleBookmarkResponse(JSONObject response, int newsId)
+    void handleBookmarkResponse(JSONObject response, int newsId)
     {
         try
         {
@@ -286,7 +289,7 @@ public class SingleStoryActivity
         }
     }
 
-    private void queueViewRequest(int newsId)
+    void queueViewRequest(int newsId)
     {
         final int news_id = newsId;
 
@@ -321,7 +324,7 @@ public class SingleStoryActivity
     //-------------------------------------------------------------------------------------
     // Parse likes json, store the counts and update the like buttons
     //-------------------------------------------------------------------------------------
-    private void parseLikes(JSONObject response)
+    void parseLikes(JSONObject response)
     {
         try
         {
@@ -376,7 +379,7 @@ public class SingleStoryActivity
     //---------------------------------------------------------------------------------------------------------------------------------
     // Response received from the server to unbookmark request
     //---------------------------------------------------------------------------------------------------------------------------------
-    private void handleUnbookmarkResponse(JSONObject response, int newsId)
+    void handleUnbookmarkResponse(JSONObject response, int newsId)
     {
         try
         {
@@ -410,7 +413,7 @@ public class SingleStoryActivity
     }
 
     private class ViewErrorListener
-            implements com.a.a.o
+            implements Response.ErrorListener
     {
         private int news_id;
 
@@ -420,30 +423,30 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onErrorResponse(com.a.a.u uError)
+        public void onErrorResponse(VolleyError uError)
         {
             // Unable to send story views request ikn Offline mode
             Log.d("markViewed()/onErrorResponse()", "Not Loggedin! status = -1 or Volley Error");
             loadImages = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("loadImages", true);
             if (loadImages)
             {
-                com.b.a.ak.a(SingleStoryActivity.this)
-                        .a(story.getImage())
-                        .a(imageView);
+                com.squareup.picasso.Picasso.with(SingleStoryActivity.this)
+                        .load(story.getImage())
+                        .into(imageView);
             }
             queueViewRequest(news_id);
         }
     }
 
     private class ViewResponseListener
-            implements com.a.a.p
+            implements Response.Listener<JSONObject>
     {
         public ViewResponseListener(SingleStoryActivity singleStoryActivity)
         {
         }
 
         @Override
-        public void onResponse(Object obj)
+        public void onResponse(JSONObject obj)
         {
             JSONObject response = (JSONObject) obj;
             assert response != null;
@@ -484,14 +487,14 @@ public class SingleStoryActivity
     private class ViewRequest
             extends JsonMapRequest
     {
-        public ViewRequest(SingleStoryActivity singleStoryActivity, int i, String s, HashMap map, com.a.a.p Listener, com.a.a.o listener)
+        public ViewRequest(SingleStoryActivity singleStoryActivity, int i, String s, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
         {
             super(i, s, map, Listener, listener);
         }
     }
 
     private class LikeErrorListener
-            implements com.a.a.o
+            implements Response.ErrorListener
     {
         private int up_or_down;
 
@@ -501,7 +504,7 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onErrorResponse(com.a.a.u uError)
+        public void onErrorResponse(VolleyError uError)
         {
             // unable to connect to server for like request in Offline mode
             if (up_or_down == upVote)
@@ -518,7 +521,7 @@ public class SingleStoryActivity
     }
 
     private class LikeResponseListener
-            implements com.a.a.p
+            implements Response.Listener<JSONObject>
     {
         private int up_or_down;
 
@@ -528,7 +531,7 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onResponse(Object obj)
+        public void onResponse(JSONObject obj)
         {
             JSONObject response = (JSONObject) obj;
             assert response != null;
@@ -614,7 +617,7 @@ public class SingleStoryActivity
     private class LikeRequest
             extends JsonMapRequest
     {
-        public LikeRequest(SingleStoryActivity activity, int i, String url, HashMap map, com.a.a.p Listener, com.a.a.o listener)
+        public LikeRequest(SingleStoryActivity activity, int i, String url, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
         {
             super(i, url, map, Listener, listener);
         }
@@ -624,7 +627,7 @@ public class SingleStoryActivity
     // Collection of classes to handle json string responses from the server
     //---------------------------------------------------------------------------------------------------------------------------
     private class UnbookmarkErrorListener
-            implements com.a.a.o
+            implements Response.ErrorListener
     {
 
         public UnbookmarkErrorListener(SingleStoryActivity singleStoryActivity)
@@ -632,9 +635,10 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onErrorResponse(com.a.a.u uError)
+        public void onErrorResponse(VolleyError uError)
         {
             // Unable to send unbookmark request ikn Offline mode
+            progressDialog.hide();
             bookmarkButton.setImageResource(R.drawable.icon_fav_selected);
             showToast(R.string.try_again);
             Log.d("sendUnbookmark()/onErrorResponse()", "Offline bookmark");
@@ -642,7 +646,7 @@ public class SingleStoryActivity
     }
 
     private class UnbookmarkResponseListener
-            implements com.a.a.p
+            implements Response.Listener<JSONObject>
     {
 
         private int news_id;
@@ -653,10 +657,11 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onResponse(Object obj)
+        public void onResponse(JSONObject obj)
         {
             JSONObject response = (JSONObject) obj;
             // Store successful
+            progressDialog.hide();
             handleUnbookmarkResponse(response, news_id);
         }
     }
@@ -664,14 +669,14 @@ public class SingleStoryActivity
     private class UnbookmarkRequest
             extends JsonMapRequest
     {
-        public UnbookmarkRequest(SingleStoryActivity singleStoryActivity, int Method, String url, HashMap map, com.a.a.p Listener, com.a.a.o listener)
+        public UnbookmarkRequest(SingleStoryActivity singleStoryActivity, int Method, String url, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
         {
             super(Method, url, map, Listener, listener);
         }
     }
 
     private class BookmarkResponseListener
-            implements com.a.a.p
+            implements Response.Listener<JSONObject>
     {
 
         private int news_id;
@@ -682,17 +687,18 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onResponse(Object obj)
+        public void onResponse(JSONObject obj)
         {
             JSONObject response = (JSONObject) obj;
             assert response != null;
             // Store successful
+            progressDialog.hide();
             handleBookmarkResponse(response, news_id);
         }
     }
 
     private class BookmarkErrorListener
-            implements com.a.a.o
+            implements Response.ErrorListener
     {
 
         public BookmarkErrorListener(SingleStoryActivity singleStoryActivity)
@@ -700,9 +706,10 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onErrorResponse(com.a.a.u uError)
+        public void onErrorResponse(VolleyError uError)
         {
             // Unable to send bookmark request in Offline mode
+            progressDialog.hide();
             bookmarkButton.setImageResource(R.drawable.icon_fav_unselected);
             showToast(R.string.try_again);
             Log.d("sendBookmark()/onErrorResponse()", "Offline bookmark");
@@ -710,47 +717,49 @@ public class SingleStoryActivity
     }
 
     private class BookmarksResponseListener
-            implements com.a.a.p
+            implements Response.Listener<JSONObject>
     {
         public BookmarksResponseListener(SingleStoryActivity singleStoryActivity)
         {
         }
 
         @Override
-        public void onResponse(Object obj)
+        public void onResponse(JSONObject obj)
         {
             JSONObject response = (JSONObject) obj;
             assert response != null;
 
             // Parse json string and insert/update data to/from the db
             parseBookmarks(response);
+            progressDialog.hide();
         }
     }
 
     private class BookmarksErrorListener
-            implements com.a.a.o
+            implements Response.ErrorListener
     {
         public BookmarksErrorListener(SingleStoryActivity singleStoryActivity)
         {
         }
 
         @Override
-        public void onErrorResponse(com.a.a.u uError)
+        public void onErrorResponse(VolleyError uError)
         {
             Log.d("fetchBookmarks()/onErrorResponse()", "Fetch bookmark onErrorResponse");
+            progressDialog.hide();
             showToast(R.string.try_again);
         }
     }
 
     private class LikesErrorListener
-            implements com.a.a.o
+            implements Response.ErrorListener
     {
         public LikesErrorListener(SingleStoryActivity singleStoryActivity)
         {
         }
 
         @Override
-        public void onErrorResponse(com.a.a.u uError)
+        public void onErrorResponse(VolleyError uError)
         {
             Log.d("fetchLikes()/onErrorResponse()", "onErrorResponse/VolleyError");
             showToast(R.string.try_again);
@@ -758,14 +767,14 @@ public class SingleStoryActivity
     }
 
     private class LikesResponseListener
-            implements com.a.a.p
+            implements Response.Listener<JSONObject>
     {
         public LikesResponseListener(SingleStoryActivity singleStoryActivity)
         {
         }
 
         @Override
-        public void onResponse(Object obj)
+        public void onResponse(JSONObject obj)
         {
             JSONObject response = (JSONObject) obj;
 
@@ -778,7 +787,7 @@ public class SingleStoryActivity
     private class LikesRequest
             extends JsonMapRequest
     {
-        public LikesRequest(SingleStoryActivity activity, int Method, String url, HashMap map, com.a.a.p Listener, com.a.a.o listener)
+        public LikesRequest(SingleStoryActivity activity, int Method, String url, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
         {
             super(Method, url, map, Listener, listener);
         }
@@ -787,7 +796,7 @@ public class SingleStoryActivity
     private class BookmarkRequest
             extends JsonMapRequest
     {
-        public BookmarkRequest(SingleStoryActivity singleStoryActivity, int Method, String url, HashMap map, com.a.a.p Listener, com.a.a.o listener)
+        public BookmarkRequest(SingleStoryActivity singleStoryActivity, int Method, String url, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
         {
             super(Method, url, map, Listener, listener);
         }
@@ -796,7 +805,7 @@ public class SingleStoryActivity
     private class BookmarksRequest
             extends JsonMapRequest
     {
-        public BookmarksRequest(SingleStoryActivity singleStoryActivity, int i, String s, HashMap map, com.a.a.p Listener, com.a.a.o listener)
+        public BookmarksRequest(SingleStoryActivity singleStoryActivity, int i, String s, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
         {
             super(i, s, map, Listener, listener);
         }
@@ -967,7 +976,7 @@ public class SingleStoryActivity
                 new BookmarkErrorListener(SingleStoryActivity.this));
 
         // Set timeout to 15 seconds
-        jsonRequest.a(new com.a.a.f(15000, 0, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonRequest, "bookmark");
@@ -1004,7 +1013,7 @@ public class SingleStoryActivity
                 new UnbookmarkErrorListener(SingleStoryActivity.this));
 
         // Set timeout to 15 seconds
-        jsonRequest.a(new com.a.a.f(15000, 0, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonRequest, "unbookmark");
@@ -1050,7 +1059,7 @@ public class SingleStoryActivity
                 new BookmarksErrorListener(SingleStoryActivity.this));
 
         // Set timeout to 20 seconds
-        jsonRequest.a(new com.a.a.f(20000, 1, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonRequest, "bookmarks");
@@ -1084,7 +1093,7 @@ public class SingleStoryActivity
                 new LikesErrorListener(SingleStoryActivity.this));
 
         // Set timeout to 15 seconds
-        jsonRequest.a(new com.a.a.f(15000, 0, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonRequest, "likes");
@@ -1102,7 +1111,7 @@ public class SingleStoryActivity
         return (loginSetting != null && loginSetting.getValue().equals("1"));
     }
 
-    private String getUserId()
+    private String getSavedUserId()
     {
         android.content.SharedPreferences sharedPrefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
@@ -1148,12 +1157,12 @@ public class SingleStoryActivity
         progressDialog = new ProgressDialog(SingleStoryActivity.this);
 
         // Tracking Code
-        com.google.android.gms.b.n t = ((AppController) getApplication()).getTracker(
+        com.google.android.gms.analytics.Tracker t = ((AppController) getApplication()).getTracker(
                 TrackerType.APP_TRACKER);
 
         // -----------------------------------------
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.actionbar_logo);
         toolbar.setTitle(R.string.title_activity_single_story);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/BYekan.ttf");
@@ -1194,10 +1203,10 @@ public class SingleStoryActivity
         if (isLoggedIn())
         {
             // Tracking Analytics
-            t.a("&uid", getUserId());
+            t.set("&uid", getSavedUserId());
         }
         // Analytics
-        t.a(new com.google.android.gms.b.i().a("SingleStory").b("News ID = " + newsSid).a());
+        t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("SingleStory").setAction("News ID = " + newsSid).build());
 
         // Check whether images should be loaded
         loadImages = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
@@ -1206,9 +1215,9 @@ public class SingleStoryActivity
         if (loadImages)
         {
             // Load the story image
-            com.b.a.ak.a(SingleStoryActivity.this)
-                    .a(story.getImage())
-                    .a(imageView);
+            com.squareup.picasso.Picasso.with(SingleStoryActivity.this)
+                    .load(story.getImage())
+                    .into(imageView);
         }
 
         titleView.setText(story.getTitle());
@@ -1296,14 +1305,14 @@ public class SingleStoryActivity
         }
         else
         {
-            com.ibm.icu.d.bt persianLocale = new com.ibm.icu.d.bt(
+            com.ibm.icu.util.ULocale persianLocale = new com.ibm.icu.util.ULocale(
                     "fa_IR" + "@calendar=persian");
-            com.ibm.icu.d.j persianCal = com.ibm.icu.d.j.a(persianLocale);
-            persianCal.a(Long.parseLong(story.getPubtime()));
-            persianCal.a(com.ibm.icu.d.bp.j());
-            String persianDate = com.ibm.icu.c.w.b(0, persianLocale)
+            com.ibm.icu.util.Calendar persianCal = com.ibm.icu.util.Calendar.getInstance(persianLocale);
+            persianCal.setTimeInMillis(Long.parseLong(story.getPubtime()));
+            persianCal.setTimeZone(com.ibm.icu.util.TimeZone.getDefault());
+            String persianDate = com.ibm.icu.text.DateFormat.getDateInstance(com.ibm.icu.text.DateFormat.FULL, persianLocale)
                     .format(persianCal);
-            com.ibm.icu.c.w.a("Hm")
+            com.ibm.icu.text.DateFormat.getInstanceForSkeleton("Hm")
                     .format(persianCal);
             persianDate = persianDate.substring(0, persianDate.length() - 5);
             timestamp = " " + persianDate;

@@ -1,11 +1,8 @@
 package com.zalratec.bistbarg;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.Formatter;
 import android.util.Base64;
@@ -46,12 +43,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         String ssl = "";
         CryptoHelper cryptoHelper = new CryptoHelper("YOUR_16_CHAR_KEY");
         try {
-            byte[] firstDec = cryptoHelper.transform(domainTemp);
+            byte[] firstDec = cryptoHelper.decrypt(domainTemp);
             byte[] first = Base64.decode(firstDec, Base64.DEFAULT);
             String decodedTemp = new String(first, "UTF-8");
             // strip the 32 padding characters on both sides before the second pass
             byte[] temp = Base64.decode(decodedTemp.substring(32,decodedTemp.length()-32),Base64.DEFAULT);
-            byte[] firsto = cryptoHelper.transform( new String(temp,"UTF-8"));
+            byte[] firsto = cryptoHelper.decrypt( new String(temp,"UTF-8"));
             String decodedFinal = new String(firsto,"UTF-8");
 
             Log.d("decryptDomain", decodedFinal);
@@ -87,7 +84,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     }
 
-    private void handleForbidden(VolleyError error) {
+    void handleForbidden(VolleyError error) {
         try {
             if (error.networkResponse.statusCode == 403) {
                 // the current domain is deactivated
@@ -156,7 +153,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         db.close();
     }
 
-    private void parseDomainsJson(JSONObject response) {
+    void parseDomainsJson(JSONObject response) {
 
         try {
             JSONArray array = response.getJSONArray("domains");
@@ -180,35 +177,13 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
 
-    private void showToast(int resId) {
+    void showToast(int resId) {
         Toast toast = Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_LONG);
         toast.show();
     }
 
     final void startAfterDelay() {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-
-                String userName = getString(R.string.guest);
-
-                if(isUserSigned()) {
-                    // get user name from shared preferences
-                    SharedPreferences prefs = PreferenceManager.
-                            getDefaultSharedPreferences(getApplicationContext());
-                    userName = prefs.getString("name", getString(R.string.user));
-                }else if(isGuestSigned()){
-                    SharedPreferences prefs = PreferenceManager.
-                            getDefaultSharedPreferences(getApplicationContext());
-                    userName = prefs.getString("name", getString(R.string.guest));
-                }
-
-                Intent intent = new Intent(SplashScreenActivity.this, StoryActivity.class);
-                intent.putExtra("USER_NAME", userName);
-                startActivity(intent);
-                finish();
-            }
-        },1500); // 1.5 seconds
+        new Handler().postDelayed(new SplashRedirectRunnable(this), 1500); // 1.5 seconds
     }
 
     final void fetchDomains() {

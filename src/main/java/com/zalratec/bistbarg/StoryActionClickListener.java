@@ -19,9 +19,9 @@ class StoryActionClickListener implements View.OnClickListener {
             activity.showToast(R.string.login_for_action);
         } else {
             // Bookmark state 0 sends a bookmark and 1 removes it. Any other state does nothing.
-            if (activity.story.getBookmarkState() == 0)
+            if (activity.story.getBookmark() == 0)
                 activity.sendBookmark(activity.story.getId());
-            else if (activity.story.getBookmarkState() == 1)
+            else if (activity.story.getBookmark() == 1)
                 activity.sendUnbookmark(activity.story.getId());
         }
     }

@@ -109,12 +109,12 @@ public class StoryActivity extends AppCompatActivity {
         String ssl = "";
         CryptoHelper cryptoHelper = new CryptoHelper("YOUR_16_CHAR_KEY");
         try {
-            byte[] firstDec = cryptoHelper.transform(domainTemp);
+            byte[] firstDec = cryptoHelper.decrypt(domainTemp);
             byte[] first = Base64.decode(firstDec, Base64.DEFAULT);
             String decodedTemp = new String(first, "UTF-8");
             // strip the 32 padding characters on both sides before the second pass
             byte[] temp = Base64.decode(decodedTemp.substring(32,decodedTemp.length()-32),Base64.DEFAULT);
-            byte[] firsto = cryptoHelper.transform( new String(temp,"UTF-8"));
+            byte[] firsto = cryptoHelper.decrypt( new String(temp,"UTF-8"));
             String decodedFinal = new String(firsto,"UTF-8");
 
             Log.d("decryptDomain", decodedFinal);
@@ -134,7 +134,7 @@ public class StoryActivity extends AppCompatActivity {
      * Shows given string as a toast
      * @param resId id of string resource which is to be shown
      */
-    private void showToast(int resId) {
+    void showToast(int resId) {
         Toast toast = Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_LONG);
         toast.show();
     }
@@ -145,7 +145,7 @@ public class StoryActivity extends AppCompatActivity {
      * @param listView list whose height is set
      * @param groupToExpand Index of group whose expanded state is about to toggle.
      */
-    private void setExpandableListHeight(final ExpandableListView listView, final int groupToExpand) {
+    void setExpandableListHeight(final ExpandableListView listView, final int groupToExpand) {
         final ExpandableListAdapter listAdapter = listView.getExpandableListAdapter();
         final int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         int totalHeight = 0;

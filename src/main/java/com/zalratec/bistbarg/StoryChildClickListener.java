@@ -32,13 +32,13 @@ class StoryChildClickListener implements ExpandableListView.OnChildClickListener
             db.close();
             NewsListFragment detailFragment = NewsListFragment.newInstance
                     (category.getName(), groupPosition, category.getId());
-            android.support.v4.app.af fragmentTransaction =
-                    activity.f().a();
-            fragmentTransaction.a(R.id.main_frame, detailFragment);
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.a();
+            android.support.v4.app.FragmentTransaction fragmentTransaction =
+                    activity.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.main_frame, detailFragment);
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
 
-            activity.drawerLayout.b();
+            activity.drawerLayout.closeDrawers();
         }
         // Returning false lets the list carry out its default handling of the click.
         return false;

@@ -31,14 +31,14 @@ class StoryGroupClickListener implements ExpandableListView.OnGroupClickListener
             } else {
                 NewsListFragment fragment = NewsListFragment.newInstance
                         (activity.navAdapter.getGroupTitle(groupPosition), groupPosition, -1);
-                android.support.v4.app.af fragmentTransaction =
-                        activity.f().a();
-                fragmentTransaction.a(R.id.main_frame, fragment);
+                android.support.v4.app.FragmentTransaction fragmentTransaction =
+                        activity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.main_frame, fragment);
                 // Adding the transaction to the back stack lets Back return to the previous list.
-                fragmentTransaction.a((String) null);
-                fragmentTransaction.a();
+                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.commit();
 
-                activity.drawerLayout.b();
+                activity.drawerLayout.closeDrawers();
             }
         } else if (groupPosition == 6) {
             Intent intent = new Intent(activity, SettingActivity.class);

@@ -1,5 +1,6 @@
 package com.zalratec.bistbarg;
 
+import com.android.volley.Response;
 import com.zalratec.bistbarg.app.JsonMapRequest;
 
 import java.util.HashMap;
@@ -13,7 +14,7 @@ class StoryRequest extends JsonMapRequest {
     final SingleStoryActivity activity;
 
     StoryRequest(SingleStoryActivity activity, int method, String url, Map params,
-                 com.a.a.v listener, com.a.a.u errorListener) {
+                 Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, params, listener, errorListener);
         this.activity = activity;
     }
@@ -22,7 +23,7 @@ class StoryRequest extends JsonMapRequest {
      * Passing some request headers
      */
     @Override
-    public Map g() {
+    public Map<String, String> getHeaders() {
         HashMap headers = new HashMap();
         headers.put("User-agent", "NewsReader (http://news-reader.example)");
         return headers;

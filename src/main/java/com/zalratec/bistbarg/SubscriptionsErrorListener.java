@@ -1,6 +1,10 @@
 package com.zalratec.bistbarg;
 
-class SubscriptionsErrorListener implements com.a.a.u {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
+class SubscriptionsErrorListener implements Response.ErrorListener {
 
     final SignInActivity activity;
 
@@ -9,10 +13,10 @@ class SubscriptionsErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendSubscriptionsRequest()",
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendSubscriptionsRequest()",
                 "Error: " + error.getMessage());
-        SignInActivity.showToast(activity, R.string.error_communicating);
+        activity.showToast(R.string.error_communicating);
         activity.progressDialog.hide();
     }
 

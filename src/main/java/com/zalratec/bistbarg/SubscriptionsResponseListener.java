@@ -2,9 +2,11 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-class SubscriptionsResponseListener implements com.a.a.v {
+class SubscriptionsResponseListener implements Response.Listener<JSONObject> {
 
     final SignInActivity activity;
 
@@ -13,7 +15,7 @@ class SubscriptionsResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject responseJson = (JSONObject) response;
         handleSubscriptionsResponse(responseJson);
     }
@@ -21,7 +23,7 @@ class SubscriptionsResponseListener implements com.a.a.v {
     public void handleSubscriptionsResponse(JSONObject response) {
         Log.d("sendSubscriptionsRequest()", response.toString());
         activity.progressDialog.hide();
-        SignInActivity.handleSubscriptionsResponse(activity, response);
+        activity.parseSubscriptionsJson(response);
     }
 
 }

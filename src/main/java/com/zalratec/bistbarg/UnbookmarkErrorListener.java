@@ -1,10 +1,14 @@
 package com.zalratec.bistbarg;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 /**
  * Error callback for the unbookmark request; it logs the failure, closes the progress dialog and
  * shows a communication error.
  */
-class UnbookmarkErrorListener implements com.a.a.u {
+class UnbookmarkErrorListener implements Response.ErrorListener {
 
     final SingleStoryActivity activity;
 
@@ -13,8 +17,8 @@ class UnbookmarkErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendUnbookmarkRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendUnbookmarkRequest()", "Error: " + error.getMessage());
         activity.progressDialog.hide();
         activity.showToast(R.string.error_communicating);
     }

@@ -2,9 +2,11 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-class UnbookmarkResponseListener implements com.a.a.v {
+class UnbookmarkResponseListener implements Response.Listener<JSONObject> {
 
     final SingleStoryActivity activity;
     final int storyId;
@@ -15,7 +17,7 @@ class UnbookmarkResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject responseJson = (JSONObject) response;
         handleUnbookmarkResponse(responseJson);
     }
@@ -23,7 +25,7 @@ class UnbookmarkResponseListener implements com.a.a.v {
     public void handleUnbookmarkResponse(JSONObject response) {
         Log.d("sendUnbookmarkRequest()", response.toString());
         activity.progressDialog.hide();
-        SingleStoryActivity.handleUnbookmarkResponse(activity, response, storyId);
+        activity.handleUnbookmarkResponse(response, storyId);
     }
 
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.zalratec.bistbarg.app.AppController;
 import com.zalratec.bistbarg.app.JsonMapRequest;
-import com.zalratec.bistbarg.app.TrackerName;
+import com.zalratec.bistbarg.app.TrackerType;
 import com.zalratec.bistbarg.crypto.CryptoHelper;
 import com.zalratec.bistbarg.database.NewsDatabase;
 import com.zalratec.bistbarg.model.Setting;
@@ -26,7 +26,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VerifyActivity extends android.support.v7.app.e {
+public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
     private EditText codeInput;
     ProgressDialog progressDialog;
     private String baseUrl = "http://api.example";
@@ -34,7 +34,7 @@ public class VerifyActivity extends android.support.v7.app.e {
     private String decryptBaseUrl(String Domain, int isHttps)
     {
         String FinalServer = "";
-        CryptoHelper crypto = new CryptoHelper("REPLACE_WITH_KEY");
+        CryptoHelper crypto = new CryptoHelper("YOUR_16_CHAR_KEY");
         try {
             String DecodeStep1 = new String(Base64.decode(crypto.decrypt(Domain),Base64.DEFAULT),"UTF-8");
             String DecodeStep2 = new String(Base64.decode(DecodeStep1.substring(32, DecodeStep1.length() - 32),Base64.DEFAULT),"UTF-8");
@@ -53,7 +53,7 @@ public class VerifyActivity extends android.support.v7.app.e {
         }
         return FinalServer;
     }
-    private void showToast(int resourceId) {
+    void showToast(int resourceId) {
         Toast.makeText(getApplicationContext(), resourceId, Toast.LENGTH_LONG).show();
     }
 
@@ -72,7 +72,7 @@ public class VerifyActivity extends android.support.v7.app.e {
         activity.handleVerifyResponse(response);
     }
 
-    private void handleVerifyResponse(JSONObject response) {
+    void handleVerifyResponse(JSONObject response) {
         try {
             JSONObject json = response.getJSONObject("verify");
             String msg = json.getString("msg");
@@ -111,7 +111,7 @@ public class VerifyActivity extends android.support.v7.app.e {
                 params,
                 new VerifyResponseListener(VerifyActivity.this),
                 new VerifyErrorListener(VerifyActivity.this));
-        jsonObjReq.a(new com.a.a.f(
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 15000,
                 0,
                 1f));
@@ -165,7 +165,7 @@ public class VerifyActivity extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
         AppController application = (AppController) getApplication();
-        application.getTracker(TrackerName.APP_TRACKER);
+        application.getTracker(TrackerType.APP_TRACKER);
         loadServerUrl();
 
         progressDialog = new ProgressDialog(this);
@@ -195,7 +195,7 @@ public class VerifyActivity extends android.support.v7.app.e {
     protected void onStart() {
         super.onStart();
         // Track app opens.
-        com.google.android.gms.b.e.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
@@ -205,6 +205,6 @@ public class VerifyActivity extends android.support.v7.app.e {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        com.google.android.gms.b.e.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

@@ -1,9 +1,13 @@
 package com.zalratec.bistbarg;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 /**
  * Error callback for the verify request; it shows an error and closes the progress dialog.
  */
-class VerifyErrorListener implements com.a.a.u {
+class VerifyErrorListener implements Response.ErrorListener {
 
     final VerifyActivity activity;
 
@@ -12,8 +16,8 @@ class VerifyErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendVerifyRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendVerifyRequest()", "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
         activity.progressDialog.hide();
     }

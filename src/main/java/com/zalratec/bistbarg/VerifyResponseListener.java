@@ -2,13 +2,15 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Success callback for the verify request. It hides the dialog before the activity handles the
  * response.
  */
-class VerifyResponseListener implements com.a.a.v {
+class VerifyResponseListener implements Response.Listener<JSONObject> {
 
     final VerifyActivity activity;
 
@@ -17,11 +19,7 @@ class VerifyResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
-        a((JSONObject) response);
-    }
-
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.d("sendVerifyRequest()", response.toString());
         // Hidden first, so a failure in handleVerifyResponse does not leave the dialog on screen.
         activity.progressDialog.hide();

@@ -2,11 +2,15 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 /**
  * Error callback for recording a view. It queues the view for the given story so it can be sent
  * later.
  */
-class ViewErrorListener implements com.a.a.u {
+class ViewErrorListener implements Response.ErrorListener {
 
     final SingleStoryActivity activity;
     final int storyId;
@@ -17,8 +21,8 @@ class ViewErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendViewRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendViewRequest()", "Error: " + error.getMessage());
 
         // Uses the storyId captured when the listener was built, so it stays correct even if the
         // activity has moved on to another story.

@@ -17,7 +17,7 @@ class ViewOriginalClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Uri uri = Uri.parse(activity.story.getUrl());
+        Uri uri = Uri.parse(activity.story.getLink());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // If no installed app can handle the URI, startActivity throws ActivityNotFoundException.
         activity.startActivity(intent);

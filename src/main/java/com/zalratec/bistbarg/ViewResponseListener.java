@@ -2,12 +2,14 @@ package com.zalratec.bistbarg;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Success callback for recording a story view. It only logs the response.
  */
-class ViewResponseListener implements com.a.a.v {
+class ViewResponseListener implements Response.Listener<JSONObject> {
 
     final SingleStoryActivity activity;
 
@@ -16,11 +18,7 @@ class ViewResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
-        a((JSONObject) response);
-    }
-
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.d("sendViewRequest()", response.toString());
     }
 }

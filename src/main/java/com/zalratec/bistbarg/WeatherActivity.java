@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -19,10 +21,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.ibm.icu.text.DateFormat;
+import com.ibm.icu.util.Calendar;
+import com.ibm.icu.util.TimeZone;
+import com.ibm.icu.util.ULocale;
 import com.zalratec.bistbarg.adapters.WeatherAdapter;
 import com.zalratec.bistbarg.app.AppController;
 import com.zalratec.bistbarg.app.JsonMapRequest;
-import com.zalratec.bistbarg.app.TrackerName;
+import com.zalratec.bistbarg.app.TrackerType;
 import com.zalratec.bistbarg.crypto.CryptoHelper;
 import com.zalratec.bistbarg.database.NewsDatabase;
 import com.zalratec.bistbarg.model.Setting;
@@ -38,17 +46,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WeatherActivity extends android.support.v7.app.e {
+public class WeatherActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
 
     private TextView findToolbarTitleView(
-            android.support.v7.app.e activity, Toolbar toolbar) {
-        android.support.v7.app.a_2 actionBar = activity.g();
+            AppCompatActivity activity, Toolbar toolbar) {
+        ActionBar actionBar = activity.getSupportActionBar();
         CharSequence title = null;
 
         if (actionBar != null) {
-            title = actionBar.a();
+            title = actionBar.getTitle();
         }
 
         if (TextUtils.isEmpty(title)) {
@@ -91,7 +99,7 @@ public class WeatherActivity extends android.support.v7.app.e {
     private String decryptBaseUrl(String Domain, int isHttps)
     {
         String FinalServer = "";
-        CryptoHelper crypto = new CryptoHelper("REPLACE_WITH_KEY");
+        CryptoHelper crypto = new CryptoHelper("YOUR_16_CHAR_KEY");
         try {
             String DecodeStep1 = new String(Base64.decode(crypto.decrypt(Domain),Base64.DEFAULT),"UTF-8");
             String DecodeStep2 = new String(Base64.decode(DecodeStep1.substring(32, DecodeStep1.length() - 32),Base64.DEFAULT),"UTF-8");
@@ -148,11 +156,11 @@ public class WeatherActivity extends android.support.v7.app.e {
                 weather.setWind(forecastItem.getString("desc"));
                 forecastItems.add(weather);
             }
-            com.ibm.icu.d.bt calendar = new com.ibm.icu.d.bt("fa_IR@calendar=persian");
-            com.ibm.icu.d.j dateTime = com.ibm.icu.d.j.a(calendar);
-            dateTime.a(Long.parseLong(forecastJson.getString("lastupdate") + "000"));
-            dateTime.a(com.ibm.icu.d.bp.j());
-            com.ibm.icu.c.w format = com.ibm.icu.c.w.b(0, calendar);
+            ULocale calendar = new ULocale("fa_IR@calendar=persian");
+            Calendar dateTime = Calendar.getInstance(calendar);
+            dateTime.setTimeInMillis(Long.parseLong(forecastJson.getString("lastupdate") + "000"));
+            dateTime.setTimeZone(TimeZone.getDefault());
+            DateFormat format = DateFormat.getDateInstance(DateFormat.FULL, calendar);
             String time = format.format(dateTime);
             String dateText = getString(R.string.lastupdate) + " " + time.substring(0, time.length() - 5);
             this.dateText.setText(dateText);
@@ -200,7 +208,7 @@ public class WeatherActivity extends android.support.v7.app.e {
                 1, url,
                 params, new ForecastResponseListener(WeatherActivity.this),
                 new ForecastErrorListener(WeatherActivity.this));
-        jsonObjReq.a(new com.a.a.f(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 25000,
                 1,
                 1f));
@@ -274,12 +282,12 @@ public class WeatherActivity extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weather);
         AppController application = (AppController) getApplication();
-        application.getTracker(TrackerName.APP_TRACKER);
+        application.getTracker(TrackerType.APP_TRACKER);
 
         loadServerUrl();
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.actionbar_logo);
         toolbar.setTitle(R.string.title_activity_single_story);
 
@@ -342,12 +350,12 @@ public class WeatherActivity extends android.support.v7.app.e {
     protected void onStart() {
         super.onStart();
         // Track app opens.
-        com.google.android.gms.b.e.a((Context) this).a(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.b.e.a((Context) this).c(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

@@ -1,7 +1,6 @@
 package com.zalratec.bistbarg.fragments;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response;
 import com.zalratec.bistbarg.app.JsonMapRequest;
 
 import java.util.HashMap;
@@ -17,15 +16,15 @@ class AltCurrencyRequest extends JsonMapRequest {
     AltCurrencyRequest(HomeFragment frag, int method,
             String url,
             Map params,
-            v listener,
-            u errorListener) {
+            Response.Listener listener,
+            Response.ErrorListener errorListener) {
         super(method, url, params, listener, errorListener);
         owner = frag;
     }
 
     // Request headers: only a fixed User-agent.
     @Override
-    public Map g() {
+    public Map<String, String> getHeaders() {
         // A fresh map is built on each call, so only this one header is ever returned.
         Map headers = new HashMap();
         headers.put("User-agent", "NewsReader (http://newsreader.example)");

@@ -1,11 +1,14 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.bistbarg.R;
 
 /**
  * Clears the load-more footer on failure so a later page load can start again.
  */
-class BookmarkNewsErrorListener implements com.a.a.u {
+class BookmarkNewsErrorListener implements Response.ErrorListener {
 
     final NewsListFragment fragment;
 
@@ -14,8 +17,8 @@ class BookmarkNewsErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendBookmarkNewsRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendBookmarkNewsRequest()", "Error: " + error.getMessage());
         fragment.showToast(R.string.error_communicating);
 
         if(fragment.loadingMore) {

@@ -1,5 +1,6 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
 import com.zalratec.bistbarg.app.JsonMapRequest;
 
 import java.util.HashMap;
@@ -11,13 +12,13 @@ import java.util.Map;
 class BookmarkNewsRequest extends JsonMapRequest {
     final NewsListFragment fragment;
 
-    BookmarkNewsRequest(NewsListFragment fragment, int method, String url, Map requestMap, com.a.a.v listener, com.a.a.u errorListener) {
+    BookmarkNewsRequest(NewsListFragment fragment, int method, String url, Map requestMap, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, requestMap, listener, errorListener);
         this.fragment = fragment;
     }
 
     @Override
-    public Map g() {
+    public Map<String, String> getHeaders() {
         HashMap headers = new HashMap();
         headers.put("User-agent", "NewsApp (http://newsapp.example)");
         return headers;

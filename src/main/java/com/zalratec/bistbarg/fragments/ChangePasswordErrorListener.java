@@ -1,8 +1,11 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.bistbarg.R;
 
-class ChangePasswordErrorListener implements com.a.a.u {
+class ChangePasswordErrorListener implements Response.ErrorListener {
     final SettingsFragment fragment;
 
     ChangePasswordErrorListener(SettingsFragment fragment) {
@@ -10,8 +13,8 @@ class ChangePasswordErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendChangePasswordRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendChangePasswordRequest()", "Error: " + error.getMessage());
         fragment.showToast(R.string.error_communicating);
         fragment.progressDialog.hide();
     }

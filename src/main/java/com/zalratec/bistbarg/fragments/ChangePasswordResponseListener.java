@@ -2,9 +2,11 @@ package com.zalratec.bistbarg.fragments;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-class ChangePasswordResponseListener implements com.a.a.v<JSONObject> {
+class ChangePasswordResponseListener implements Response.Listener<JSONObject> {
     final SettingsFragment fragment;
     final String newPassword;
 
@@ -14,7 +16,7 @@ class ChangePasswordResponseListener implements com.a.a.v<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         handleResponse(response);
     }
 

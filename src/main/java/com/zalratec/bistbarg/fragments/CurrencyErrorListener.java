@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.bistbarg.R;
 
 class CurrencyErrorListener implements Response.ErrorListener {
@@ -16,7 +17,7 @@ class CurrencyErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        com.a.a.ab.b("sendCurrencyRequest()", "Error: " + error.getMessage());
+        VolleyLog.d("sendCurrencyRequest()", "Error: " + error.getMessage());
         owner.showToast(R.string.error_communicating);
 
         // Hide progress bar

@@ -2,12 +2,12 @@ package com.zalratec.bistbarg.fragments;
 
 import android.view.View;
 
-import com.a.a.aa;
-import com.a.a.ab;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.bistbarg.R;
 
-class CurrencyErrorListener2 implements u {
+class CurrencyErrorListener2 implements Response.ErrorListener {
     final HomeFragment owner;
 
     CurrencyErrorListener2(HomeFragment frag) {
@@ -15,11 +15,11 @@ class CurrencyErrorListener2 implements u {
     }
 
     @Override
-    public void a(aa error) {
+    public void onErrorResponse(VolleyError error) {
         // The error text reaches only the log; the user sees the fixed error_communicating string,
         // and the progress indicator is hidden afterwards.
-        ab.b("sendCurrencyRequest()", "Error: " + error.getMessage());
-        owner.showError(R.string.error_communicating);
+        VolleyLog.d("sendCurrencyRequest()", "Error: " + error.getMessage());
+        owner.showToast(R.string.error_communicating);
         owner.currencyProgress.setVisibility(View.INVISIBLE);
     }
 }

@@ -15,8 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ibm.icu.d.bp;
-import com.ibm.icu.d.bt;
+import com.android.volley.DefaultRetryPolicy;
+import com.ibm.icu.text.DateFormat;
+import com.ibm.icu.util.Calendar;
+import com.ibm.icu.util.TimeZone;
+import com.ibm.icu.util.ULocale;
 import com.zalratec.bistbarg.R;
 import com.zalratec.bistbarg.SplashScreenActivity;
 import com.zalratec.bistbarg.crypto.CryptoHelper;
@@ -97,24 +100,13 @@ public class CurrencyFragment extends Fragment {
         JsonMapRequest jsonObjReq;
         // Method 1 with a "type"=0 parameter; success goes to parseCurrencies, which also rewrites
         // the cache.
-        jsonObjReq = new UserAgentRequest(this, 1, url, mapParam, new com.a.a.v() {
-            @Override
-            public void a(Object response) {
-                parseCurrencies((JSONObject) response);
-            }
-        }, new com.a.a.u() {
-            @Override
-            public void a(com.a.a.aa error) {
-                // On failure the layout is shown again so the screen does not stay blank behind a
-                // hidden spinner.
-                showToast(R.string.error_communicating);
-                contentLayout.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.INVISIBLE);
-            }
-        });
+        // On failure the layout is shown again so the screen does not stay blank behind a
+        // hidden spinner.
+        jsonObjReq = new UserAgentRequest(this, 1, url, mapParam, new CurrencyResponseListener(this),
+                new CurrencyErrorListener(this));
 
         //increase timeout
-        jsonObjReq.a(new com.a.a.f(15000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq,"json_obj_req_auth");
@@ -209,7 +201,7 @@ public class CurrencyFragment extends Fragment {
 
         String streamToPlay = "";
 
-        String iv = "60d955d57ec7cbe0";
+        String iv = "YOUR_16_CHAR_KEY";
         CryptoHelper h = new CryptoHelper(iv);
 
         try {
@@ -260,7 +252,7 @@ public class CurrencyFragment extends Fragment {
      * Clears first so each call replaces, not appends to, the shown list; any missing key aborts
      * the rest, leaving the list cleared but the adapter unnotified.
      */
-    private void parseCurrencies(JSONObject json) {
+    void parseCurrencies(JSONObject json) {
         currencies.clear();
 
         try {
@@ -288,12 +280,12 @@ public class CurrencyFragment extends Fragment {
             }
 
             // Formats "lastupdate" in the Persian calendar for the fa_IR locale.
-            bt locale_current = new bt("fa_IR" + "@calendar=persian");
-            com.ibm.icu.d.j calendar = com.ibm.icu.d.j.a(locale_current);
-            calendar.a(Long.parseLong(currencyObject.getString("lastupdate")+"000"));
-            calendar.a(bp.j());
-            String date = com.ibm.icu.c.w.b(0, locale_current).format(calendar);
-            String time = com.ibm.icu.c.w.a("Hm").format(calendar);
+            ULocale locale_current = new ULocale("fa_IR" + "@calendar=persian");
+            Calendar calendar = Calendar.getInstance(locale_current);
+            calendar.setTimeInMillis(Long.parseLong(currencyObject.getString("lastupdate")+"000"));
+            calendar.setTimeZone(TimeZone.getDefault());
+            String date = DateFormat.getDateInstance(DateFormat.FULL, locale_current).format(calendar);
+            String time = DateFormat.getInstanceForSkeleton("Hm").format(calendar);
             // Drops the last five characters of the formatted date before appending the hour label
             // and time.
             String lastUpdate = getActivity().getResources().getString(R.string.lastupdate) + " " + date.substring(0, date.length() - 5) + getString(R.string.hour) + " " + time;
@@ -325,7 +317,7 @@ public class CurrencyFragment extends Fragment {
         return f;
     }
 
-    private void showToast(int message) {
+    void showToast(int message) {
         Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 

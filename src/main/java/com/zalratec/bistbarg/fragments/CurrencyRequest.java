@@ -1,7 +1,6 @@
 package com.zalratec.bistbarg.fragments;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response;
 import com.zalratec.bistbarg.app.JsonMapRequest;
 
 import java.util.HashMap;
@@ -12,15 +11,15 @@ class CurrencyRequest extends JsonMapRequest {
 
     CurrencyRequest(HomeFragment frag, int method, String url,
             Map params,
-            v listener,
-            u errorListener) {
+            Response.Listener listener,
+            Response.ErrorListener errorListener) {
         super(method, url, params, listener, errorListener);
         owner = frag;
     }
 
     // Request headers: only a fixed User-agent.
     @Override
-    public Map g() {
+    public Map<String, String> getHeaders() {
         // A new map is built on every call, so the returned headers always hold exactly this one
         // User-agent entry.
         Map headers = new HashMap();

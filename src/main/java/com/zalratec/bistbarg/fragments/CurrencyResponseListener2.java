@@ -3,11 +3,11 @@ package com.zalratec.bistbarg.fragments;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.v;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-class CurrencyResponseListener2 implements v {
+class CurrencyResponseListener2 implements Response.Listener<JSONObject> {
     final HomeFragment owner;
 
     CurrencyResponseListener2(HomeFragment frag) {
@@ -15,7 +15,7 @@ class CurrencyResponseListener2 implements v {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         // The cast is unchecked: a response that is not a JSONObject throws ClassCastException
         // here.
         handleResponse((JSONObject) response);
@@ -24,8 +24,8 @@ class CurrencyResponseListener2 implements v {
     public void handleResponse(JSONObject response) {
         Log.d("sendCurrencyRequest()", response.toString());
         // The progress indicator is hidden before the data is handed on, so it is gone even if
-        // sCurrencyData throws.
+        // parseCurrencyJson throws.
         owner.currencyProgress.setVisibility(View.INVISIBLE);
-        owner.sCurrencyData(response);
+        owner.parseCurrencyJson(response);
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.bistbarg.R;
 
 class HomeErrorListener implements Response.ErrorListener {
@@ -16,7 +17,7 @@ class HomeErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        com.a.a.ab.b("sendHomeRequest()", "Error: " + error.getMessage());
+        VolleyLog.d("sendHomeRequest()", "Error: " + error.getMessage());
         homeFragment.showToast(R.string.error_communicating);
 
         // Hide progress bar

@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment {
 
     private String decryptDomain(String apiLoc, int sslEnabled){
         String result = "";
-        CryptoHelper crypto = new CryptoHelper("YOUR_DOMAIN_KEY");
+        CryptoHelper crypto = new CryptoHelper("YOUR_16_CHAR_KEY");
         try {
             byte[] decoded = Base64.decode(crypto.decrypt(apiLoc), Base64.DEFAULT);
             apiLoc = new String(decoded, "UTF-8");
@@ -317,10 +317,10 @@ public class HomeFragment extends Fragment {
 
             // Add a feed item for weather
             Weather weatherObj = new Weather();
-            weatherObj.setTemp(weather.getString("temp"));
+            weatherObj.setTemperature(weather.getString("temp"));
             weatherObj.setCity(weather.getString("city"));
             weatherObj.setIcon(weather.getString("icon"));
-            weatherObj.setDescription(weather.getString("desc"));
+            weatherObj.setWind(weather.getString("desc"));
             homeItems.add(new FeedItem(1, null, weatherObj));
 
             // Run through home news one by one
@@ -334,20 +334,20 @@ public class HomeFragment extends Fragment {
                 // Cut the summary to 100 and strip tags
                 String summary = Html.fromHtml(tmpNews.getSummary().replaceAll("<img.+?>", "")).toString();
                 summary = truncateText(summary, 100);
-                tmpNews.setShortSummary(summary);
+                tmpNews.setContent(summary);
 
                 // News meta data: cat id, read times, good votes, bad votes
-                tmpNews.setCategoryId(Integer.parseInt(_currNews.getString("category")));
-                tmpNews.setReadCount(Integer.parseInt(_currNews.getString("view")));
+                tmpNews.setCategory(Integer.parseInt(_currNews.getString("category")));
+                tmpNews.setView(Integer.parseInt(_currNews.getString("view")));
                 JSONObject innerObj = _currNews.getJSONObject("likes");
-                tmpNews.setGoodVotes(Integer.parseInt(innerObj.getString("plus")));
-                tmpNews.setBadVotes(Integer.parseInt(innerObj.getString("minus")));
+                tmpNews.setPlus(Integer.parseInt(innerObj.getString("plus")));
+                tmpNews.setMinus(Integer.parseInt(innerObj.getString("minus")));
 
                 // Main source
                 JSONObject dsource = _currNews.getJSONObject("dsource");
-                tmpNews.setSourceId(Integer.parseInt(_currNews.getString("source")));
+                tmpNews.setSource(Integer.parseInt(_currNews.getString("source")));
                 tmpNews.setSourceName(dsource.getString("name"));
-                tmpNews.setPubTime(_currNews.getString("pubtime") + "000");
+                tmpNews.setPubtime(_currNews.getString("pubtime") + "000");
 
                 // Primary image
                 JSONArray images = _currNews.getJSONArray("images");
@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment {
                     JSONObject currImage = (JSONObject) images.get(j);
                     int imgWidth = Integer.parseInt(currImage.getString("width"));
                     if (imgWidth <= ((double) StoryActivity.screenWidth * 1.5) && imgWidth >= StoryActivity.screenWidth / 4) {
-                        tmpNews.setPrimaryImage(apiBaseUrl + "/" + currImage.getString("image"));
+                        tmpNews.setImage(apiBaseUrl + "/" + currImage.getString("image"));
                         break;
                     }
                 }
@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment {
     /*
     Parsers for currency request
      */
-    private void parseCurrencyJson(JSONObject currencyJson){
+    void parseCurrencyJson(JSONObject currencyJson){
         currencyItems.clear();
 
         try {

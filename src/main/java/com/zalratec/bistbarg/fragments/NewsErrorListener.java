@@ -1,11 +1,14 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.bistbarg.R;
 
 /**
  * On a failed news request, logs it, shows a toast and ends any load-more state.
  */
-class NewsErrorListener implements com.a.a.u {
+class NewsErrorListener implements Response.ErrorListener {
     final NewsListFragment fragment;
 
     NewsErrorListener(NewsListFragment fragment){
@@ -13,9 +16,9 @@ class NewsErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error){
-        com.a.a.ab.b("sendNewsRequest()", "Error: " + error.getMessage());
-        NewsListFragment.showToast(fragment, R.string.error_communicating);
+    public void onErrorResponse(VolleyError error){
+        VolleyLog.d("sendNewsRequest()", "Error: " + error.getMessage());
+        fragment.showToast(R.string.error_communicating);
         // Removing the footer lets a later scroll start another load.
         if (fragment.loadingMore)
         {

@@ -229,23 +229,23 @@ public class NewsListFragment extends Fragment {
                 News news       = new News();
                 JSONObject      likes;
                 JSONObject      source;
-                news.b(Integer.parseInt(newsObject.getString("id")));
-                news.a(newsObject.getString("title"));
-                news.b(newsObject.getString("desc"));
-                String desc = news.d().replaceAll("<img.+?>", "");
+                news.setSid(Integer.parseInt(newsObject.getString("id")));
+                news.setTitle(newsObject.getString("title"));
+                news.setSummary(newsObject.getString("desc"));
+                String desc = news.getSummary().replaceAll("<img.+?>", "");
                 desc = truncateDescription(Html.fromHtml(desc).toString(), 100);
-                news.c(desc);
-                news.c(Integer.parseInt(newsObject.getString("category")));
-                news.d(Integer.parseInt(newsObject.getString("view")));
-                news.e(Integer.parseInt(newsObject.getString("bookmark")));
+                news.setContent(desc);
+                news.setCategory(Integer.parseInt(newsObject.getString("category")));
+                news.setView(Integer.parseInt(newsObject.getString("view")));
+                news.setBookmark(Integer.parseInt(newsObject.getString("bookmark")));
                 likes = newsObject.getJSONObject("likes");
-                news.f(Integer.parseInt(likes.getString("userlike")));
-                news.g(Integer.parseInt(likes.getString("plus")));
-                news.h(Integer.parseInt(likes.getString("minus")));
+                news.setLike(Integer.parseInt(likes.getString("userlike")));
+                news.setPlus(Integer.parseInt(likes.getString("plus")));
+                news.setMinus(Integer.parseInt(likes.getString("minus")));
                 source = newsObject.getJSONObject("dsource");
-                news.i(Integer.parseInt(source.getString("id")));
-                news.d(source.getString("name"));
-                news.e(newsObject.getString("pubtime")+"000");
+                news.setSource(Integer.parseInt(source.getString("id")));
+                news.setSourceName(source.getString("name"));
+                news.setPubtime(newsObject.getString("pubtime")+"000");
                 JSONArray imagesArray   = newsObject.getJSONArray("images");
                 JSONObject imageObject;
                 for (int j = 0; j < imagesArray.length(); j++) {
@@ -253,16 +253,16 @@ public class NewsListFragment extends Fragment {
                     int width   = Integer.parseInt(imageObject.getString("width"));
                     if(width <= StoryActivity.screenWidth * 1.5 && width >= StoryActivity.screenWidth / 4) {
                         String imageUrl = apiBaseUrl + "/" + imageObject.getString("image");
-                        news.f(imageUrl);
+                        news.setImage(imageUrl);
                         break;
                     }
                 }
                 if(!newsObject.getString("thumb").equals("null")) {
                     String thumbUrl = apiBaseUrl + "/" + newsObject.getString("thumb");
-                    news.g(thumbUrl);
+                    news.setThumbnail(thumbUrl);
                 }
                 String newsUrl = "http://news.example/go/" + newsObject.getString("id");
-                news.h(newsUrl);
+                news.setLink(newsUrl);
                 newsList.add(news);
                 db.addNews2(news);
             }
@@ -286,21 +286,21 @@ public class NewsListFragment extends Fragment {
                 News news       = new News();
                 JSONObject      likes;
                 JSONObject      source;
-                news.b(Integer.parseInt(newsObject.getString("id")));
-                news.a(newsObject.getString("title"));
-                news.b(newsObject.getString("desc"));
-                String desc = news.d().replaceAll("<img.+?>", "");
+                news.setSid(Integer.parseInt(newsObject.getString("id")));
+                news.setTitle(newsObject.getString("title"));
+                news.setSummary(newsObject.getString("desc"));
+                String desc = news.getSummary().replaceAll("<img.+?>", "");
                 desc = truncateDescription(Html.fromHtml(desc).toString(), 100);
-                news.c(desc);
-                news.c(Integer.parseInt(newsObject.getString("category")));
-                news.d(Integer.parseInt(newsObject.getString("view")));
+                news.setContent(desc);
+                news.setCategory(Integer.parseInt(newsObject.getString("category")));
+                news.setView(Integer.parseInt(newsObject.getString("view")));
                 likes = newsObject.getJSONObject("likes");
-                news.g(Integer.parseInt(likes.getString("plus")));
-                news.h(Integer.parseInt(likes.getString("minus")));
+                news.setPlus(Integer.parseInt(likes.getString("plus")));
+                news.setMinus(Integer.parseInt(likes.getString("minus")));
                 source = newsObject.getJSONObject("dsource");
-                news.i(Integer.parseInt(source.getString("id")));
-                news.d(source.getString("name"));
-                news.e(newsObject.getString("pubtime")+"000");
+                news.setSource(Integer.parseInt(source.getString("id")));
+                news.setSourceName(source.getString("name"));
+                news.setPubtime(newsObject.getString("pubtime")+"000");
                 JSONArray imagesArray   = newsObject.getJSONArray("images");
                 JSONObject imageObject;
                 for (int j = 0; j < imagesArray.length(); j++) {
@@ -308,16 +308,16 @@ public class NewsListFragment extends Fragment {
                     int width   = Integer.parseInt(imageObject.getString("width"));
                     if(width <= StoryActivity.screenWidth * 1.5 && width >= StoryActivity.screenWidth / 4) {
                         String imageUrl = apiBaseUrl + "/" + imageObject.getString("image");
-                        news.f(imageUrl);
+                        news.setImage(imageUrl);
                         break;
                     }
                 }
                 if(!newsObject.getString("thumb").equals("null")) {
                     String thumbUrl = apiBaseUrl + "/" + newsObject.getString("thumb");
-                    news.g(thumbUrl);
+                    news.setThumbnail(thumbUrl);
                 }
                 String newsUrl = "http://news.example/go/" + newsObject.getString("id");
-                news.h(newsUrl);
+                news.setLink(newsUrl);
                 newsList.add(news);
             }
             offset += 20;
@@ -340,21 +340,21 @@ public class NewsListFragment extends Fragment {
                 News news       = new News();
                 JSONObject      likes;
                 JSONObject      source;
-                news.b(Integer.parseInt(newsObject.getString("id")));
-                news.a(newsObject.getString("title"));
-                news.b(newsObject.getString("desc"));
-                String desc = news.d().replaceAll("<img.+?>", "");
+                news.setSid(Integer.parseInt(newsObject.getString("id")));
+                news.setTitle(newsObject.getString("title"));
+                news.setSummary(newsObject.getString("desc"));
+                String desc = news.getSummary().replaceAll("<img.+?>", "");
                 desc = truncateDescription(Html.fromHtml(desc).toString(), 100);
-                news.c(desc);
-                news.c(Integer.parseInt(newsObject.getString("category")));
-                news.d(Integer.parseInt(newsObject.getString("view")));
+                news.setContent(desc);
+                news.setCategory(Integer.parseInt(newsObject.getString("category")));
+                news.setView(Integer.parseInt(newsObject.getString("view")));
                 likes = newsObject.getJSONObject("likes");
-                news.g(Integer.parseInt(likes.getString("plus")));
-                news.h(Integer.parseInt(likes.getString("minus")));
+                news.setPlus(Integer.parseInt(likes.getString("plus")));
+                news.setMinus(Integer.parseInt(likes.getString("minus")));
                 source = newsObject.getJSONObject("dsource");
-                news.i(Integer.parseInt(source.getString("id")));
-                news.d(source.getString("name"));
-                news.e(newsObject.getString("pubtime")+"000");
+                news.setSource(Integer.parseInt(source.getString("id")));
+                news.setSourceName(source.getString("name"));
+                news.setPubtime(newsObject.getString("pubtime")+"000");
                 JSONArray imagesArray   = newsObject.getJSONArray("images");
                 JSONObject imageObject;
                 for (int j = 0; j < imagesArray.length(); j++) {
@@ -362,16 +362,16 @@ public class NewsListFragment extends Fragment {
                     int width   = Integer.parseInt(imageObject.getString("width"));
                     if(width <= StoryActivity.screenWidth * 1.5 && width >= StoryActivity.screenWidth / 4) {
                         String imageUrl = apiBaseUrl + "/" + imageObject.getString("image");
-                        news.f(imageUrl);
+                        news.setImage(imageUrl);
                         break;
                     }
                 }
                 if(!newsObject.getString("thumb").equals("null")) {
                     String thumbUrl = apiBaseUrl + "/" + newsObject.getString("thumb");
-                    news.g(thumbUrl);
+                    news.setThumbnail(thumbUrl);
                 }
                 String newsUrl = "http://news.example/go/" + newsObject.getString("id");
-                news.h(newsUrl);
+                news.setLink(newsUrl);
                 newsList.add(news);
                 db.addNews2(news);
             }
@@ -396,23 +396,23 @@ public class NewsListFragment extends Fragment {
                 News news       = new News();
                 JSONObject      likes;
                 JSONObject      source;
-                news.b(Integer.parseInt(newsObject.getString("id")));
-                news.a(newsObject.getString("title"));
-                news.b(newsObject.getString("desc"));
-                String desc = news.d().replaceAll("<img.+?>", "");
+                news.setSid(Integer.parseInt(newsObject.getString("id")));
+                news.setTitle(newsObject.getString("title"));
+                news.setSummary(newsObject.getString("desc"));
+                String desc = news.getSummary().replaceAll("<img.+?>", "");
                 desc = truncateDescription(Html.fromHtml(desc).toString(), 100);
-                news.c(desc);
-                news.c(Integer.parseInt(newsObject.getString("category")));
-                news.d(Integer.parseInt(newsObject.getString("view")));
-                news.e(Integer.parseInt(newsObject.getString("bookmark")));
+                news.setContent(desc);
+                news.setCategory(Integer.parseInt(newsObject.getString("category")));
+                news.setView(Integer.parseInt(newsObject.getString("view")));
+                news.setBookmark(Integer.parseInt(newsObject.getString("bookmark")));
                 likes = newsObject.getJSONObject("likes");
-                news.f(Integer.parseInt(likes.getString("userlike")));
-                news.g(Integer.parseInt(likes.getString("plus")));
-                news.h(Integer.parseInt(likes.getString("minus")));
+                news.setLike(Integer.parseInt(likes.getString("userlike")));
+                news.setPlus(Integer.parseInt(likes.getString("plus")));
+                news.setMinus(Integer.parseInt(likes.getString("minus")));
                 source = newsObject.getJSONObject("dsource");
-                news.i(Integer.parseInt(source.getString("id")));
-                news.d(source.getString("name"));
-                news.e(newsObject.getString("pubtime")+"000");
+                news.setSource(Integer.parseInt(source.getString("id")));
+                news.setSourceName(source.getString("name"));
+                news.setPubtime(newsObject.getString("pubtime")+"000");
                 JSONArray imagesArray   = newsObject.getJSONArray("images");
                 JSONObject imageObject;
                 for (int j = 0; j < imagesArray.length(); j++) {
@@ -420,16 +420,16 @@ public class NewsListFragment extends Fragment {
                     int width   = Integer.parseInt(imageObject.getString("width"));
                     if(width <= StoryActivity.screenWidth * 1.5 && width >= StoryActivity.screenWidth / 4) {
                         String imageUrl = apiBaseUrl + "/" + imageObject.getString("image");
-                        news.f(imageUrl);
+                        news.setImage(imageUrl);
                         break;
                     }
                 }
                 if(!newsObject.getString("thumb").equals("null")) {
                     String thumbUrl = apiBaseUrl + "/" + newsObject.getString("thumb");
-                    news.g(thumbUrl);
+                    news.setThumbnail(thumbUrl);
                 }
                 String newsUrl = "http://news.example/go/" + newsObject.getString("id");
-                news.h(newsUrl);
+                news.setLink(newsUrl);
                 newsList.add(news);
                 db.addNews2(news);
             }
@@ -479,12 +479,7 @@ public class NewsListFragment extends Fragment {
 
 
     final void runOnUiRefresh() {
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                refreshNews();
-            }
-        });
+        getActivity().runOnUiThread(new RefreshRunnable(this));
     }
 
     @Override
@@ -501,14 +496,7 @@ public class NewsListFragment extends Fragment {
         newsList = new ArrayList();
         newsAdapter = new NewsAdapter(getActivity(), newsList);
         listView.setAdapter(newsAdapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(getActivity(), StoryActivity.class);
-                intent.putExtra(News.NEWS_TAG, (News) newsList.get(position));
-                startActivity(intent);
-            }
-        });
+        listView.setOnItemClickListener(new NewsItemClickListener(this));
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -541,7 +529,7 @@ public class NewsListFragment extends Fragment {
 
     private void loadDbNewsPage(int offset, int requestedNews) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        List<News> temp = db.getAllNews2(offset, requestedNews);
+        List<News> temp = db.getTodayNews2(offset, requestedNews);
         newsList.addAll(temp);
         newsAdapter.notifyDataSetChanged();
         this.offset += 20;
@@ -550,7 +538,7 @@ public class NewsListFragment extends Fragment {
 
     private void loadDbNewsByCategory(int categoryId, int offset, int requestedNews) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        List<News> temp = db.getTodayNews2(categoryId, offset, requestedNews);
+        List<News> temp = db.getAllNews2(categoryId, offset, requestedNews);
         newsList.addAll(temp);
         newsAdapter.notifyDataSetChanged();
         this.offset += 20;
@@ -595,7 +583,7 @@ public class NewsListFragment extends Fragment {
                 listView.removeFooterView(footerView);
                 loadingMore = false;
                 Log.d("sendNewsRequest()", "Error: You are offline!");
-                showToast(R.string.sync_only_wifi);
+                showToast(R.string.error_communicating);
 
                 if(groupPosition == 0) {
                     loadDbNewsByCategory(0, offset, 20);
@@ -647,7 +635,7 @@ public class NewsListFragment extends Fragment {
                 listView.removeFooterView(footerView);
                 loadingMore = false;
                 Log.d("sendNewsRequest()", "Error: You are offline!");
-                showToast(R.string.sync_only_wifi);
+                showToast(R.string.error_communicating);
 
                 if(groupPosition == 0) {
                     loadDbNewsByCategory(0, offset, 20);
@@ -684,28 +672,13 @@ public class NewsListFragment extends Fragment {
                 " CategoryID = "+categoryId);
 
         JsonMapRequest jsonObjReq = new JsonMapRequest(Request.Method.POST, URL, params,
-                new Response.Listener<JSONObject>() {
-
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        listView.removeFooterView(footerView);
-                        loadingMore = false;
-                        if (response != null) {
-                            parseReaderListJson(response);
-                        } else {
-                            Log.d("sendReaderRequest()", "Problem in loading news.  PLEASE TRY AGAIN!");
-                            if(groupPosition == 0) {
-                                loadDbNewsByCategory(0, offset, 20);
-                            }
-                        }
-                    }
-                }, new Response.ErrorListener() {
+                new ReaderResponseListener(this, offset), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listView.removeFooterView(footerView);
                 loadingMore = false;
                 Log.d("sendReaderRequest()", "Error: You are offline!");
-                showToast(R.string.sync_only_wifi);
+                showToast(R.string.error_communicating);
                 if(groupPosition == 0) {
                     loadDbNewsByCategory(0, offset, 20);
                 }
@@ -762,7 +735,7 @@ public class NewsListFragment extends Fragment {
                 listView.removeFooterView(footerView);
                 loadingMore = false;
                 Log.d("sendReaderRequest()", "Error: You are offline!");
-                showToast(R.string.sync_only_wifi);
+                showToast(R.string.error_communicating);
                 if(groupPosition == 0) {
                     loadDbNewsByCategory(0, offset, 20);
                 }
@@ -855,7 +828,7 @@ public class NewsListFragment extends Fragment {
                 listView.removeFooterView(footerView);
                 loadingMore = false;
                 Log.d("sendBookmarkNewsRequest()", "Error: You are offline!");
-                showToast(R.string.sync_only_wifi);
+                showToast(R.string.error_communicating);
             }
         });
 
@@ -905,7 +878,7 @@ public class NewsListFragment extends Fragment {
     }
 
     // Toast message for Error
-    private void showToast(int resourceId) {
+    void showToast(int resourceId) {
         Toast.makeText(getActivity().getApplicationContext(), resourceId, Toast.LENGTH_LONG)
                 .show();
     }

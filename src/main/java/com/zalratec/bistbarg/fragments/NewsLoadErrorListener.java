@@ -1,11 +1,14 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.bistbarg.R;
 
 /**
  * Error path for news page loads: logs, toasts, and clears the loading footer.
  */
-class NewsLoadErrorListener implements com.a.a.u {
+class NewsLoadErrorListener implements Response.ErrorListener {
     final NewsListFragment fragment;
 
     NewsLoadErrorListener(NewsListFragment fragment){
@@ -13,9 +16,9 @@ class NewsLoadErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error){
-        com.a.a.ab.b("sendNewsRequest()", "Error: " + error.getMessage());
-        NewsListFragment.showToast(fragment, R.string.error_communicating);
+    public void onErrorResponse(VolleyError error){
+        VolleyLog.d("sendNewsRequest()", "Error: " + error.getMessage());
+        fragment.showToast(R.string.error_communicating);
         // Clearing loadingMore lets the next scroll trigger a new load.
         if (fragment.loadingMore)
         {

@@ -1,11 +1,13 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Handles a page of news results for the list fragment.
  */
-class NewsPageListener implements com.a.a.v {
+class NewsPageListener implements Response.Listener<JSONObject> {
     final NewsListFragment fragment;
     final int page;
 
@@ -15,7 +17,7 @@ class NewsPageListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response){
+    public void onResponse(JSONObject response){
         handleResponse((JSONObject)response);
     }
 

@@ -3,6 +3,7 @@ package com.zalratec.bistbarg.fragments;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.Response;
 import com.zalratec.bistbarg.app.JsonMapRequest;
 
 /**
@@ -11,14 +12,14 @@ import com.zalratec.bistbarg.app.JsonMapRequest;
 class NewsPageRequest extends JsonMapRequest {
     final NewsListFragment fragment;
 
-    NewsPageRequest(NewsListFragment fragment, int method, String url, Map params, com.a.a.v listener, com.a.a.u errorListener) {
+    NewsPageRequest(NewsListFragment fragment, int method, String url, Map params, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, params, listener, errorListener);
         this.fragment = fragment;
     }
 
     // Headers sent with the request
     @Override
-    public Map g() {
+    public Map<String, String> getHeaders() {
         // A new header map is built for each call; callers get only the User-agent entry.
         HashMap headers = new HashMap();
         headers.put("User-agent", "NewsReader (http://newsreader.example)");

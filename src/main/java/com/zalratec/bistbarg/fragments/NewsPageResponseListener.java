@@ -1,12 +1,14 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Same rule as the other page listeners: only the response matching the fragment's current offset
  * is parsed.
  */
-class NewsPageResponseListener implements com.a.a.v {
+class NewsPageResponseListener implements Response.Listener<JSONObject> {
     final NewsListFragment fragment;
     final int page;
 
@@ -16,7 +18,7 @@ class NewsPageResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response){
+    public void onResponse(JSONObject response){
         handleResponse((JSONObject)response);
     }
 

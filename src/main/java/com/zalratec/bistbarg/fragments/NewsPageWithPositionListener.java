@@ -1,11 +1,13 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Like the other page listeners, but also passes a list position through to the bookmark parser.
  */
-class NewsPageWithPositionListener implements com.a.a.v {
+class NewsPageWithPositionListener implements Response.Listener<JSONObject> {
     final NewsListFragment fragment;
     final int page;
     final int position;
@@ -17,7 +19,7 @@ class NewsPageWithPositionListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response)
+    public void onResponse(JSONObject response)
     {
         handleResponse((JSONObject)response);
     }
@@ -27,7 +29,7 @@ class NewsPageWithPositionListener implements com.a.a.v {
         // Parsed only if the page is still the fragment's current offset; the position is handed
         // on unchanged.
         if (this.page == fragment.offset)
-            fragment.parseBookmarkNewsJson2(response, this.position);
+            fragment.parseBookmarkNewsJson(response, this.position);
         if (fragment.loadingMore)
         {
             fragment.listView.removeFooterView(fragment.footerView);

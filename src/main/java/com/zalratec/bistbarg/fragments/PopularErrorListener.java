@@ -1,11 +1,14 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.bistbarg.R;
 
 /**
  * Error path for the popular list: logs, toasts, clears the footer.
  */
-class PopularErrorListener implements com.a.a.u {
+class PopularErrorListener implements Response.ErrorListener {
     final NewsListFragment fragment;
 
     PopularErrorListener(NewsListFragment fragment){
@@ -13,9 +16,9 @@ class PopularErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error){
-        com.a.a.ab.b("sendPopularRequest()", "Error: " + error.getMessage());
-        NewsListFragment.showToast(fragment, R.string.error_communicating);
+    public void onErrorResponse(VolleyError error){
+        VolleyLog.d("sendPopularRequest()", "Error: " + error.getMessage());
+        fragment.showToast(R.string.error_communicating);
         // Without this reset, loadingMore would stay true after a failure.
         if (fragment.loadingMore)
         {

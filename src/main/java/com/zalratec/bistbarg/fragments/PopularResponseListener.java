@@ -1,11 +1,13 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Handles the popular list; results go to parseReaderListJson rather than the news parser.
  */
-class PopularResponseListener implements com.a.a.v {
+class PopularResponseListener implements Response.Listener<JSONObject> {
     final NewsListFragment fragment;
     final int page;
 
@@ -15,7 +17,7 @@ class PopularResponseListener implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response){
+    public void onResponse(JSONObject response){
         handleResponse((JSONObject)response);
     }
 

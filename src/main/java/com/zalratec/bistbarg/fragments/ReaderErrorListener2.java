@@ -1,11 +1,14 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.bistbarg.R;
 
 /**
  * Shows an error and resets the load-more state so scrolling can retry.
  */
-class ReaderErrorListener2 implements com.a.a.u {
+class ReaderErrorListener2 implements Response.ErrorListener {
 
     final NewsListFragment fragment;
 
@@ -14,8 +17,8 @@ class ReaderErrorListener2 implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendReaderRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendReaderRequest()", "Error: " + error.getMessage());
         fragment.showToast(R.string.error_communicating);
 
         if(fragment.loadingMore) {

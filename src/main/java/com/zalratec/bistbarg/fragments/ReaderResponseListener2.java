@@ -2,13 +2,15 @@ package com.zalratec.bistbarg.fragments;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Skips stale responses whose id differs from the current offset; the footer is cleared either
  * way.
  */
-class ReaderResponseListener2 implements com.a.a.v {
+class ReaderResponseListener2 implements Response.Listener<JSONObject> {
 
     final NewsListFragment fragment;
     final int requestId;
@@ -19,7 +21,7 @@ class ReaderResponseListener2 implements com.a.a.v {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         handleResponse((JSONObject)response);
     }
 
@@ -28,7 +30,7 @@ class ReaderResponseListener2 implements com.a.a.v {
 
         //if requestId is the same as offset, then this is the latest batch
         if (requestId == fragment.offset) {
-            fragment.parseReaderJson2(response);
+            fragment.parseReaderJson(response);
 
         }
 

@@ -15,6 +15,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.zalratec.bistbarg.R;
 import com.zalratec.bistbarg.crypto.CryptoHelper;
 import com.zalratec.bistbarg.app.AppController;
@@ -46,7 +47,7 @@ public class SettingsFragment extends PreferenceFragment {
         String raw;
         int m = 32;
         int n;
-        CryptoHelper crypto = new CryptoHelper("YOUR_SECRET_KEY_");
+        CryptoHelper crypto = new CryptoHelper("YOUR_16_CHAR_KEY");
 
         try {
             byte[] base64DecodedData = Base64.decode(crypto.decrypt(input), Base64.DEFAULT);
@@ -91,20 +92,20 @@ public class SettingsFragment extends PreferenceFragment {
     void saveLimitNews(String maxString) {
         NewsDatabase db = new NewsDatabase(getActivity());
         Setting limitNewsString = new Setting(11, "limitNews", maxString);
-        if (db.getSettingById(11) == null) {
-            db.addSetting(limitNewsString);
+        if (db.getSettingById2(11) == null) {
+            db.addSetting2(limitNewsString);
         } else {
-            db.updateSetting(limitNewsString);
+            db.updateSetting2(limitNewsString);
         }
 
-        db.limitNewsTable();
+        db.limitNewsTable2();
         db.close();
     }
 
-    private void sendChangePasswordRequest(final String oldPassword, final String newPassword) {
+    void sendChangePasswordRequest(final String oldPassword, final String newPassword) {
         final NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        String email = db.getSettingByName("email").getValue();
-        String pass = db.getSettingByName("password").getValue();
+        String email = db.getSettingByName2("email").getValue();
+        String pass = db.getSettingByName2("password").getValue();
         String accessKey = email + " " + pass;
 
         String url = baseUrl + "/api/user/password";
@@ -114,7 +115,7 @@ public class SettingsFragment extends PreferenceFragment {
         progressDialog.setCancelable(false);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("key", CryptoHelper.encrypt(accessKey, "YOUR_SECRET_KEY_"));
+        params.put("key", CryptoHelper.encrypt(accessKey, "YOUR_16_CHAR_KEY"));
         params.put("cpassword", oldPassword);
         params.put("npassword", newPassword);
 
@@ -122,15 +123,15 @@ public class SettingsFragment extends PreferenceFragment {
         JsonMapRequest req = new ChangePasswordRequest(this, 1, url, params,
                 new ChangePasswordResponseListener(this, newPassword), new ChangePasswordErrorListener(this));
 
-        req.a(false);
-        req.a(new com.a.a.f(15000, 1, 1.0f));
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(req, "json_obj_req_changePassword");
     }
 
     final void sendUpdateRequest(final String newName, final String newPhone, final String newCity) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        final String email = db.getSettingByName("email").getValue();
-        final String pass = db.getSettingByName("password").getValue();
+        final String email = db.getSettingByName2("email").getValue();
+        final String pass = db.getSettingByName2("password").getValue();
         final String accessKey = email + " " + pass;
 
 
@@ -152,7 +153,7 @@ public class SettingsFragment extends PreferenceFragment {
         final String city = newCity.equals("") ? oldCity : newCity;
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("key", CryptoHelper.encrypt(accessKey, "YOUR_SECRET_KEY_"));
+        params.put("key", CryptoHelper.encrypt(accessKey, "YOUR_16_CHAR_KEY"));
         params.put("name", name);
         params.put("timezone", timezone);
         params.put("mobile", phoneNumber);
@@ -163,8 +164,8 @@ public class SettingsFragment extends PreferenceFragment {
                 new UpdateResponseListener(this, name, city, phoneNumber, oldCity, oldName, oldPhone),
                 new UpdateErrorListener(this, oldCity, oldName, oldPhone));
 
-        req.a(false);
-        req.a(new com.a.a.f(10000, 0, 1.0f));
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         AppController.getInstance().addToRequestQueue(req, "json_obj_req_update");
     }
 
@@ -178,9 +179,9 @@ public class SettingsFragment extends PreferenceFragment {
 
             if (Integer.parseInt(status) == 0) {
                 NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-                Setting password = db.getSettingById(2);
+                Setting password = db.getSettingById2(2);
                 password.setValue(newPassword);
-                db.updateSetting(password);
+                db.updateSetting2(password);
                 db.close();
                 showToast(R.string.password_changed);
             }else {
@@ -223,7 +224,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     private boolean isLoggedIn() {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        Setting login = db.getSettingById(3);
+        Setting login = db.getSettingById2(3);
         db.close();
         return login != null && login.getValue().equals("1");
     }
@@ -232,9 +233,9 @@ public class SettingsFragment extends PreferenceFragment {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
         int type;
 
-        if (db.getSettingById(13) != null) {
+        if (db.getSettingById2(13) != null) {
             // first character selects the scheme, the rest is the encrypted domain
-            String encryptedBaseUrl =  db.getSettingById(13).getValue();
+            String encryptedBaseUrl =  db.getSettingById2(13).getValue();
             type = Integer.parseInt(String.valueOf(encryptedBaseUrl.charAt(0)));
             baseUrl = decryptBaseUrl(encryptedBaseUrl.substring(1), type);
         }

@@ -1,8 +1,11 @@
 package com.zalratec.bistbarg.fragments;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.zalratec.bistbarg.R;
 
-class UpdateErrorListener implements com.a.a.u {
+class UpdateErrorListener implements Response.ErrorListener {
     final SettingsFragment fragment;
     final String oldCity;
     final String oldName;
@@ -16,8 +19,8 @@ class UpdateErrorListener implements com.a.a.u {
     }
 
     @Override
-    public void a(com.a.a.aa error) {
-        com.a.a.ab.b("sendUpdateRequest()", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendUpdateRequest()", "Error: " + error.getMessage());
 
         fragment.cityPreference.setValue(oldCity);
         fragment.phonePreference.setText(oldPhone);

@@ -2,13 +2,15 @@ package com.zalratec.bistbarg.fragments;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import com.zalratec.bistbarg.R;
 import com.zalratec.bistbarg.StoryActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UpdateResponseListener implements com.a.a.v<JSONObject> {
+class UpdateResponseListener implements Response.Listener<JSONObject> {
     final SettingsFragment fragment;
     final String newName;
     final String newCity;
@@ -28,7 +30,7 @@ class UpdateResponseListener implements com.a.a.v<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         handleResponse(response);
     }
 

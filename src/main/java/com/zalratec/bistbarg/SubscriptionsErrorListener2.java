@@ -1,0 +1,25 @@
+package com.zalratec.bistbarg;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
+/**
+ * Error callback for the subscriptions request of the category screen; it shows an error and closes
+ * the progress dialog.
+ */
+class SubscriptionsErrorListener2 implements Response.ErrorListener {
+
+    final CategoryActivity activity;
+
+    SubscriptionsErrorListener2(CategoryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("sendSubscriptionsRequest()", "Error: " + error.getMessage());
+        activity.showToast(R.string.error_communicating);
+        activity.progressDialog.hide();
+    }
+}
