@@ -6,7 +6,7 @@ import com.android.volley.VolleyLog;
 
 /**
  * Error callback for the domain report. It skips the domains fetch and starts the splash delay
- * straight away.
+ * straight away, unless the next domain is reported in turn.
  */
 class DomainReportErrorListener implements Response.ErrorListener {
 
@@ -20,7 +20,8 @@ class DomainReportErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         VolleyLog.d("sendDomainReportRequest()", "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
-        activity.handleForbidden(error);
-        activity.startAfterDelay();
+        if (!activity.handleForbidden(error)) {
+            activity.startAfterDelay();
+        }
     }
 }

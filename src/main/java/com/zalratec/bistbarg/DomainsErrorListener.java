@@ -5,7 +5,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 
 /**
- * Error callback for the domains request. It still starts the delay so the splash screen moves on.
+ * Error callback for the domains request. It starts the delay so the splash screen moves on,
+ * unless a domain report is sent, whose answer does that.
  */
 class DomainsErrorListener implements Response.ErrorListener {
 
@@ -19,8 +20,9 @@ class DomainsErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         VolleyLog.d("sendDomainsRequest()", "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
-        // The error is handed to handleForbidden before the delay is started.
-        activity.handleForbidden(error);
-        activity.startAfterDelay();
+        // The error is handed to handleForbidden; the delay starts here only when no report was sent.
+        if (!activity.handleForbidden(error)) {
+            activity.startAfterDelay();
+        }
     }
 }

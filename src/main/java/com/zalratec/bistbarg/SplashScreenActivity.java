@@ -84,7 +84,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     }
 
-    void handleForbidden(VolleyError error) {
+    // Returns true when it has reported the blocked domain; that report's answer then moves the splash on.
+    boolean handleForbidden(VolleyError error) {
+        int blockedId = -1, reportedId = -1;
         try {
             if (error.networkResponse.statusCode == 403) {
                 // the current domain is deactivated
@@ -106,7 +108,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             Url temp = db.getUrl2(id);
                             temp.setStatus(0);
                             db.updateUrl2(temp);
-                            reportDomain(id);
+                            blockedId = id;
                             break;
                         }
                     }
@@ -118,6 +120,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         if(status == 1){
                             currentUrl.setValue(newUrl);
                             db.updateSetting2(currentUrl);
+                            reportedId = blockedId;
                             break;
                         }
                     }
@@ -137,10 +140,16 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
                 db.close();
                 loadCurrentUrl();
+                // the blocked domain is reported through the new current one
+                if (reportedId != -1) {
+                    reportDomain(reportedId);
+                    return true;
+                }
             }
         } catch (Exception ex) {
 
         }
+        return false;
     }
 
     private void saveCategory(Category item) {
@@ -284,6 +293,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // store the connectivity state in a public static flag
         connected = new NetworkChecker(getApplicationContext()).isConnected();
+        loadCurrentUrl();
         fetchDomains();
     }
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,8 +33,9 @@ final class Device {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the manifest's launcher activity. */
+    /** Starts the manifest's launcher activity, on a device that has its id. */
     static Activity launch() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5a3b7c9d1e2f4a6b");
         return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     }
 
@@ -63,7 +65,7 @@ final class Device {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("the app did not get there in time");
+                fail("the app did not get there in time; last toast: " + toast());
             }
             step();
         }
@@ -86,11 +88,38 @@ final class Device {
     }
 
     static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(text);
     }
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** Clicks the visible view that shows the text. */
+    static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("no \"" + text + "\" on " + screen(activity));
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static String toast() {

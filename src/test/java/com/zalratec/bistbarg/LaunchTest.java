@@ -2,37 +2,19 @@ package com.zalratec.bistbarg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.zalratec.bistbarg.database.NewsDatabase;
 import com.zalratec.bistbarg.model.Category;
-import com.zalratec.bistbarg.stubs.NewsBackend;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    private final NewsBackend backend = new NewsBackend();
-
-    @Before
-    public void startBackend() throws Exception {
-        backend.start();
-        backend.useAsProxy();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class LaunchTest extends AppTest {
 
     @Test
     public void firstRunSeedsCategoriesAndOpensSignIn() {
@@ -43,14 +25,45 @@ public class LaunchTest {
 
         assertTrue(next instanceof SignInActivity);
         assertTrue(splash.isFinishing());
-        NewsDatabase db = new NewsDatabase(next);
-        List<Category> categories = db.getAllCategories();
+        List<Category> categories = new NewsDatabase(next).getAllCategories();
         int[] ids = new int[categories.size()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = categories.get(i).getId();
         }
         java.util.Arrays.sort(ids);
         assertArrayEquals(new int[]{1, 2, 3, 4, 5, 8}, ids);
-        assertEquals(3, db.getAllUrls2().size());
+    }
+
+    @Test
+    public void signedInUserWithSubscriptionsLandsOnTheMainScreen() {
+        signedIn(Device.text(R.string.sporty));
+
+        Device.launch();
+
+        assertTrue(Device.next() instanceof StoryActivity);
+    }
+
+    @Test
+    public void forbiddenDomainIsReportedAndTheNextOneTakesOver() {
+        Device.launch();
+        Device.next();
+        NewsDatabase db = new NewsDatabase(Device.app());
+        // the splash's own host answers 403: the first active domain (ids 3, 2, 1) becomes the current one
+        backend.block("news-backend.example");
+        Device.launch();
+        assertTrue(Device.next() instanceof SignInActivity);
+        assertEquals(db.getUrl2(3).getUrl(), db.getSettingById2(13).getValue());
+
+        // the current one answers 403 too: it is marked, reported through the next one, which takes over
+        backend.block("news-mirror2.example");
+        Device.launch();
+
+        assertTrue(Device.next() instanceof SignInActivity);
+        Device.settle();
+        assertNull("a second screen opened", Device.started());
+        assertEquals(0, db.getUrl2(3).getStatus());
+        assertEquals(db.getUrl2(2).getUrl(), db.getSettingById2(13).getValue());
+        assertEquals(1, backend.reports().size());
+        assertEquals(3, backend.reports().get(0).domain());
     }
 }

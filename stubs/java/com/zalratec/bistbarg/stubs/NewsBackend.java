@@ -213,7 +213,7 @@ public class NewsBackend {
                     : String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             Map<String, String> params = form(ex.getRequestURI().getRawQuery());
             params.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-            if (blocked.contains(host.toLowerCase()) && !path.equals("/api/domainreport")) {
+            if (blocked.contains(host.toLowerCase())) {
                 send(ex, 403, "text/plain", "blocked".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/api/")) {
                 JSONObject answer = api(path.replaceAll("/+$", ""), params);
