@@ -1310,7 +1310,8 @@ public class SingleStoryActivity
             com.ibm.icu.util.Calendar persianCal = com.ibm.icu.util.Calendar.getInstance(persianLocale);
             persianCal.setTimeInMillis(Long.parseLong(story.getPubtime()));
             persianCal.setTimeZone(com.ibm.icu.util.TimeZone.getDefault());
-            String persianDate = com.ibm.icu.text.DateFormat.getDateInstance(com.ibm.icu.text.DateFormat.FULL, persianLocale)
+            // Weekday, day, month and year: the cut below drops the year
+            String persianDate = new com.ibm.icu.text.SimpleDateFormat("EEEE d MMMM y", persianLocale)
                     .format(persianCal);
             com.ibm.icu.text.DateFormat.getInstanceForSkeleton("Hm")
                     .format(persianCal);

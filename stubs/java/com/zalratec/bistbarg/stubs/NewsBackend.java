@@ -371,10 +371,10 @@ public class NewsBackend {
                 return status("view", 0, "بازدید ثبت شد");
             case "/api/like": {
                 String type = p.get("type");
-                if (item == null || !("1".equals(type) || "-1".equals(type))) return status("like", 1, "رأی نادرست است");
-                likes.computeIfAbsent(item.id(), k -> new HashMap<>()).put(u.id, Integer.parseInt(type));
-                JSONObject answer = status("like", 0, "رأی ثبت شد");
-                answer.getJSONObject("like").put("type", type);
+                boolean ok = item != null && ("1".equals(type) || "-1".equals(type));
+                if (ok) likes.computeIfAbsent(item.id(), k -> new HashMap<>()).put(u.id, Integer.parseInt(type));
+                JSONObject answer = status("like", ok ? 0 : 1, ok ? "رأی ثبت شد" : "رأی نادرست است");
+                answer.getJSONObject("like").put("type", String.valueOf(type)); // the app reads it in every answer
                 return answer;
             }
             case "/api/likes": {
