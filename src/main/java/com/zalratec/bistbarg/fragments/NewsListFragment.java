@@ -505,8 +505,8 @@ public class NewsListFragment extends Fragment {
                 int lastInScreen = firstVisibleItem + visibleItemCount;
 
                 //is loadingMore enabled? and is the last item of the list still in the screen?
-                if ((lastInScreen == totalItemCount) && !(loadingMore)) {
-                    refreshNews();
+                if ((lastInScreen == totalItemCount) && !(loadingMore) && totalItemCount > 0 && newsList.size() >= offset) {
+                    runOnUiRefresh();
                 }
             }
         });
@@ -778,13 +778,7 @@ public class NewsListFragment extends Fragment {
                             Log.d("sendPopularRequests()", "Problem in loading news.  PLEASE TRY AGAIN!");
                         }
                     }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                listView.removeFooterView(footerView);
-                loadingMore = false;
-            }
-        });
+                }, new PopularErrorListener(this));
 
         jsonObjReq.setShouldCache(false);
         int socketTimeOut = 30000;// u can change this .. here it is 30 seconds
