@@ -336,6 +336,8 @@ public class NewsBackend {
         if (!path.matches("/api/(subscriptions|multisubscribe|reader|bookmarknews|bookmarks?|unbookmark|view|likes?|user/update|user/password)"))
             return null;
         User u = userOfKey(p.get("key"));
+        // the key holds the current password: a change of password is refused in the endpoint's own answer
+        if (u == null && path.equals("/api/user/password")) return status("user_password", 12, "رمز عبور فعلی نادرست است");
         if (u == null) return error("کاربر یا رمز عبور نادرست است", "-1");
         Item item = p.containsKey("news") ? item(p.get("news")) : null;
         switch (path) {
