@@ -1310,8 +1310,7 @@ public class SingleStoryActivity
             com.ibm.icu.util.Calendar persianCal = com.ibm.icu.util.Calendar.getInstance(persianLocale);
             persianCal.setTimeInMillis(Long.parseLong(story.getPubtime()));
             persianCal.setTimeZone(com.ibm.icu.util.TimeZone.getDefault());
-            // Weekday, day, month and year: the cut below drops the year
-            String persianDate = new com.ibm.icu.text.SimpleDateFormat("EEEE d MMMM y", persianLocale)
+            String persianDate = com.ibm.icu.text.DateFormat.getDateInstance(com.ibm.icu.text.DateFormat.FULL, persianLocale)
                     .format(persianCal);
             com.ibm.icu.text.DateFormat.getInstanceForSkeleton("Hm")
                     .format(persianCal);

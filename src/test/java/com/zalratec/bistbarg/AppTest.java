@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.zalratec.bistbarg.fragments.NewsListFragment;
 import com.zalratec.bistbarg.stubs.NewsBackend;
 
 import org.junit.After;
@@ -25,6 +26,11 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // the app's process starts anew with each install
+        NewsListFragment.activePage = null;
+        NewsListFragment.syncOnlyWifi = false;
+        NewsListFragment.wifiConnected = false;
+        NewsListFragment.loadImages = true;
         backend.start();
         backend.useAsProxy();
     }

@@ -10,23 +10,15 @@ import android.preference.PreferenceManager;
 import android.widget.GridView;
 
 import com.zalratec.bistbarg.database.NewsDatabase;
-import com.zalratec.bistbarg.fragments.NewsListFragment;
 import com.zalratec.bistbarg.model.FeedItem;
 import com.zalratec.bistbarg.ui.AutoScrollViewPager.AutoScrollViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class HomeTest extends AppTest {
-
-    @Before
-    public void freshProcess() {
-        // the app's process starts anew with each install: no news list was left open
-        NewsListFragment.activePage = null;
-    }
 
     @Test
     public void homeShowsTheRatesTheWeatherAndTheSubscribedNewsAndOpensThem() {

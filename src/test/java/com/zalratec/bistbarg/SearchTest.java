@@ -13,21 +13,13 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.zalratec.bistbarg.fragments.NewsListFragment;
 import com.zalratec.bistbarg.model.News;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.HashSet;
 
 public class SearchTest extends AppTest {
-
-    @Before
-    public void freshProcess() {
-        // the app's process starts anew with each install: no news list was left open
-        NewsListFragment.activePage = null;
-    }
 
     @Test
     public void aKeywordFindsItsNewsPageByPageOpensThemAndTheCloseIconLeaves() {

@@ -103,10 +103,10 @@ public class StoryTest extends AppTest {
         ((ListView) search.findViewById(R.id.lvSearch)).performItemClick(null, 0, 0);
         SingleStoryActivity story = (SingleStoryActivity) Device.next();
 
-        // news 38 is 280 hours old: its weekday, day and month in the Persian calendar
+        // news 38 is 280 hours old: its date in the Persian calendar
         ULocale persian = new ULocale("fa_IR@calendar=persian");
-        String date = new SimpleDateFormat("EEEE d MMMM", persian).format(new Date(Long.parseLong(story.story.getPubtime())));
-        assertEquals(" " + date, text(story, R.id.tvSingleStoryTime));
+        String date = new SimpleDateFormat("EEEE d MMMM y", persian).format(new Date(Long.parseLong(story.story.getPubtime())));
+        assertEquals(date, text(story, R.id.tvSingleStoryTime).trim());
     }
 
     @Test
