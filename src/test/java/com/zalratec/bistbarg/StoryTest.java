@@ -29,7 +29,6 @@ import com.zalratec.bistbarg.stubs.NewsBackend;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
@@ -211,10 +210,10 @@ public class StoryTest extends AppTest {
     }
 
     @Test
-    public void aRefusalFromTheServerUndoesBookmarkAndLike() throws Exception {
+    public void aRefusalFromTheServerUndoesBookmarkAndLike() {
         Activity main = signedIn(Device.text(R.string.sporty));
         SingleStoryActivity story = open(main, 1);
-        withdraw(2);
+        backend.withdraw(2);
 
         Device.click(story, R.id.ibSingleStoryBookmark);
         Device.await(() -> !story.progressDialog.isShowing());
@@ -227,15 +226,6 @@ public class StoryTest extends AppTest {
         assertEquals(Device.text(R.string.try_again), Device.toast());
         assertFalse(like(story).isChecked());
         assertEquals("54+", text(story, R.id.radioSignleStorylike));
-    }
-
-    /** The server no longer has the news item, so it answers its requests with a status other than 0. */
-    private void withdraw(int id) throws Exception {
-        Field field = NewsBackend.class.getDeclaredField("news");
-        field.setAccessible(true);
-        synchronized (backend) {
-            ((List<?>) field.get(backend)).removeIf(item -> item.toString().startsWith("Item[id=" + id + ","));
-        }
     }
 
     @Test

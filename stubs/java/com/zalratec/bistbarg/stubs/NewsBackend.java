@@ -186,6 +186,11 @@ public class NewsBackend {
         return new ArrayList<>(reports);
     }
 
+    /** The server no longer has the news item: its requests get a status other than 0. */
+    public synchronized void withdraw(int newsId) {
+        news.removeIf(item -> item.id() == newsId);
+    }
+
     /** The news ids and titles, newest first. */
     public synchronized Map<Integer, String> titles() {
         Map<Integer, String> titles = new LinkedHashMap<>();
