@@ -197,6 +197,11 @@ public class StoryTest extends AppTest {
         Device.await(() -> db.getSettingById2(6) != null);
         assertEquals("[2]", db.getSettingById2(6).getValue());
 
+        bookmarkAndLikeAreUndone(story);
+    }
+
+    /** A bookmark and a like that the server did not take: each is undone with try_again. */
+    private static void bookmarkAndLikeAreUndone(SingleStoryActivity story) {
         Device.click(story, R.id.ibSingleStoryBookmark);
         Device.await(() -> !story.progressDialog.isShowing());
         assertEquals(R.drawable.icon_fav_unselected, icon(story));
@@ -215,16 +220,7 @@ public class StoryTest extends AppTest {
         SingleStoryActivity story = open(main, 1);
         backend.withdraw(2);
 
-        Device.click(story, R.id.ibSingleStoryBookmark);
-        Device.await(() -> !story.progressDialog.isShowing());
-        assertEquals(R.drawable.icon_fav_unselected, icon(story));
-        assertEquals(Device.text(R.string.try_again), Device.toast());
-
-        ShadowToast.reset();
-        like(story).performClick();
-        Device.await(() -> Device.toast() != null);
-        assertEquals(Device.text(R.string.try_again), Device.toast());
-        assertFalse(like(story).isChecked());
+        bookmarkAndLikeAreUndone(story);
         assertEquals("54+", text(story, R.id.radioSignleStorylike));
     }
 
