@@ -269,9 +269,12 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
         // Tag used to cancel the request
         String tag_json_obj = "subscriptions";
 
-        progressDialog.show();
-        progressDialog.setContentView(R.layout.progress_layout);
-        progressDialog.setCancelable(false);
+        // none while the screen is stopped, when this follows an answer
+        if (progressDialog != null) {
+            progressDialog.show();
+            progressDialog.setContentView(R.layout.progress_layout);
+            progressDialog.setCancelable(false);
+        }
 
         String url = baseUrl+"/api/subscriptions/?";
 
@@ -407,7 +410,8 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        this.progressDialog = new ProgressDialog(this);
+        if (this.progressDialog == null)
+            this.progressDialog = new ProgressDialog(this);
     }
 
     @Override

@@ -80,7 +80,8 @@ public class ChangePasswordActivity extends android.support.v7.app.AppCompatActi
      */
     private void hideKeyboard(Activity activity) {
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        if (activity.getCurrentFocus() != null)
+            inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 
     }
 
@@ -176,7 +177,7 @@ public class ChangePasswordActivity extends android.support.v7.app.AppCompatActi
         if (!(code.length() == 5)) {
             showToast(R.string.wrong_forgot_code);
         } else if (!isValidPassword(newPassword)) {
-            showToast(R.string.wrong_forgot_code);
+            showToast(newPassword.length() < 5 ? R.string.wrong_password_limit : R.string.wrong_password_space);
         } else {
             // Start change password request
             requestPasswordChange(code, newPassword);
@@ -247,7 +248,8 @@ public class ChangePasswordActivity extends android.support.v7.app.AppCompatActi
     @Override
     protected void onResume(){
         super.onResume();
-        this.progressDialog = new ProgressDialog(this);
+        if (this.progressDialog == null)
+            this.progressDialog = new ProgressDialog(this);
     }
 
     @Override

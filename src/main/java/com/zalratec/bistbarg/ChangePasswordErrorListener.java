@@ -19,6 +19,6 @@ class ChangePasswordErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         VolleyLog.d("sendChangePasswordRequest()", "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
     }
 }

@@ -21,7 +21,7 @@ class ChangePasswordListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         Log.d("sendChangePasswordRequest()", response.toString());
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
         activity.parseForgotJson2(response);
     }
 }

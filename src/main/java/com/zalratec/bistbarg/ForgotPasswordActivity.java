@@ -74,8 +74,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     private void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Assumes a view has focus; getCurrentFocus() returns null otherwise.
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        // getCurrentFocus() returns null when no view has focus.
+        if (activity.getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 
     void parseForgotJson3(JSONObject response) {
@@ -201,7 +202,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onResume();
         // Replaces the dialog nulled in onStop, so a request sent after returning to the screen
         // has one to show.
-        progressDialog = new ProgressDialog(this);
+        if (progressDialog == null)
+            progressDialog = new ProgressDialog(this);
     }
 
     @Override

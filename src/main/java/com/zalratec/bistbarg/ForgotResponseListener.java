@@ -21,7 +21,7 @@ class ForgotResponseListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         Log.d("sendForgotRequest()", response.toString());
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
         activity.parseForgotJson3(response);
     }
 }

@@ -17,7 +17,7 @@ class LoginErrorListener implements Response.ErrorListener {
         VolleyLog.d("sendLoginRequest()",
                 "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
     }
 
 }

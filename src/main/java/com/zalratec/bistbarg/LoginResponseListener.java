@@ -22,7 +22,7 @@ class LoginResponseListener implements Response.Listener<JSONObject> {
 
     public void handleLoginResponse(JSONObject response) {
         Log.d("sendLoginRequest()", response.toString());
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
         activity.parseLoginJson(response);
     }
 

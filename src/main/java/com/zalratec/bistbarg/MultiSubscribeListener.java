@@ -22,7 +22,7 @@ class MultiSubscribeListener implements Response.Listener<JSONObject> {
 
     public void handleSubscribeResponse(JSONObject response) {
         Log.d("sendMultiSubscribeRequest()", response.toString());
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
         activity.parseMultiSubscribeJson2(response);
     }
 

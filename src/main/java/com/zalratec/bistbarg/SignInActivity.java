@@ -99,7 +99,8 @@ public class SignInActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        progressDialog = new ProgressDialog(SignInActivity.this);
+        if (progressDialog == null)
+            progressDialog = new ProgressDialog(SignInActivity.this);
     }
 
     @Override
@@ -115,11 +116,12 @@ public class SignInActivity extends AppCompatActivity {
     public void hideKeyboard(Activity activity) {
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         View currentFocusedView = activity.getCurrentFocus();
-        inputManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
+        if (currentFocusedView != null)
+            inputManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
     }
 
     private boolean isValidEmail(String email) {
-        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 
         Matcher matcher = pattern.matcher(email);
 
@@ -318,9 +320,12 @@ public class SignInActivity extends AppCompatActivity {
         db.close();
 
 
-        progressDialog.show();
-        progressDialog.setContentView(R.layout.progress_layout);
-        progressDialog.setCancelable(false);
+        // none while the screen is stopped, when this follows an answer
+        if (progressDialog != null) {
+            progressDialog.show();
+            progressDialog.setContentView(R.layout.progress_layout);
+            progressDialog.setCancelable(false);
+        }
 
 
         String subscriptionsUrl = baseUrl + "/api/subscriptions";

@@ -94,7 +94,8 @@ public class SignUpActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        progressDialog = new ProgressDialog(SignUpActivity.this);
+        if (progressDialog == null)
+            progressDialog = new ProgressDialog(SignUpActivity.this);
     }
 
 
@@ -111,7 +112,8 @@ public class SignUpActivity extends AppCompatActivity {
     private void hideKeyboard(Activity activity) {
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         View currentFocusedView = activity.getCurrentFocus();
-        inputManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
+        if (currentFocusedView != null)
+            inputManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
     }
 
     final void attemptSignUp(){
@@ -160,7 +162,7 @@ public class SignUpActivity extends AppCompatActivity {
 
         boolean isValid = false;
 
-        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
 
         if(matcher.matches())

@@ -17,7 +17,7 @@ class SignUpErrorListener implements Response.ErrorListener {
         VolleyLog.d("sendSignUpRequest()",
                 "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
     }
 
 }

@@ -22,7 +22,7 @@ class SignUpResponseListener implements Response.Listener<JSONObject> {
 
     public void handleSignUpResponse(JSONObject response) {
         Log.d("sendSignUpRequest()", response.toString());
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
         activity.parseSignUpJson(response);
     }
 

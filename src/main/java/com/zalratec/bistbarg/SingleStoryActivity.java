@@ -638,7 +638,7 @@ public class SingleStoryActivity
         public void onErrorResponse(VolleyError uError)
         {
             // Unable to send unbookmark request ikn Offline mode
-            progressDialog.hide();
+            if (progressDialog != null) progressDialog.hide();
             bookmarkButton.setImageResource(R.drawable.icon_fav_selected);
             showToast(R.string.try_again);
             Log.d("sendUnbookmark()/onErrorResponse()", "Offline bookmark");
@@ -661,7 +661,7 @@ public class SingleStoryActivity
         {
             JSONObject response = (JSONObject) obj;
             // Store successful
-            progressDialog.hide();
+            if (progressDialog != null) progressDialog.hide();
             handleUnbookmarkResponse(response, news_id);
         }
     }
@@ -692,7 +692,7 @@ public class SingleStoryActivity
             JSONObject response = (JSONObject) obj;
             assert response != null;
             // Store successful
-            progressDialog.hide();
+            if (progressDialog != null) progressDialog.hide();
             handleBookmarkResponse(response, news_id);
         }
     }
@@ -709,7 +709,7 @@ public class SingleStoryActivity
         public void onErrorResponse(VolleyError uError)
         {
             // Unable to send bookmark request in Offline mode
-            progressDialog.hide();
+            if (progressDialog != null) progressDialog.hide();
             bookmarkButton.setImageResource(R.drawable.icon_fav_unselected);
             showToast(R.string.try_again);
             Log.d("sendBookmark()/onErrorResponse()", "Offline bookmark");
@@ -731,7 +731,7 @@ public class SingleStoryActivity
 
             // Parse json string and insert/update data to/from the db
             parseBookmarks(response);
-            progressDialog.hide();
+            if (progressDialog != null) progressDialog.hide();
         }
     }
 
@@ -746,7 +746,7 @@ public class SingleStoryActivity
         public void onErrorResponse(VolleyError uError)
         {
             Log.d("fetchBookmarks()/onErrorResponse()", "Fetch bookmark onErrorResponse");
-            progressDialog.hide();
+            if (progressDialog != null) progressDialog.hide();
             showToast(R.string.try_again);
         }
     }
@@ -1036,9 +1036,13 @@ public class SingleStoryActivity
 
         // Construct request
         String url = baseUrl + "/api/bookmarks";
-        progressDialog.show();
-        progressDialog.setContentView(R.layout.progress_layout);
-        progressDialog.setCancelable(false);
+        // none while the screen is stopped, when this follows an answer
+        if (progressDialog != null)
+        {
+            progressDialog.show();
+            progressDialog.setContentView(R.layout.progress_layout);
+            progressDialog.setCancelable(false);
+        }
         String key = userEmail + " " + userPass;
 
         //------------------------------------------------------------------------------------
@@ -1410,7 +1414,8 @@ public class SingleStoryActivity
     protected void onResume()
     {
         super.onResume();
-        progressDialog = new ProgressDialog(SingleStoryActivity.this);
+        if (progressDialog == null)
+            progressDialog = new ProgressDialog(SingleStoryActivity.this);
     }
 
     @Override

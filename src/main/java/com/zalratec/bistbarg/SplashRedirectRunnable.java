@@ -30,11 +30,10 @@ class SplashRedirectRunnable implements Runnable {
             // after this point.
             db.close();
             try {
-                // Bad JSON, or a null setting, is caught below and the splash screen stays open.
-                JSONArray jsonArray = new JSONArray(subscribedItems.getValue());
+                // A missing setting counts as no subscriptions; bad JSON is caught below.
+                JSONArray jsonArray = new JSONArray(subscribedItems == null ? "[]" : subscribedItems.getValue());
                 Log.d("check subscriptions size", jsonArray.toString());
-                // With no subscriptions the activity is neither left nor finished, so the
-                // signed-in user stays on the splash screen.
+                // With no subscriptions the user picks categories first, as after sign-in.
                 if (jsonArray.length() > 0) {
                     Intent intent = new Intent(activity, StoryActivity.class);
                     activity.startActivity(intent);
@@ -42,6 +41,10 @@ class SplashRedirectRunnable implements Runnable {
                     // this change of screen.
                     activity.overridePendingTransition(R.anim.pull_in_right,
                             R.anim.push_out_left);
+                    activity.finish();
+                } else {
+                    activity.startActivity(new Intent(activity, CategoryActivity.class));
+                    activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     activity.finish();
                 }
             } catch (Exception e) {
@@ -54,13 +57,17 @@ class SplashRedirectRunnable implements Runnable {
             Setting subscribedItems = db.getSettingById2(5);
             db.close();
             try {
-                JSONArray jsonArray = new JSONArray(subscribedItems.getValue());
+                JSONArray jsonArray = new JSONArray(subscribedItems == null ? "[]" : subscribedItems.getValue());
                 Log.d("check subscriptions size", jsonArray.toString());
                 if (jsonArray.length() > 0) {
                     Intent intent = new Intent(activity, StoryActivity.class);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.pull_in_right,
                             R.anim.push_out_left);
+                    activity.finish();
+                } else {
+                    activity.startActivity(new Intent(activity, CategoryActivity.class));
+                    activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     activity.finish();
                 }
             } catch (Exception e) {

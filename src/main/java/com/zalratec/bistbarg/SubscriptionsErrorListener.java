@@ -17,7 +17,7 @@ class SubscriptionsErrorListener implements Response.ErrorListener {
         VolleyLog.d("sendSubscriptionsRequest()",
                 "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
     }
 
 }

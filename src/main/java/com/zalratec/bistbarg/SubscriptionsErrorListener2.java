@@ -20,6 +20,6 @@ class SubscriptionsErrorListener2 implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         VolleyLog.d("sendSubscriptionsRequest()", "Error: " + error.getMessage());
         activity.showToast(R.string.error_communicating);
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
     }
 }

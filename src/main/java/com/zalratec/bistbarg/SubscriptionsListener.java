@@ -21,7 +21,7 @@ class SubscriptionsListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         Log.d("sendSubscriptionsRequest()", response.toString());
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
         activity.parseSubscriptionsJson2(response);
     }
 }

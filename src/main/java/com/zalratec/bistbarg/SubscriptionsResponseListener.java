@@ -22,7 +22,7 @@ class SubscriptionsResponseListener implements Response.Listener<JSONObject> {
 
     public void handleSubscriptionsResponse(JSONObject response) {
         Log.d("sendSubscriptionsRequest()", response.toString());
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
         activity.parseSubscriptionsJson(response);
     }
 

@@ -60,7 +60,8 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
     private void hideKeyboard(Activity activity) {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        if (activity.getCurrentFocus() != null)
+            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 
     // Used by the request listeners.
@@ -188,7 +189,8 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        progressDialog = new ProgressDialog(this);
+        if (progressDialog == null)
+            progressDialog = new ProgressDialog(this);
     }
 
     @Override

@@ -22,7 +22,7 @@ class VerifyResponseListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         Log.d("sendVerifyRequest()", response.toString());
         // Hidden first, so a failure in handleVerifyResponse does not leave the dialog on screen.
-        activity.progressDialog.hide();
+        if (activity.progressDialog != null) activity.progressDialog.hide();
         activity.handleVerifyResponse(response);
     }
 }

@@ -68,6 +68,8 @@ public class AccountTest extends AppTest {
         backend.addUser(NEW_EMAIL, PASSWORD, false, null);
         Activity signIn = signInScreen();
 
+        Device.click(signIn, R.id.btnSignIn); // nothing typed, no field in focus
+        awaitToast(R.string.email_passwrod_not_valid);
         fill(signIn, R.id.etSignInEmail, "sara@example", R.id.etSignInPassword, PASSWORD, R.id.btnSignIn);
         awaitToast(R.string.email_passwrod_not_valid);
         fill(signIn, R.id.etSignInEmail, EMAIL, R.id.etSignInPassword, "wrong1", R.id.btnSignIn);
@@ -92,6 +94,19 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void signUpThatFailsAfterTheUserLeftShowsTheError() {
+        backend.stop();
+        Device.click(signInScreen(), R.id.tvSignInSignup);
+        Activity signUp = Device.next();
+        ShadowToast.reset();
+        fill(signUp, R.id.etSignUpEmail, NEW_EMAIL, R.id.etSignUpPassword, PASSWORD, R.id.btnSignUp);
+        Device.leave(signUp);
+
+        awaitToast(R.string.error_communicating);
+        assertNull(Device.started());
+    }
+
+    @Test
     public void signUpWithAKnownEmailIsRefused() {
         backend.addUser(EMAIL, PASSWORD, true, NAME);
 
@@ -111,6 +126,7 @@ public class AccountTest extends AppTest {
         awaitToast(R.string.wrong_verify_code);
         Device.type(verify, R.id.etVerifyCode, backend.lastCode(NEW_EMAIL));
         Device.click(verify, R.id.btnVerify);
+        Device.leave(verify); // the answer comes after the user has left the screen
 
         Activity category = Device.next();
         assertTrue(category instanceof CategoryActivity);

@@ -15,9 +15,12 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,6 +28,8 @@ import java.util.function.BooleanSupplier;
  * app opens, Volley's answers and the main looper's clock.
  */
 final class Device {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     private Device() {
     }
@@ -42,10 +47,17 @@ final class Device {
     static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The user leaves the screen for another app: it is paused and stopped. */
+    static void leave(Activity activity) {
+        controllers.get(activity).pause().stop();
     }
 
     /** Lets the app run until it asks for another screen, and starts that screen. */

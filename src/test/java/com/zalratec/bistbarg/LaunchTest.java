@@ -44,6 +44,16 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void signedInUserWithoutSubscriptionsIsAskedForCategories() {
+        backend.addUser(EMAIL, PASSWORD, true, NAME);
+        assertTrue(signIn(EMAIL, PASSWORD) instanceof CategoryActivity);
+
+        Device.launch();
+
+        assertTrue(Device.next() instanceof CategoryActivity);
+    }
+
+    @Test
     public void forbiddenDomainIsReportedAndTheNextOneTakesOver() {
         Device.launch();
         Device.next();

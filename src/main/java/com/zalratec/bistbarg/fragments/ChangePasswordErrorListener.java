@@ -16,6 +16,6 @@ class ChangePasswordErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         VolleyLog.d("sendChangePasswordRequest()", "Error: " + error.getMessage());
         fragment.showToast(R.string.error_communicating);
-        fragment.progressDialog.hide();
+        if (fragment.progressDialog != null) fragment.progressDialog.hide();
     }
 }

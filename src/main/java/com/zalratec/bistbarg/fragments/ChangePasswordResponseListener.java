@@ -22,7 +22,7 @@ class ChangePasswordResponseListener implements Response.Listener<JSONObject> {
 
     public void handleResponse(JSONObject response) {
         Log.d("sendChangePasswordRequest()", response.toString());
-        fragment.progressDialog.hide();
+        if (fragment.progressDialog != null) fragment.progressDialog.hide();
         fragment.handleChangePasswordResponse(response, newPassword);
     }
 }

@@ -40,7 +40,7 @@ class FontSizePreferenceListener implements Preference.OnPreferenceClickListener
         if(db.getSettingById2(12) == null){
             currentFontSize = 18;
             selectedFontIndex = 0;
-            db.addSetting2(new Setting(12, "fontSize", "16"));
+            db.addSetting2(new Setting(12, "fontSize", "18"));
         }
         else{
             currentFontSize = Integer.parseInt(db.getSettingById2(12).getValue());

@@ -106,6 +106,7 @@ public class SettingsFragment extends PreferenceFragment {
         final NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
         String email = db.getSettingByName2("email").getValue();
         String pass = db.getSettingByName2("password").getValue();
+        db.close();
         String accessKey = email + " " + pass;
 
         String url = baseUrl + "/api/user/password";
@@ -132,6 +133,7 @@ public class SettingsFragment extends PreferenceFragment {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
         final String email = db.getSettingByName2("email").getValue();
         final String pass = db.getSettingByName2("password").getValue();
+        db.close();
         final String accessKey = email + " " + pass;
 
 

@@ -25,6 +25,6 @@ class SignOutRunnable implements Runnable {
         Intent intent = new Intent(signOutListener.fragment.getActivity().getApplicationContext(), SplashScreenActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         signOutListener.fragment.startActivity(intent);
-        signOutListener.fragment.progressDialog.hide();
+        if (signOutListener.fragment.progressDialog != null) signOutListener.fragment.progressDialog.hide();
     }
 }

@@ -26,6 +26,6 @@ class UpdateErrorListener implements Response.ErrorListener {
         fragment.phonePreference.setText(oldPhone);
         fragment.namePreference.setText(oldName);
         fragment.showToast(R.string.error_communicating);
-        fragment.progressDialog.hide();
+        if (fragment.progressDialog != null) fragment.progressDialog.hide();
     }
 }

@@ -36,7 +36,7 @@ class UpdateResponseListener implements Response.Listener<JSONObject> {
 
     public void handleResponse(JSONObject response) {
         Log.d("sendUpdateRequest()", response.toString());
-        fragment.progressDialog.hide();
+        if (fragment.progressDialog != null) fragment.progressDialog.hide();
 
         try {
             JSONObject jsonUserObj = response.getJSONObject("user_update");
