@@ -367,7 +367,7 @@ public class SingleStoryActivity
             }
             else if (Integer.parseInt(userLikeStr) == -1)
             {
-                likeButton.setChecked(false);
+                dislikeButton.setChecked(true);
             }
         }
         catch (JSONException e1)

@@ -63,6 +63,11 @@ final class MainScreen {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
+    /** A device that has no wifi at all. */
+    static void withoutWifi() {
+        shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+    }
+
     static void onWifi() {
         shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

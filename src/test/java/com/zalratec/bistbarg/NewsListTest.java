@@ -182,6 +182,7 @@ public class NewsListTest extends AppTest {
     @Test
     public void syncOnlyOnWifiSendsNothingOnMobileData() {
         Activity story = signedIn(Device.text(R.string.sporty));
+        MainScreen.withoutWifi();
         // as the settings screen stores it
         PreferenceManager.getDefaultSharedPreferences(story).edit().putBoolean("syncOnlyWifi", true).commit();
         drawer(story, Device.text(R.string.nav_last_news));

@@ -859,7 +859,7 @@ public class NewsListFragment extends Fragment {
     private boolean isWifiConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return nInfo.isConnected();
+        return nInfo != null && nInfo.isConnected();
     }
 
     private String truncateDescription (String text, int maxLength) {
