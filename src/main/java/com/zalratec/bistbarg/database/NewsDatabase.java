@@ -139,8 +139,8 @@ public class NewsDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Every table is dropped on any version change, and nothing is migrated. All stored news,
-     * bookmarks, urls, categories and settings are lost.
+     * Every table is dropped on any version change and created anew, and nothing is migrated. All
+     * stored news, bookmarks, urls, categories and settings are lost.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -152,13 +152,8 @@ public class NewsDatabase extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_SETTINGS);
 
         Log.i("onUpgrade", "Database Version: OLD: " + oldVersion + " = NEW: " + newVersion);
-        // deleteDatabase removes the database file by name. The result is only logged, and the
-        // method goes on either way.
-        if (context.deleteDatabase(DATABASE_NAME)) {
-            Log.i("onUpgrade", "Database Deleted....");
-        } else {
-            Log.i("onUpgrade", "Database Not Deleted..");
-        }
+        // the open database is kept, with its tables made anew
+        onCreate(db);
     }
 
     public void addNews2(News news) {
@@ -243,9 +238,10 @@ public class NewsDatabase extends SQLiteOpenHelper {
      */
     public News getNewsBySid2(int sid){
         News news;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.query(TABLE_NEWS, newsColumns, "sid=?", new String[] { String.valueOf(sid) }, null, null, null, null);
+            cursor = db.query(TABLE_NEWS, newsColumns, "sid=?", new String[] { String.valueOf(sid) }, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
             }
@@ -277,6 +273,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
 
             Log.d("getNewsBySid()", news.toString());
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             news = null;
             Log.d("getNewsBySid()","EXCEPTION");
         }
@@ -348,9 +345,9 @@ public class NewsDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Scans every stored news row, newest pubtime first, and keeps those published on today's
-     * date. page is a 1-based position among today's items: the nth match is kept only when n >=
-     * page. So page 1 keeps all matches, and page 3 skips the first two.
+     * Scans every stored news row, newest pubtime first, and keeps up to number of those published
+     * on today's date. page counts today's items to skip, as the OFFSET of getAllNews2: page 0
+     * keeps them from the first, and page 20 skips the first twenty.
      */
     public List getTodayNews2(int page, int number) {
         Log.d("", "Reading today news");
@@ -405,7 +402,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
                 // keep only news published on the current Persian calendar date
                 if (dateFormat.format(today).equals(dateFormat.format(now))) {
                     i++;
-                    if (page <= i) {
+                    if (page < i) {
 
                         list.add(news);
 
@@ -413,7 +410,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
 
                     }
                 }
-            } while (cursor.moveToNext() && list.size() <= number);
+            } while (cursor.moveToNext() && list.size() < number);
         }
 
         cursor.close();
@@ -451,9 +448,10 @@ public class NewsDatabase extends SQLiteOpenHelper {
      */
     public Bookmark getBookmarkByNews2(int newsId) {
         Bookmark bookmark = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.query(TABLE_BOOKMARKS, bookmarkColumns, "news=?", new String[] { String.valueOf(newsId) }, null, null, null, null);
+            cursor = db.query(TABLE_BOOKMARKS, bookmarkColumns, "news=?", new String[] { String.valueOf(newsId) }, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
             }
@@ -465,6 +463,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             Log.d("getBookmarkByNews()","EXCEPTION");
         }
         return bookmark;
@@ -571,9 +570,10 @@ public class NewsDatabase extends SQLiteOpenHelper {
 
     public Url getUrl2(int id) {
         Url url = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.query(TABLE_URL, urlColumns, "id=?", new String[] { String.valueOf(id) }, null, null, null, null);
+            cursor = db.query(TABLE_URL, urlColumns, "id=?", new String[] { String.valueOf(id) }, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
             }
@@ -586,6 +586,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             Log.d("getUrl()","EXCEPTION");
         }
         return url;
@@ -619,9 +620,10 @@ public class NewsDatabase extends SQLiteOpenHelper {
      */
     public Category getCategoryByName(String name) {
         Category category = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.query(TABLE_CATEGORIES, categoryColumns, "name=?", new String[] { String.valueOf(name) }, null, null, null, null);
+            cursor = db.query(TABLE_CATEGORIES, categoryColumns, "name=?", new String[] { String.valueOf(name) }, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
             }
@@ -632,6 +634,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             Log.d("getCategoryByName","EXCEPTION");
         }
         return category;
@@ -642,9 +645,10 @@ public class NewsDatabase extends SQLiteOpenHelper {
      */
     public Category getCategoryById(int id) {
         Category category = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.query(TABLE_CATEGORIES, categoryColumns, "id=?", new String[] { String.valueOf(id) }, null, null, null, null);
+            cursor = db.query(TABLE_CATEGORIES, categoryColumns, "id=?", new String[] { String.valueOf(id) }, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
             }
@@ -655,6 +659,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             Log.d("getCategoryById","EXCEPTION");
         }
         return category;
@@ -723,10 +728,11 @@ public class NewsDatabase extends SQLiteOpenHelper {
      */
     public Setting getSettingById2(int id) {
         Setting setting = null;
+        Cursor cursor = null;
 
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.query(TABLE_SETTINGS, settingColumns, "id=?", new String[] { String.valueOf(id) }, null, null, null, null);
+            cursor = db.query(TABLE_SETTINGS, settingColumns, "id=?", new String[] { String.valueOf(id) }, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
             }
@@ -738,6 +744,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             Log.d("getSettingById()", "EXCEPTION");
         }
 
@@ -746,9 +753,10 @@ public class NewsDatabase extends SQLiteOpenHelper {
 
     public Setting getSettingByName2(String name) {
         Setting setting = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.query(TABLE_SETTINGS, settingColumns, "name=?", new String[] { String.valueOf(name) }, null, null, null, null);
+            cursor = db.query(TABLE_SETTINGS, settingColumns, "name=?", new String[] { String.valueOf(name) }, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
             }
@@ -759,6 +767,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             Log.d("getSettingByName()", "EXCEPTION");
         }
         return setting;
