@@ -269,7 +269,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
         // Tag used to cancel the request
         String tag_json_obj = "subscriptions";
 
-        // none while the screen is stopped, when this follows an answer
+        // onStop releases the dialog, and this can follow an answer that came after it
         if (progressDialog != null) {
             progressDialog.show();
             progressDialog.setContentView(R.layout.progress_layout);

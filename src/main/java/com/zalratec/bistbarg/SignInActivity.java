@@ -320,7 +320,7 @@ public class SignInActivity extends AppCompatActivity {
         db.close();
 
 
-        // none while the screen is stopped, when this follows an answer
+        // onStop releases the dialog, and this can follow an answer that came after it
         if (progressDialog != null) {
             progressDialog.show();
             progressDialog.setContentView(R.layout.progress_layout);

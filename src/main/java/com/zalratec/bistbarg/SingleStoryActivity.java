@@ -1036,7 +1036,7 @@ public class SingleStoryActivity
 
         // Construct request
         String url = baseUrl + "/api/bookmarks";
-        // none while the screen is stopped, when this follows an answer
+        // onStop releases the dialog, and this can follow an answer that came after it
         if (progressDialog != null)
         {
             progressDialog.show();
