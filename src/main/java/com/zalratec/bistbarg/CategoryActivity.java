@@ -119,8 +119,8 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
     private void sendSubscriptions(JSONArray array) {
         // Get login data from local database
         NewsDatabase db = new NewsDatabase(this);
-        String email = db.getSettingByName2("email").getValue();
-        String password = db.getSettingByName2("password").getValue();
+        String email = db.getSettingByName("email").getValue();
+        String password = db.getSettingByName("password").getValue();
         db.close();
         // Tag used to cancel the request
         String tag_json_obj = "subscriptions";
@@ -204,13 +204,13 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
         // Sqlite database handler to save settings
         NewsDatabase db = new NewsDatabase(getApplicationContext());
         int id = 5;
-        Setting setting1 = db.getSettingById2(id);
+        Setting setting1 = db.getSettingById(id);
         Setting setting = new Setting(id, "subscriptions", categories);
         // Inserting or Updating row
         if (setting1==null) {
-            db.addSetting2(setting);
+            db.addSetting(setting);
         } else {
-            db.updateSetting2(setting);
+            db.updateSetting(setting);
         }
         db.close();
     }
@@ -219,15 +219,15 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
         // Sqlite database handler to save settings
         NewsDatabase db = new NewsDatabase(this);
         int id = 4;
-        Setting setting1 = db.getSettingById2(id);
+        Setting setting1 = db.getSettingById(id);
         if (setting1 == null) {
             // Inserting a row
             Setting setting = new Setting(id, "isGuestSinged", isGuest);
-            db.addSetting2(setting);
+            db.addSetting(setting);
         } else {
             // Updating row
             setting1.setValue(isGuest);
-            db.updateSetting2(setting1);
+            db.updateSetting(setting1);
         }
         db.close();
     }
@@ -263,8 +263,8 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
     private void fetchSubscriptions() {
         // Get login data from local database
         NewsDatabase db = new NewsDatabase(this);
-        String email = db.getSettingByName2("email").getValue();
-        String password = db.getSettingByName2("password").getValue();
+        String email = db.getSettingByName("email").getValue();
+        String password = db.getSettingByName("password").getValue();
         db.close();
         // Tag used to cancel the request
         String tag_json_obj = "subscriptions";
@@ -304,7 +304,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
     private JSONArray loadSavedSubscriptions() {
         // Loading settings from Sqlite database handler
         NewsDatabase db = new NewsDatabase(getApplicationContext());
-        Setting setting = db.getSettingById2(5);
+        Setting setting = db.getSettingById(5);
         JSONArray array = new JSONArray();
         if (setting!=null) {
             String jsonArray = setting.getValue();
@@ -322,7 +322,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
     private boolean isGuestSigned() {
         // Loading settings from Sqlite database handler
         NewsDatabase db = new NewsDatabase(this);
-        Setting setting = db.getSettingById2(3);
+        Setting setting = db.getSettingById(3);
         db.close();
         return setting != null && setting.getValue().equals("1");
     }
@@ -332,8 +332,8 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
      */
     private void loadBaseUrl() {
         NewsDatabase db = new NewsDatabase(this);
-        if (db.getSettingById2(13) != null) {
-            String dsn = db.getSettingById2(13).getValue();
+        if (db.getSettingById(13) != null) {
+            String dsn = db.getSettingById(13).getValue();
             int ssl = Integer.parseInt(String.valueOf(dsn.charAt(0)));
             baseUrl = decryptDomain(dsn.substring(1), ssl);
         }

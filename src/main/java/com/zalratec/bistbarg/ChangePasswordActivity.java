@@ -189,15 +189,15 @@ public class ChangePasswordActivity extends android.support.v7.app.AppCompatActi
         // Sqlite database handler to save settings
         NewsDatabase db = new NewsDatabase(this);
         int id = 2;
-        Setting setting1 = db.getSettingById2(id);
+        Setting setting1 = db.getSettingById(id);
         if (setting1 == null) {
             // Inserting a row
             Setting default1 = new Setting(id, "password", password);
-            db.addSetting2(default1);
+            db.addSetting(default1);
         } else {
             // Updating row
             setting1.setValue(password);
-            db.updateSetting2(setting1);
+            db.updateSetting(setting1);
         }
         db.close();
     }
@@ -207,8 +207,8 @@ public class ChangePasswordActivity extends android.support.v7.app.AppCompatActi
      */
     private void loadBaseUrl() {
         NewsDatabase db = new NewsDatabase(this);
-        if (db.getSettingById2(13) != null) {
-            String dsn = db.getSettingById2(13).getValue();
+        if (db.getSettingById(13) != null) {
+            String dsn = db.getSettingById(13).getValue();
             int ssl = Integer.parseInt(String.valueOf(dsn.charAt(0)));
             baseUrl = decryptDomain(dsn.substring(1), ssl);
         }

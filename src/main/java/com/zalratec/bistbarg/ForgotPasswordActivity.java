@@ -147,21 +147,21 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         NewsDatabase db = new NewsDatabase(this);
         // The email is kept as setting id 1, so a new address overwrites the earlier one rather
         // than adding a row.
-        Setting emailSetting = db.getSettingById2(1);
+        Setting emailSetting = db.getSettingById(1);
         if (emailSetting == null) {
             // add email to the setting table in the database
-            db.addSetting2(new Setting(1, "email", email));
+            db.addSetting(new Setting(1, "email", email));
         } else {
             emailSetting.setValue(email);
-            db.updateSetting2(emailSetting);
+            db.updateSetting(emailSetting);
         }
         db.close();
     }
 
     private void loadBaseUrl() {
         NewsDatabase db = new NewsDatabase(this);
-        if (db.getSettingById2(13) != null) {
-            String encodedDomain = db.getSettingById2(13).getValue();
+        if (db.getSettingById(13) != null) {
+            String encodedDomain = db.getSettingById(13).getValue();
             // The stored value must be non-empty and start with one digit, the scheme flag; the
             // rest is the encrypted domain.
             int schemeSecure = Integer.parseInt(String.valueOf(encodedDomain.charAt(0)));

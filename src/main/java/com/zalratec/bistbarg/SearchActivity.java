@@ -132,8 +132,8 @@ public class SearchActivity extends AppCompatActivity {
 
     private void loadBaseUrl() {
         NewsDatabase db = new NewsDatabase(this);
-        if (db.getSettingById2(13) != null) {
-            String encodedDomain = db.getSettingById2(13).getValue();
+        if (db.getSettingById(13) != null) {
+            String encodedDomain = db.getSettingById(13).getValue();
             // The first character must be a digit (1 means https); the remainder is passed on
             // encrypted.
             int schemeSecure = Integer.parseInt(String.valueOf(encodedDomain.charAt(0)));

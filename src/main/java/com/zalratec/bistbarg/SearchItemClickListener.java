@@ -23,7 +23,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         NewsDatabase database = new NewsDatabase(activity.getApplicationContext());
         News news = activity.newsAdapter.getItem(position);
-        database.addNews2(news);
+        database.addNews(news);
         database.close();
         Intent intent = new Intent(activity, SingleStoryActivity.class);
         intent.putExtra("newsSid", news.getSid());

@@ -167,23 +167,23 @@ public class SignInActivity extends AppCompatActivity {
 
         NewsDatabase db = new NewsDatabase(this);
         // read from db
-        Setting savedEmail = db.getSettingById2(1);
-        Setting savedPassword = db.getSettingById2(2);
+        Setting savedEmail = db.getSettingById(1);
+        Setting savedPassword = db.getSettingById(2);
 
         // save email
         if (savedEmail == null){
-            db.addSetting2(new Setting(1, "email", email));
+            db.addSetting(new Setting(1, "email", email));
         }else {
             savedEmail.setValue(email);
-            db.updateSetting2(savedEmail);
+            db.updateSetting(savedEmail);
         }
 
         // save password
         if (savedPassword == null){
-            db.addSetting2(new Setting(2, "password", password));
+            db.addSetting(new Setting(2, "password", password));
         }else {
             savedPassword.setValue(password);
-            db.updateSetting2(savedPassword);
+            db.updateSetting(savedPassword);
         }
         db.close();
     }
@@ -191,13 +191,13 @@ public class SignInActivity extends AppCompatActivity {
     public void saveSignedIn(String isSigned){
         NewsDatabase db = new NewsDatabase(this);
 
-        Setting savedisSinged = db.getSettingById2(3);
+        Setting savedisSinged = db.getSettingById(3);
         // save isSigned
         if (savedisSinged == null){
-            db.addSetting2(new Setting(3, "isSinged", isSigned));
+            db.addSetting(new Setting(3, "isSinged", isSigned));
         }else {
             savedisSinged.setValue(isSigned);
-            db.updateSetting2(savedisSinged);
+            db.updateSetting(savedisSinged);
         }
         db.close();
     }
@@ -314,8 +314,8 @@ public class SignInActivity extends AppCompatActivity {
         // read email and password from database
         NewsDatabase db = new NewsDatabase(this);
 
-        String email = db.getSettingByName2("email").getValue();
-        String password = db.getSettingByName2("password").getValue();
+        String email = db.getSettingByName("email").getValue();
+        String password = db.getSettingByName("password").getValue();
 
         db.close();
 
@@ -377,14 +377,14 @@ public class SignInActivity extends AppCompatActivity {
 
         NewsDatabase db = new NewsDatabase(this);
 
-        Setting savedSubscriptions = db.getSettingById2(5);
+        Setting savedSubscriptions = db.getSettingById(5);
 
         Setting subscriptionsSetting = new Setting(5, "subscriptions", subscriptions);
 
         if (savedSubscriptions == null){
-            db.addSetting2(subscriptionsSetting);
+            db.addSetting(subscriptionsSetting);
         }else{
-            db.updateSetting2(subscriptionsSetting);
+            db.updateSetting(subscriptionsSetting);
         }
 
         db.close();
@@ -398,8 +398,8 @@ public class SignInActivity extends AppCompatActivity {
     private void loadBaseUrl(){
         NewsDatabase db = new NewsDatabase(this);
 
-        if (db.getSettingById2(13) != null){
-            String baseUrlTemp = db.getSettingById2(13).getValue();
+        if (db.getSettingById(13) != null){
+            String baseUrlTemp = db.getSettingById(13).getValue();
             int sslFlag = Integer.parseInt(String.valueOf(baseUrlTemp.charAt(0)));
             baseUrlTemp = baseUrlTemp.substring(1);
 

@@ -137,23 +137,23 @@ public class SignUpActivity extends AppCompatActivity {
 
         NewsDatabase db = new NewsDatabase(this);
         // read from db
-        Setting savedEmail = db.getSettingById2(1);
-        Setting savedPassword = db.getSettingById2(2);
+        Setting savedEmail = db.getSettingById(1);
+        Setting savedPassword = db.getSettingById(2);
 
         // save email
         if (savedEmail == null){
-            db.addSetting2(new Setting(1, "email", email));
+            db.addSetting(new Setting(1, "email", email));
         }else {
             savedEmail.setValue(email);
-            db.updateSetting2(savedEmail);
+            db.updateSetting(savedEmail);
         }
 
         // save password
         if (savedPassword == null){
-            db.addSetting2(new Setting(2, "password", password));
+            db.addSetting(new Setting(2, "password", password));
         }else {
             savedPassword.setValue(password);
-            db.updateSetting2(savedPassword);
+            db.updateSetting(savedPassword);
         }
         db.close();
     }
@@ -327,9 +327,9 @@ public class SignUpActivity extends AppCompatActivity {
     private void loadBaseUrl(){
         NewsDatabase db = new NewsDatabase(this);
 
-        if (db.getSettingById2(13) != null){
+        if (db.getSettingById(13) != null){
 
-            String baseUrlTemp = db.getSettingById2(13).getValue();
+            String baseUrlTemp = db.getSettingById(13).getValue();
             int sslFlag = Integer.parseInt(String.valueOf(baseUrlTemp.charAt(0)));
             baseUrlTemp = baseUrlTemp.substring(1);
 

@@ -130,8 +130,8 @@ public class SingleStoryActivity
 
         // Fetch from database
         NewsDatabase db = new NewsDatabase(SingleStoryActivity.this);
-        String userEmail = db.getSettingByName2("email").getValue();
-        String userPass = db.getSettingByName2("password").getValue();
+        String userEmail = db.getSettingByName("email").getValue();
+        String userPass = db.getSettingByName("password").getValue();
         db.close();
 
         // Construct request
@@ -171,8 +171,8 @@ public class SingleStoryActivity
 
         // Fetch from database
         NewsDatabase db = new NewsDatabase(SingleStoryActivity.this);
-        String userEmail = db.getSettingByName2("email").getValue();
-        String userPass = db.getSettingByName2("password").getValue();
+        String userEmail = db.getSettingByName("email").getValue();
+        String userPass = db.getSettingByName("password").getValue();
         db.close();
 
         // Construct request
@@ -229,16 +229,16 @@ public class SingleStoryActivity
                 bookmark.setSid(Integer.parseInt(bookmarkObject.getString("id")));
                 bookmark.setNewsId(Integer.parseInt(bookmarkObject.getString("news")));
                 bookmark.setTime(bookmarkObject.getString("time"));
-                if (db.getBookmarkByNews2(bookmark.getNewsId()) == null)
+                if (db.getBookmarkByNews(bookmark.getNewsId()) == null)
                 {
                     Log.d("saveBookmark()", "Bookmark Added");
-                    db.addBookmark2(bookmark);
+                    db.addBookmark(bookmark);
                 }
                 else
                 {
                     Log.d("saveBookmark()", "Bookmark Already exist");
                     // Update the old bookmark record
-                    db.updateBookmark2(bookmark);
+                    db.updateBookmark(bookmark);
                 }
             }
         }
@@ -269,7 +269,7 @@ public class SingleStoryActivity
                 // Update News record as being bookmarked
                 NewsDatabase db = new NewsDatabase(getApplicationContext());
                 story.setBookmark(1);
-                db.updateNews2(story);
+                db.updateNews(story);
                 db.close();
 
                 fetchBookmarks();
@@ -294,14 +294,14 @@ public class SingleStoryActivity
         final int news_id = newsId;
 
         NewsDatabase db = new NewsDatabase(SingleStoryActivity.this);
-        Setting viewRequestSetting = db.getSettingById2(6);
+        Setting viewRequestSetting = db.getSettingById(6);
         if (viewRequestSetting == null)
         {
             // Create new pending view request list
             JSONArray viewRequestList = new JSONArray();
             viewRequestList.put(news_id);
             Setting viewRequestLater = new Setting(6, "viewRequestLater", viewRequestList.toString());
-            db.addSetting2(viewRequestLater);
+            db.addSetting(viewRequestLater);
         }
         else
         {
@@ -311,7 +311,7 @@ public class SingleStoryActivity
                 JSONArray list = new JSONArray(viewRequestSetting.getValue());
                 list.put(news_id);
                 viewRequestSetting.setValue(list.toString());
-                db.updateSetting2(viewRequestSetting);
+                db.updateSetting(viewRequestSetting);
             }
             catch (JSONException e)
             {
@@ -340,7 +340,7 @@ public class SingleStoryActivity
             story.setLike(Integer.parseInt(userLikeStr));
             story.setMinus(Integer.parseInt(minusStr));
             story.setPlus(Integer.parseInt(plusStr));
-            db.updateNews2(story);
+            db.updateNews(story);
             db.close();
 
             if (Integer.parseInt(plusStr) > 0)
@@ -394,7 +394,7 @@ public class SingleStoryActivity
                 // Update News record as not bookmarked
                 NewsDatabase db = new NewsDatabase(getApplicationContext());
                 story.setBookmark(0);
-                db.updateNews2(story);
+                db.updateNews(story);
                 db.close();
 
                 fetchBookmarks();
@@ -560,7 +560,7 @@ public class SingleStoryActivity
                         story.setMinus(story.getMinus() + 1);
                     }
 
-                    db.updateNews2(story);
+                    db.updateNews(story);
                     db.close();
 
                     fetchLikes();
@@ -952,8 +952,8 @@ public class SingleStoryActivity
     {
         // Fetch from database
         NewsDatabase db = new NewsDatabase(SingleStoryActivity.this);
-        String userEmail = db.getSettingByName2("email").getValue();
-        String userPass = db.getSettingByName2("password").getValue();
+        String userEmail = db.getSettingByName("email").getValue();
+        String userPass = db.getSettingByName("password").getValue();
         db.close();
 
         // Construct request
@@ -989,8 +989,8 @@ public class SingleStoryActivity
     {
         // Fetch from database
         NewsDatabase db = new NewsDatabase(SingleStoryActivity.this);
-        String userEmail = db.getSettingByName2("email").getValue();
-        String userPass = db.getSettingByName2("password").getValue();
+        String userEmail = db.getSettingByName("email").getValue();
+        String userPass = db.getSettingByName("password").getValue();
         db.close();
 
         // Construct request
@@ -1030,8 +1030,8 @@ public class SingleStoryActivity
     {
         // Fetch from database
         NewsDatabase db = new NewsDatabase(SingleStoryActivity.this);
-        String userEmail = db.getSettingByName2("email").getValue();
-        String userPass = db.getSettingByName2("password").getValue();
+        String userEmail = db.getSettingByName("email").getValue();
+        String userPass = db.getSettingByName("password").getValue();
         db.close();
 
         // Construct request
@@ -1076,8 +1076,8 @@ public class SingleStoryActivity
     {
         // Fetch from database
         NewsDatabase db = new NewsDatabase(SingleStoryActivity.this);
-        String userEmail = db.getSettingByName2("email").getValue();
-        String userPass = db.getSettingByName2("password").getValue();
+        String userEmail = db.getSettingByName("email").getValue();
+        String userPass = db.getSettingByName("password").getValue();
         db.close();
 
         // Construct request
@@ -1110,7 +1110,7 @@ public class SingleStoryActivity
     {
         //Fetch Setting by id
         NewsDatabase db = new NewsDatabase(SingleStoryActivity.this);
-        Setting loginSetting = db.getSettingById2(3);
+        Setting loginSetting = db.getSettingById(3);
         db.close();
         return (loginSetting != null && loginSetting.getValue().equals("1"));
     }
@@ -1126,9 +1126,9 @@ public class SingleStoryActivity
     private void loadBaseUrl()
     {
         NewsDatabase db = new NewsDatabase(SingleStoryActivity.this);
-        if (db.getSettingById2(13) != null)
+        if (db.getSettingById(13) != null)
         {
-            String encryptedDomain = db.getSettingById2(13).getValue();
+            String encryptedDomain = db.getSettingById(13).getValue();
             // First character selects the scheme (1 = https)
             int schemeNumber = Integer.parseInt(String.valueOf(encryptedDomain.charAt(0)));
             encryptedDomain = encryptedDomain.substring(1);
@@ -1201,7 +1201,7 @@ public class SingleStoryActivity
 
         int newsSid = getIntent().getIntExtra("newsSid", -1);
         NewsDatabase db = new NewsDatabase(getApplicationContext());
-        story = db.getNewsBySid2(newsSid);
+        story = db.getNewsBySid(newsSid);
         db.close();
 
         if (isLoggedIn())
@@ -1228,9 +1228,9 @@ public class SingleStoryActivity
 
         // Get the font size setting from the database
         NewsDatabase db3 = new NewsDatabase(getApplicationContext());
-        if (db3.getSettingById2(12) != null)
+        if (db3.getSettingById(12) != null)
         {
-            fontSize = db3.getSettingById2(12).getValue();
+            fontSize = db3.getSettingById(12).getValue();
         }
         else
         {
@@ -1338,7 +1338,7 @@ public class SingleStoryActivity
             Date now = new Date();
             story.setTime(String.valueOf(now.getTime()));
             story.setRead(1);
-            db2.updateNews2(story);
+            db2.updateNews(story);
             db2.close();
         }
 

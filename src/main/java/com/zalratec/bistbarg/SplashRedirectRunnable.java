@@ -25,7 +25,7 @@ class SplashRedirectRunnable implements Runnable {
         if (activity.isUserSigned()) {
             NewsDatabase db = new NewsDatabase(activity.getApplicationContext());
             // Setting 5 is read as a JSON array of subscriptions.
-            Setting subscribedItems = db.getSettingById2(5);
+            Setting subscribedItems = db.getSettingById(5);
             // The database is closed before parsing, because only the setting's value is needed
             // after this point.
             db.close();
@@ -54,7 +54,7 @@ class SplashRedirectRunnable implements Runnable {
         } else if (activity.isGuestSigned()) {
             // Guests follow the same subscription check as signed-in users.
             NewsDatabase db = new NewsDatabase(activity.getApplicationContext());
-            Setting subscribedItems = db.getSettingById2(5);
+            Setting subscribedItems = db.getSettingById(5);
             db.close();
             try {
                 JSONArray jsonArray = new JSONArray(subscribedItems == null ? "[]" : subscribedItems.getValue());

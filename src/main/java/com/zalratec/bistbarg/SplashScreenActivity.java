@@ -91,13 +91,13 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (error.networkResponse.statusCode == 403) {
                 // the current domain is deactivated
                 NewsDatabase db = new NewsDatabase(getApplicationContext());
-                Setting currentUrl = db.getSettingById2(13); // 13 = currentUrl
+                Setting currentUrl = db.getSettingById(13); // 13 = currentUrl
                 if(currentUrl != null){
                     String currentUrlString = currentUrl.getValue();
                     int ssl = Integer.parseInt(String.valueOf(currentUrlString.charAt(0)));
                     String decryptedCurrentDomain = decryptDomain(currentUrlString.substring(1), ssl);
 
-                    List<Url> savedUrls = db.getAllUrls2();
+                    List<Url> savedUrls = db.getAllUrls();
                     // deactive the currentUrl in urls table
                     for(int i = 0; i < savedUrls.size(); i++){
                         String singleUrlString = savedUrls.get(i).getUrl();
@@ -105,35 +105,35 @@ public class SplashScreenActivity extends AppCompatActivity {
                         String singleDecryptedDomain = decryptDomain(singleUrlString.substring(1), ssl2);
                         if((decryptedCurrentDomain.equals(singleDecryptedDomain))){
                             int id = savedUrls.get(i).getId();
-                            Url temp = db.getUrl2(id);
+                            Url temp = db.getUrl(id);
                             temp.setStatus(0);
-                            db.updateUrl2(temp);
+                            db.updateUrl(temp);
                             blockedId = id;
                             break;
                         }
                     }
                     // find a new active url and set it as currentUrl
-                    List<Url> savedUrls2 = db.getAllUrls2();
+                    List<Url> savedUrls2 = db.getAllUrls();
                     for(int i = 0; i < savedUrls2.size(); i++){
                         int status = savedUrls2.get(i).getStatus();
                         String newUrl = savedUrls2.get(i).getUrl();
                         if(status == 1){
                             currentUrl.setValue(newUrl);
-                            db.updateSetting2(currentUrl);
+                            db.updateSetting(currentUrl);
                             reportedId = blockedId;
                             break;
                         }
                     }
                 }else
                 {
-                    List<Url> savedUrls = db.getAllUrls2();
+                    List<Url> savedUrls = db.getAllUrls();
                     // find a new active url and set it as currentUrl
                     for(int i = 0; i < savedUrls.size(); i++){
                         int status = savedUrls.get(i).getStatus();
                         String newUrl = savedUrls.get(i).getUrl();
                         if(status == 1){
                             Setting newCurrent = new Setting(13,"currentUrl",newUrl);
-                            db.addSetting2(newCurrent);
+                            db.addSetting(newCurrent);
                             break;
                         }
                     }
@@ -156,9 +156,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         NewsDatabase db = new NewsDatabase(this);
         Category checker = db.getCategoryById(item.getId());
         if (checker == null)
-            db.addCategory2(item);
+            db.addCategory(item);
         else
-            db.updateCategory2(item);
+            db.updateCategory(item);
         db.close();
     }
 
@@ -178,7 +178,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 String sslUrl = String.valueOf(ssl) + domain;
                 Url newUrl = new Url(id,sslUrl,1);
                 NewsDatabase db = new NewsDatabase(this);
-                db.addUrl2(newUrl);
+                db.addUrl(newUrl);
                 db.close();
             }
         } catch (JSONException e) {
@@ -208,8 +208,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void loadCurrentUrl() {
         NewsDatabase db = new NewsDatabase(this);
-        if(db.getSettingById2(13) != null) {
-            String activeUrl = db.getSettingById2(13).getValue();
+        if(db.getSettingById(13) != null) {
+            String activeUrl = db.getSettingById(13).getValue();
             int ssl = Integer.parseInt(String.valueOf(activeUrl.charAt(0)));
             baseUrl = decryptDomain(activeUrl.substring(1), ssl);
         }
@@ -269,14 +269,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     final boolean isUserSigned(){
         NewsDatabase db = new NewsDatabase(SplashScreenActivity.this);
-        Setting userSigned = db.getSettingById2(3); // 3 = user signed
+        Setting userSigned = db.getSettingById(3); // 3 = user signed
         db.close();
         return userSigned != null && userSigned.getValue().equals("1");
     }
 
     final boolean isGuestSigned(){
         NewsDatabase db = new NewsDatabase(SplashScreenActivity.this);
-        Setting guestSigned = db.getSettingById2(4); // 4 = guest signed
+        Setting guestSigned = db.getSettingById(4); // 4 = guest signed
         db.close();
         return guestSigned != null && guestSigned.getValue().equals("1");
     }

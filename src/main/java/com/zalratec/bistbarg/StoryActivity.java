@@ -249,7 +249,7 @@ public class StoryActivity extends AppCompatActivity {
         NewsDatabase db = new NewsDatabase(getApplicationContext());
         // get chosen categories from database
         try {
-            String categoryString = db.getSettingById2(5).getValue(); // 5 = CATEGORY
+            String categoryString = db.getSettingById(5).getValue(); // 5 = CATEGORY
             JSONArray array = new JSONArray(categoryString);
             for (int i = 0; i < array.length(); i++) {
                 int id = array.getInt(i);
@@ -288,23 +288,23 @@ public class StoryActivity extends AppCompatActivity {
 
     final boolean isUserSigned(){
         NewsDatabase db = new NewsDatabase(StoryActivity.this);
-        Setting userSigned = db.getSettingById2(3); // 3 = user signed
+        Setting userSigned = db.getSettingById(3); // 3 = user signed
         db.close();
         return userSigned != null && userSigned.getValue().equals("1");
     }
 
     private boolean isGuestSigned(){
         NewsDatabase db = new NewsDatabase(StoryActivity.this);
-        Setting guestSigned = db.getSettingById2(4); // 4 = guest signed
+        Setting guestSigned = db.getSettingById(4); // 4 = guest signed
         db.close();
         return guestSigned != null && guestSigned.getValue().equals("1");
     }
 
     private void loadCurrentUrl() {
         NewsDatabase db = new NewsDatabase(this);
-        Setting current = db.getSettingById2(13); // 13 = currentUrl
+        Setting current = db.getSettingById(13); // 13 = currentUrl
         if (current != null) {
-            String activeUrl = db.getSettingById2(13).getValue();
+            String activeUrl = db.getSettingById(13).getValue();
             int ssl = Integer.parseInt(String.valueOf(activeUrl.charAt(0)));
             baseUrl = decryptDomain(activeUrl.substring(1), ssl);
         }

@@ -96,7 +96,7 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
 
     private void sendVerifyRequest2(String code) {
         NewsDatabase db = new NewsDatabase(VerifyActivity.this);
-        Setting sEmail = db.getSettingById2(1);
+        Setting sEmail = db.getSettingById(1);
         String email = sEmail.getValue();
         db.close();
         String url = baseUrl+"/api/verify";
@@ -131,12 +131,12 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
 
     private void saveSignedState(String isSinged) {
         NewsDatabase db = new NewsDatabase(VerifyActivity.this);
-        Setting setting = db.getSettingById2(3);
+        Setting setting = db.getSettingById(3);
         if (setting == null) {
-            db.addSetting2(new Setting(3, "isSinged", isSinged));
+            db.addSetting(new Setting(3, "isSinged", isSinged));
         } else {
             setting.setValue(isSinged);
-            db.updateSetting2(setting);
+            db.updateSetting(setting);
         }
         db.close();
     }
@@ -151,9 +151,9 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
     // Setting 13 holds the HTTPS flag as its first character, followed by the encrypted domain.
     private void loadServerUrl() {
         NewsDatabase db = new NewsDatabase(VerifyActivity.this);
-        if (db.getSettingById2(13) != null)
+        if (db.getSettingById(13) != null)
         {
-            String RawData = db.getSettingById2(13).getValue();
+            String RawData = db.getSettingById(13).getValue();
             int isHttps = Integer.parseInt(String.valueOf(RawData.charAt(0)));
             String Domain = RawData.substring(1);
             String FinalDomain =decryptBaseUrl(Domain,isHttps);

@@ -134,10 +134,10 @@ public class WeatherActivity extends AppCompatActivity {
 
     private void saveSetting(Setting setting) {
         NewsDatabase db = new NewsDatabase(getApplicationContext());
-        if (db.getSettingById2(setting.getId()) == null) {
-            db.addSetting2(setting);
+        if (db.getSettingById(setting.getId()) == null) {
+            db.addSetting(setting);
         } else {
-            db.updateSetting2(setting);
+            db.updateSetting(setting);
         }
         db.close();
     }
@@ -185,7 +185,7 @@ public class WeatherActivity extends AppCompatActivity {
             }
         } else {
             NewsDatabase db = new NewsDatabase(getApplicationContext());
-            Setting s9 = db.getSettingById2(9);
+            Setting s9 = db.getSettingById(9);
             db.close();
             if (s9 != null) {
                 JSONObject cachedForecast = loadCachedForecast();
@@ -226,7 +226,7 @@ public class WeatherActivity extends AppCompatActivity {
 
     private boolean isForecastExpired() {
         NewsDatabase db = new NewsDatabase(getApplicationContext());
-        Setting setting = db.getSettingById2(9);
+        Setting setting = db.getSettingById(9);
         db.close();
         if (setting == null) {
             Log.d("canSendSendRequest()", "true = setting is null");
@@ -251,7 +251,7 @@ public class WeatherActivity extends AppCompatActivity {
 
     private JSONObject loadCachedForecast() {
         NewsDatabase db = new NewsDatabase(getApplicationContext());
-        Setting setting = db.getSettingById2(9);
+        Setting setting = db.getSettingById(9);
         db.close();
         JSONObject forecastObj = null;
         if (setting != null) {
@@ -267,9 +267,9 @@ public class WeatherActivity extends AppCompatActivity {
     // Setting 13 holds the HTTPS flag as its first character, followed by the encrypted domain.
     private void loadServerUrl() {
         NewsDatabase db = new NewsDatabase(this);
-        if (db.getSettingById2(13) != null)
+        if (db.getSettingById(13) != null)
         {
-            String RawData = db.getSettingById2(13).getValue();
+            String RawData = db.getSettingById(13).getValue();
             int isHttps = Integer.parseInt(String.valueOf(RawData.charAt(0)));
             String Domain = RawData.substring(1);
             String FinalDomain =decryptBaseUrl(Domain,isHttps);

@@ -23,7 +23,7 @@ public class AccountTest extends AppTest {
 
     /** A value of the app's settings table, or null. */
     static String setting(int id) {
-        Setting setting = new NewsDatabase(Device.app()).getSettingById2(id);
+        Setting setting = new NewsDatabase(Device.app()).getSettingById(id);
         return setting == null ? null : setting.getValue();
     }
 

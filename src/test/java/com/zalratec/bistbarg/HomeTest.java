@@ -37,8 +37,8 @@ public class HomeTest extends AppTest {
             assertEquals(2, ((FeedItem) grid.getItemAtPosition(i)).getNews().getCategory());
         }
         NewsDatabase db = new NewsDatabase(story);
-        assertNotNull(db.getSettingById2(7));
-        assertNotNull(db.getSettingById2(10));
+        assertNotNull(db.getSettingById(7));
+        assertNotNull(db.getSettingById(10));
 
         MainScreen.tap(grid, 3);
         Activity single = Device.next();

@@ -62,7 +62,7 @@ public class LaunchTest extends AppTest {
         backend.block("news-backend.example");
         Device.launch();
         assertTrue(Device.next() instanceof SignInActivity);
-        assertEquals(db.getUrl2(3).getUrl(), db.getSettingById2(13).getValue());
+        assertEquals(db.getUrl(3).getUrl(), db.getSettingById(13).getValue());
 
         // the current one answers 403 too: it is marked, reported through the next one, which takes over
         backend.block("news-mirror2.example");
@@ -71,8 +71,8 @@ public class LaunchTest extends AppTest {
         assertTrue(Device.next() instanceof SignInActivity);
         Device.settle();
         assertNull("a second screen opened", Device.started());
-        assertEquals(0, db.getUrl2(3).getStatus());
-        assertEquals(db.getUrl2(2).getUrl(), db.getSettingById2(13).getValue());
+        assertEquals(0, db.getUrl(3).getStatus());
+        assertEquals(db.getUrl(2).getUrl(), db.getSettingById(13).getValue());
         assertEquals(1, backend.reports().size());
         assertEquals(3, backend.reports().get(0).domain());
     }

@@ -31,10 +31,10 @@ public class NewsDatabaseTest {
         old.close();
 
         NewsDatabase db = new NewsDatabase(Device.app());
-        db.addSetting2(new Setting(11, "limitNews", "50"));
+        db.addSetting(new Setting(11, "limitNews", "50"));
         db.close();
 
-        Setting stored = new NewsDatabase(Device.app()).getSettingById2(11);
+        Setting stored = new NewsDatabase(Device.app()).getSettingById(11);
         assertEquals("50", stored == null ? null : stored.getValue());
     }
 
@@ -45,11 +45,11 @@ public class NewsDatabaseTest {
             News news = new News();
             news.setSid(sid);
             news.setPubtime(String.valueOf(System.currentTimeMillis()));
-            db.addNews2(news);
+            db.addNews(news);
         }
 
-        List<News> first = db.getTodayNews2(0, 20);
-        List<News> second = db.getTodayNews2(20, 20);
+        List<News> first = db.getTodayNews(0, 20);
+        List<News> second = db.getTodayNews(20, 20);
 
         assertEquals(20, first.size());
         assertEquals(5, second.size());

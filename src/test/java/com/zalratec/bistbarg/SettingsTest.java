@@ -114,7 +114,7 @@ public class SettingsTest extends AppTest {
         press(tap("deleteAllNews"), AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(Device.text(R.string.delete_allnews_suc), Device.toast());
-        assertEquals(0, new NewsDatabase(home).getAllNews2(0, 0, 100).size());
+        assertEquals(0, new NewsDatabase(home).getAllNews(0, 0, 100).size());
         assertEquals(0, openList(4).getAdapter().getCount());
     }
 
@@ -124,7 +124,7 @@ public class SettingsTest extends AppTest {
 
         choose("limitNews", 0);
 
-        assertEquals("50", new NewsDatabase(home).getSettingById2(11).getValue());
+        assertEquals("50", new NewsDatabase(home).getSettingById(11).getValue());
     }
 
     @Test
@@ -198,7 +198,7 @@ public class SettingsTest extends AppTest {
 
         awaitToast(R.string.password_changed);
         assertEquals("fresh12", backend.user(EMAIL).password);
-        assertEquals("fresh12", new NewsDatabase(home).getSettingById2(2).getValue());
+        assertEquals("fresh12", new NewsDatabase(home).getSettingById(2).getValue());
     }
 
     @Test
@@ -213,7 +213,7 @@ public class SettingsTest extends AppTest {
         changePassword(PASSWORD, "fresh12");
         Device.await(() -> "رمز عبور فعلی نادرست است".equals(Device.toast()));
         assertEquals("elsewhere", backend.user(EMAIL).password);
-        assertEquals(PASSWORD, new NewsDatabase(home).getSettingById2(2).getValue());
+        assertEquals(PASSWORD, new NewsDatabase(home).getSettingById(2).getValue());
     }
 
     @Test
@@ -227,7 +227,7 @@ public class SettingsTest extends AppTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart[0].getFlags());
         assertTrue(Device.start(restart[0]) instanceof SplashScreenActivity);
         assertTrue(Device.next() instanceof SignInActivity);
-        assertNull(new NewsDatabase(home).getSettingById2(3));
+        assertNull(new NewsDatabase(home).getSettingById(3));
         assertNull(PreferenceManager.getDefaultSharedPreferences(home).getString("name", null));
     }
 

@@ -74,7 +74,7 @@ public class StoryTest extends AppTest {
     public void readsTheStoryAtTheChosenFontSize() {
         Activity main = signedIn(Device.text(R.string.sporty));
         NewsDatabase db = new NewsDatabase(main);
-        db.addSetting2(new Setting(12, "fontSize", "22")); // as the settings screen stores a choice
+        db.addSetting(new Setting(12, "fontSize", "22")); // as the settings screen stores a choice
 
         SingleStoryActivity story = open(main, 1);
 
@@ -134,7 +134,7 @@ public class StoryTest extends AppTest {
         Device.await(() -> !story.progressDialog.isShowing());
         assertEquals(R.drawable.icon_fav_selected, icon(story));
         assertEquals(List.of(2), backend.bookmarks(EMAIL));
-        assertNotNull(db.getBookmarkByNews2(2));
+        assertNotNull(db.getBookmarkByNews(2));
 
         story.finish();
         SingleStoryActivity again = open(main, 1);
@@ -173,7 +173,7 @@ public class StoryTest extends AppTest {
         SingleStoryActivity story = open(guest(), 1);
         Device.settle();
         assertEquals(0, backend.views(2));
-        assertEquals(1, new NewsDatabase(story).getNewsBySid2(2).getRead());
+        assertEquals(1, new NewsDatabase(story).getNewsBySid(2).getRead());
 
         Device.click(story, R.id.ibSingleStoryBookmark);
         assertEquals(Device.text(R.string.plz_login), Device.toast());
@@ -194,8 +194,8 @@ public class StoryTest extends AppTest {
         backend.stop();
         SingleStoryActivity story = open(main, 1);
         NewsDatabase db = new NewsDatabase(story);
-        Device.await(() -> db.getSettingById2(6) != null);
-        assertEquals("[2]", db.getSettingById2(6).getValue());
+        Device.await(() -> db.getSettingById(6) != null);
+        assertEquals("[2]", db.getSettingById(6).getValue());
 
         bookmarkAndLikeAreUndone(story);
     }

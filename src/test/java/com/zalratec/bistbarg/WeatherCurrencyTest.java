@@ -71,11 +71,11 @@ public class WeatherCurrencyTest extends AppTest {
     /** Moves the "lastupdate" of the cached answer in the setting that many hours back. */
     private static void age(int id, String name, int hours) throws Exception {
         NewsDatabase db = new NewsDatabase(Device.app());
-        Setting setting = db.getSettingById2(id);
+        Setting setting = db.getSettingById(id);
         JSONObject answer = new JSONObject(setting.getValue());
         answer.getJSONObject(name).put("lastupdate", String.valueOf(System.currentTimeMillis() / 1000 - hours * 3600L));
         setting.setValue(answer.toString());
-        db.updateSetting2(setting);
+        db.updateSetting(setting);
         db.close();
     }
 
@@ -99,7 +99,7 @@ public class WeatherCurrencyTest extends AppTest {
             String part = new SimpleDateFormat(field, new ULocale("fa@calendar=persian")).format(new Date());
             assertTrue(date, date.startsWith(Device.text(R.string.lastupdate)) && date.contains(part));
         }
-        assertTrue(new NewsDatabase(weather).getSettingById2(9).getValue().contains("بارانی"));
+        assertTrue(new NewsDatabase(weather).getSettingById(9).getValue().contains("بارانی"));
 
         shadowOf(weather).clickMenuItem(R.id.action_weather_refresh);
         assertTrue(spinner.isShown());

@@ -156,7 +156,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void addNews2(News news) {
+    public void addNews(News news) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(NEWS_SID, news.getSid());
@@ -180,15 +180,15 @@ public class NewsDatabase extends SQLiteOpenHelper {
 
         Log.d("addNews()", news.toString());
 
-        // Duplicates are detected by the server id (sid), not the local id. getNewsBySid2 returns
+        // Duplicates are detected by the server id (sid), not the local id. getNewsBySid returns
         // null when no row matches, so only unseen sids are inserted.
-        if(getNewsBySid2(news.getSid()) == null) {
+        if(getNewsBySid(news.getSid()) == null) {
             db.insert(TABLE_NEWS, null, values);
             Log.d("addNews()", "news added to database successfully");
 
             // The table is trimmed only after a real insert. A skipped duplicate never triggers a
             // trim.
-            limitNewsTable2();
+            limitNewsTable();
         } else {
             Log.d("addNews()", "news already exist in database");
         }
@@ -200,13 +200,13 @@ public class NewsDatabase extends SQLiteOpenHelper {
      * Caps the news table using the number stored in setting id 11, or 100 when that setting is
      * absent. A non-numeric value makes parseInt throw NumberFormatException out of this method.
      */
-    public void limitNewsTable2() {
+    public void limitNewsTable() {
 
         int number;
-        if (getSettingById2(11) == null) {
+        if (getSettingById(11) == null) {
             number = 100;
         } else {
-            number = Integer.parseInt(getSettingById2(11).getValue());
+            number = Integer.parseInt(getSettingById(11).getValue());
         }
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -236,7 +236,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
      * the catch turns any exception, including a parse failure, into null. Because of this, null
      * means both "absent" and "unreadable".
      */
-    public News getNewsBySid2(int sid){
+    public News getNewsBySid(int sid){
         News news;
         Cursor cursor = null;
         try {
@@ -280,7 +280,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
         return news;
     }
 
-    public void deleteAllNews2() {
+    public void deleteAllNews() {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Log.d("deleteAllNews()", "deleting all news");
@@ -294,7 +294,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
      * directly as the SQL OFFSET, so it counts rows, not pages. For example, number 20 with page
      * 40 skips the first 40 rows and returns up to 20.
      */
-    public List getAllNews2(int categoryId, int page, int number) {
+    public List getAllNews(int categoryId, int page, int number) {
         Log.d("getAllNews()", "Reading all news...");
         List list = new ArrayList();
         String selectQuery;
@@ -346,10 +346,10 @@ public class NewsDatabase extends SQLiteOpenHelper {
 
     /**
      * Scans every stored news row, newest pubtime first, and keeps up to number of those published
-     * on today's date. page counts today's items to skip, as the OFFSET of getAllNews2: page 0
+     * on today's date. page counts today's items to skip, as the OFFSET of getAllNews: page 0
      * keeps them from the first, and page 20 skips the first twenty.
      */
-    public List getTodayNews2(int page, int number) {
+    public List getTodayNews(int page, int number) {
         Log.d("", "Reading today news");
         List list = new ArrayList();
 
@@ -423,7 +423,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
      * At most one bookmark row per news id. A second bookmark for the same news id is skipped and
      * only logged.
      */
-    public void addBookmark2(Bookmark bookmark) {
+    public void addBookmark(Bookmark bookmark) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(BOOKMARKS_SID, bookmark.getSid());
@@ -432,7 +432,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
 
         Log.d("addBookmark()", bookmark.toString());
 
-        if(getBookmarkByNews2(bookmark.getNewsId()) == null) {
+        if(getBookmarkByNews(bookmark.getNewsId()) == null) {
             db.insert(TABLE_BOOKMARKS, null, values);
             Log.d("addBookmark()", "bookmakr added to database successfully");
         } else {
@@ -446,7 +446,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
      * Looks up a bookmark by local news id. It returns null when there is no match or any column
      * fails to parse.
      */
-    public Bookmark getBookmarkByNews2(int newsId) {
+    public Bookmark getBookmarkByNews(int newsId) {
         Bookmark bookmark = null;
         Cursor cursor = null;
         try {
@@ -471,9 +471,9 @@ public class NewsDatabase extends SQLiteOpenHelper {
 
     /**
      * Lists news whose own bookmark flag is 1. It reads the news table, not the bookmarks table,
-     * so the two must be kept in step by the callers. page is a row OFFSET, as in getAllNews2.
+     * so the two must be kept in step by the callers. page is a row OFFSET, as in getAllNews.
      */
-    public List getBookmarkedNews2(int page, int number) {
+    public List getBookmarkedNews(int page, int number) {
         Log.d("getBookmarkedNews()", "Reading bookmakred news...");
         List list = new ArrayList();
 
@@ -548,7 +548,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
      * The url id is supplied by the caller and is the primary key. An id that already exists is
      * skipped, not overwritten.
      */
-    public void addUrl2(Url url) {
+    public void addUrl(Url url) {
         Log.d("addUrl()", url.toString());
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -558,7 +558,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
         values.put(URL_URL, url.getUrl());
         values.put(URL_STATUS, url.getStatus());
 
-        if(getUrl2(url.getId()) == null) {
+        if(getUrl(url.getId()) == null) {
             db.insert(TABLE_URL, null, values);
             Log.d("addUrl", "url added");
         } else {
@@ -568,7 +568,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public Url getUrl2(int id) {
+    public Url getUrl(int id) {
         Url url = null;
         Cursor cursor = null;
         try {
@@ -578,7 +578,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
                 cursor.moveToFirst();
             }
             // The constructor arguments are id, url and status. status must be an integer, or
-            // getUrl2 returns null.
+            // getUrl returns null.
             url = new Url(Integer.parseInt(cursor.getString(0)), cursor.getString(1), Integer.parseInt(cursor.getString(2)));
 
             Log.d("getUrl()", url.toString());
@@ -592,7 +592,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
         return url;
     }
 
-    public List getAllUrls2() {
+    public List getAllUrls() {
         Log.d("", "Reading all urls...");
         List list = new ArrayList();
 
@@ -669,7 +669,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
      * There is no existence check here. The id is an explicit primary key, so inserting an
      * existing id fails, and insert reports this by returning -1, which is ignored.
      */
-    public void addCategory2(Category category) {
+    public void addCategory(Category category) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -705,10 +705,10 @@ public class NewsDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Same as addCategory2. A repeated id is not inserted, and the failure is silent. Use
-     * updateSetting2 to change a value.
+     * Same as addCategory. A repeated id is not inserted, and the failure is silent. Use
+     * updateSetting to change a value.
      */
-    public void addSetting2(Setting setting) {
+    public void addSetting(Setting setting) {
         Log.d("addSetting()", setting.toString());
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -723,10 +723,10 @@ public class NewsDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * limitNewsTable2 reads the cap from id 11 through this method. A null result there means the
+     * limitNewsTable reads the cap from id 11 through this method. A null result there means the
      * default of 100 applies.
      */
-    public Setting getSettingById2(int id) {
+    public Setting getSettingById(int id) {
         Setting setting = null;
         Cursor cursor = null;
 
@@ -751,7 +751,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
         return setting;
     }
 
-    public Setting getSettingByName2(String name) {
+    public Setting getSettingByName(String name) {
         Setting setting = null;
         Cursor cursor = null;
         try {
@@ -777,7 +777,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
      * Keyed by the local id, not by sid, so news.getId() must come from a row already read from
      * this table. The return value is the number of rows changed, 0 when the id is absent.
      */
-    public int updateNews2(News news) {
+    public int updateNews(News news) {
         Log.d("updateNews()", news.toString());
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -813,7 +813,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
     /**
      * Keyed by the bookmark's local id. The news link and time are rewritten along with sid.
      */
-    public int updateBookmark2(Bookmark bookmark) {
+    public int updateBookmark(Bookmark bookmark) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -832,7 +832,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
     /**
      * Only url and status change. The id is the key and stays as it is.
      */
-    public int updateUrl2(Url url) {
+    public int updateUrl(Url url) {
         Log.d("updateUrl()", url.toString());
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -851,7 +851,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
     /**
      * Only the name changes, and the id is the key.
      */
-    public int updateCategory2(Category category) {
+    public int updateCategory(Category category) {
         Log.d("updateCategory()", category.toString());
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -868,7 +868,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
     /**
      * The name is rewritten along with the value, so both must be set on the object.
      */
-    public int updateSetting2(Setting setting) {
+    public int updateSetting(Setting setting) {
         Log.d("updateSetting()", setting.toString());
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -886,7 +886,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
     /**
      * Returns at most 20 news rows marked read = 1, ordered by time, most recent first.
      */
-    public List getRecentlyReadedNews2() {
+    public List getRecentlyReadedNews() {
         Log.d("getRecentlyReadedNews()", "Reading recently readed news...");
         List list = new ArrayList();
         int number = 20;

@@ -28,7 +28,7 @@ class ChangePasswordConfirmListener implements DialogInterface.OnClickListener {
         confirmPassEditText.setTypeface(parentListener.settingsFragment.fontTypeface);
 
         NewsDatabase db = new NewsDatabase(parentListener.settingsFragment.getActivity().getApplicationContext());
-        String savedPassword = db.getSettingById2(2).getValue();
+        String savedPassword = db.getSettingById(2).getValue();
         db.close();
 
         String currentPass = currentPassEditText.getText().toString();

@@ -79,7 +79,7 @@ public class CurrencyFragment extends Fragment {
                 parseCurrencies(getCachedCurrencyJson());
         } else {
             NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-            Setting setting2 = db.getSettingById2(10);
+            Setting setting2 = db.getSettingById(10);
             db.close();
             if(setting2 != null)
                 parseCurrencies(getCachedCurrencyJson());
@@ -119,7 +119,7 @@ public class CurrencyFragment extends Fragment {
      */
     private boolean isCacheExpired() {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        Setting setting = db.getSettingById2(10);
+        Setting setting = db.getSettingById(10);
         db.close();
 
         if (setting == null){
@@ -162,7 +162,7 @@ public class CurrencyFragment extends Fragment {
         JSONObject json = null;
 
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        Setting setting = db.getSettingById2(10);
+        Setting setting = db.getSettingById(10);
         db.close();
 
         if (setting != null) {
@@ -183,8 +183,8 @@ public class CurrencyFragment extends Fragment {
     private void loadBaseUrl() {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
 
-        if(db.getSettingById2(13) != null){
-            String tempDomain = db.getSettingById2(13).getValue();
+        if(db.getSettingById(13) != null){
+            String tempDomain = db.getSettingById(13).getValue();
             // first character selects the protocol, the rest is the encrypted domain
             int domainProtocol = Integer.parseInt(String.valueOf(tempDomain.charAt(0)));
             baseUrl = decodeDomain(tempDomain.substring(1), domainProtocol);
@@ -238,12 +238,12 @@ public class CurrencyFragment extends Fragment {
      */
     private void saveSetting(Setting setting) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        Setting setting2 = db.getSettingById2(setting.getId());
+        Setting setting2 = db.getSettingById(setting.getId());
 
         if(setting2 == null)
-            db.addSetting2(setting);
+            db.addSetting(setting);
         else
-            db.updateSetting2(setting);
+            db.updateSetting(setting);
 
         db.close();
     }

@@ -15,7 +15,7 @@ class DeleteAllNewsConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         NewsDatabase db = new NewsDatabase(deleteClickListener.fragment.getActivity().getApplicationContext());
-        db.deleteAllNews2();
+        db.deleteAllNews();
         db.close();
         deleteClickListener.fragment.showToast(R.string.delete_allnews_suc);
     }

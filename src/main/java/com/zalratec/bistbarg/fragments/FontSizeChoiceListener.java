@@ -17,9 +17,9 @@ class FontSizeChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         NewsDatabase db = new NewsDatabase(listener.settingsFragment.getActivity().getApplicationContext());
-        Setting fontSettings = db.getSettingById2(12);
+        Setting fontSettings = db.getSettingById(12);
         fontSettings.setValue(listener.fontSizeOptions[which]);
-        db.updateSetting2(fontSettings);
+        db.updateSetting(fontSettings);
         db.close();
         listener.settingsFragment.showToast(R.string.font_size_changed);
     }

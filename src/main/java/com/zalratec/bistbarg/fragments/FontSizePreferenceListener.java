@@ -37,13 +37,13 @@ class FontSizePreferenceListener implements Preference.OnPreferenceClickListener
         // Determine selected font size index
         NewsDatabase db = new NewsDatabase(settingsFragment.getActivity().getApplicationContext());
         currentFontSize = 0;
-        if(db.getSettingById2(12) == null){
+        if(db.getSettingById(12) == null){
             currentFontSize = 18;
             selectedFontIndex = 0;
-            db.addSetting2(new Setting(12, "fontSize", "18"));
+            db.addSetting(new Setting(12, "fontSize", "18"));
         }
         else{
-            currentFontSize = Integer.parseInt(db.getSettingById2(12).getValue());
+            currentFontSize = Integer.parseInt(db.getSettingById(12).getValue());
 
             switch(currentFontSize){
                 case 18: selectedFontIndex = 0; break;

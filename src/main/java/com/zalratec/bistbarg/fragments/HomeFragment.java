@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment {
 
             // Load cached currency only if it was fetched from server at least once
             NewsDatabase _db = new NewsDatabase(getActivity().getApplicationContext());
-            Setting currencySetting = _db.getSettingById2(10);
+            Setting currencySetting = _db.getSettingById(10);
             _db.close();
             if(currencySetting != null)
                 parseCurrencyJson(loadCachedCurrency());
@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment {
 
         // Get category and city settings from DB
         NewsDatabase _db = new NewsDatabase(getActivity().getApplicationContext());
-        String catId = _db.getSettingById2(5).getValue();
+        String catId = _db.getSettingById(5).getValue();
         _db.close();
         String city = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("city", getString(R.string.tehran));
 
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment {
 
     private void loadCachedHome(){
         NewsDatabase _db = new NewsDatabase(getActivity().getApplicationContext());
-        Setting homeContentSetting = _db.getSettingById2(7);
+        Setting homeContentSetting = _db.getSettingById(7);
         _db.close();
         if(homeContentSetting != null){
 
@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment {
 
         // Check if currency setting exists
         NewsDatabase _db = new NewsDatabase(getActivity().getApplicationContext());
-        Setting currencySetting = _db.getSettingById2(10);
+        Setting currencySetting = _db.getSettingById(10);
         _db.close();
 
         if(currencySetting == null)
@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment {
     private JSONObject loadCachedCurrency(){
         // Load setting cache
         NewsDatabase _db = new NewsDatabase(getActivity().getApplicationContext());
-        Setting currencySetting = _db.getSettingById2(10);
+        Setting currencySetting = _db.getSettingById(10);
         _db.close();
 
         JSONObject content = null;
@@ -255,9 +255,9 @@ public class HomeFragment extends Fragment {
     private void loadApiDomain(){
         NewsDatabase _db = new NewsDatabase(getActivity().getApplicationContext());
 
-        if(_db.getSettingById2(13) != null){
+        if(_db.getSettingById(13) != null){
             // First character tells whether to use https, the rest is the encrypted domain
-            String apiLoc = _db.getSettingById2(13).getValue();
+            String apiLoc = _db.getSettingById(13).getValue();
             int sslEnabled = Integer.parseInt(String.valueOf(apiLoc.charAt(0)));
 
             apiBaseUrl = decryptDomain(apiLoc.substring(1),sslEnabled);
@@ -295,11 +295,11 @@ public class HomeFragment extends Fragment {
     private void saveSetting(Setting newSetting){
         NewsDatabase _db = new NewsDatabase(getActivity().getApplicationContext());
 
-        if(_db.getSettingById2(newSetting.getId()) == null){
-            _db.addSetting2(newSetting);
+        if(_db.getSettingById(newSetting.getId()) == null){
+            _db.addSetting(newSetting);
         }
         else {
-            _db.updateSetting2(newSetting);
+            _db.updateSetting(newSetting);
         }
 
         _db.close();
@@ -370,7 +370,7 @@ public class HomeFragment extends Fragment {
 
                 // All set up, add it to DB and list
                 homeItems.add(new FeedItem(0, tmpNews, null));
-                _db.addNews2(tmpNews);
+                _db.addNews(tmpNews);
             }
 
             // Cache the result
@@ -434,15 +434,15 @@ public class HomeFragment extends Fragment {
         NewsDatabase _db = new NewsDatabase(getActivity().getApplicationContext());
 
         // Cache the news in the internal storage
-        if (_db.getSettingById2(7) == null){
+        if (_db.getSettingById(7) == null){
             // Setting does not exist in db
-            _db.addSetting2(new Setting(7, "homeNews", homeJson.toString()));
+            _db.addSetting(new Setting(7, "homeNews", homeJson.toString()));
         }
         else{
             // Setting exists in DB
-            Setting setting = _db.getSettingById2(7);
+            Setting setting = _db.getSettingById(7);
             setting.setValue(homeJson.toString());
-            _db.updateSetting2(setting);
+            _db.updateSetting(setting);
         }
 
         // Close the db

@@ -32,7 +32,7 @@ class HomeItemClickListener implements AdapterView.OnItemClickListener {
                 NewsDatabase db = new NewsDatabase(homeFragment.getActivity().getApplicationContext());
 
                 News newsItem = homeFragment.newsAdapter.getItemAt(position).getNews();
-                db.addNews2(newsItem);
+                db.addNews(newsItem);
                 db.close();
 
                 // Show the new activity

@@ -25,7 +25,7 @@ class NewsItemClickListener implements AdapterView.OnItemClickListener {
         try {
             NewsDatabase database = new NewsDatabase(fragment.getActivity().getApplicationContext());
             News news = fragment.newsAdapter.getItem(position);
-            database.addNews2(news);
+            database.addNews(news);
             // Closed before the activity starts so the connection is not held open.
             database.close();
             Intent intent = new Intent(fragment.getActivity(), SingleStoryActivity.class);

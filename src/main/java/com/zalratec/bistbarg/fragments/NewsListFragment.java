@@ -78,7 +78,7 @@ public class NewsListFragment extends Fragment {
                 showToast(R.string.sync_only_wifi);
             else {
                 NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-                String categoryId = db.getSettingById2(5).getValue();
+                String categoryId = db.getSettingById(5).getValue();
                 db.close();
                 if (isReaderEnabled())
                     requestReaderNewsByCategory(categoryId, offset, pageSize, sortByTime);
@@ -114,7 +114,7 @@ public class NewsListFragment extends Fragment {
                 showToast(R.string.sync_only_wifi);
             else {
                 NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-                String categoryId = db.getSettingById2(5).getValue();
+                String categoryId = db.getSettingById(5).getValue();
                 db.close();
                 if (isReaderEnabled())
                     requestReaderNewsByCategory(categoryId, offset, pageSize, sortByToday);
@@ -149,7 +149,7 @@ public class NewsListFragment extends Fragment {
 
     private void loadSavedNews() {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        List<News> temp = db.getRecentlyReadedNews2();
+        List<News> temp = db.getRecentlyReadedNews();
         newsList.addAll(temp);
         newsAdapter.notifyDataSetChanged();
         db.close();
@@ -158,7 +158,7 @@ public class NewsListFragment extends Fragment {
 
     private boolean isReaderEnabled() {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        Setting isReaderEnabled = db.getSettingById2(3);
+        Setting isReaderEnabled = db.getSettingById(3);
         db.close();
         return isReaderEnabled != null && isReaderEnabled.getValue().equals("1");
     }
@@ -167,8 +167,8 @@ public class NewsListFragment extends Fragment {
     // The stored option starts with a digit selecting https (1) or http, followed by the encrypted domain
     private void loadDomain() {
         NewsDatabase db     = new NewsDatabase(getActivity().getApplicationContext());
-        if(db.getSettingById2(13) != null) {
-            String dbOption = db.getSettingById2(13).getValue();
+        if(db.getSettingById(13) != null) {
+            String dbOption = db.getSettingById(13).getValue();
             int prefix = Integer.parseInt(String.valueOf(dbOption.charAt(0)));
             apiBaseUrl = decryptDomain(dbOption.substring(1), prefix);
         }
@@ -264,7 +264,7 @@ public class NewsListFragment extends Fragment {
                 String newsUrl = "http://news.example/go/" + newsObject.getString("id");
                 news.setLink(newsUrl);
                 newsList.add(news);
-                db.addNews2(news);
+                db.addNews(news);
             }
             offset += 20;
             newsAdapter.notifyDataSetChanged();
@@ -373,7 +373,7 @@ public class NewsListFragment extends Fragment {
                 String newsUrl = "http://news.example/go/" + newsObject.getString("id");
                 news.setLink(newsUrl);
                 newsList.add(news);
-                db.addNews2(news);
+                db.addNews(news);
             }
             offset += 20;
             newsAdapter.notifyDataSetChanged();
@@ -431,7 +431,7 @@ public class NewsListFragment extends Fragment {
                 String newsUrl = "http://news.example/go/" + newsObject.getString("id");
                 news.setLink(newsUrl);
                 newsList.add(news);
-                db.addNews2(news);
+                db.addNews(news);
             }
             offset += 20;
             newsAdapter.notifyDataSetChanged();
@@ -520,7 +520,7 @@ public class NewsListFragment extends Fragment {
 
     private void loadDbNews(int offset, int requestedNews) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        List<News> temp = db.getBookmarkedNews2(offset, requestedNews);
+        List<News> temp = db.getBookmarkedNews(offset, requestedNews);
         newsList.addAll(temp);
         newsAdapter.notifyDataSetChanged();
         this.offset += 20;
@@ -529,7 +529,7 @@ public class NewsListFragment extends Fragment {
 
     private void loadDbNewsPage(int offset, int requestedNews) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        List<News> temp = db.getTodayNews2(offset, requestedNews);
+        List<News> temp = db.getTodayNews(offset, requestedNews);
         newsList.addAll(temp);
         newsAdapter.notifyDataSetChanged();
         this.offset += 20;
@@ -538,7 +538,7 @@ public class NewsListFragment extends Fragment {
 
     private void loadDbNewsByCategory(int categoryId, int offset, int requestedNews) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        List<News> temp = db.getAllNews2(categoryId, offset, requestedNews);
+        List<News> temp = db.getAllNews(categoryId, offset, requestedNews);
         newsList.addAll(temp);
         newsAdapter.notifyDataSetChanged();
         this.offset += 20;
@@ -652,7 +652,7 @@ public class NewsListFragment extends Fragment {
 
     private void requestReaderNewsByCategory(String categoryId, final int offset, int requestedNews, String order) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        String auth = db.getSettingByName2("email").getValue() + " " + db.getSettingByName2("password").getValue();
+        String auth = db.getSettingByName("email").getValue() + " " + db.getSettingByName("password").getValue();
         String URL = apiBaseUrl + "/api/reader";
         db.close();
         if(!loadingMore) {
@@ -694,7 +694,7 @@ public class NewsListFragment extends Fragment {
 
     private void requestReaderNews(int categoryId, final int offset, int requestedNews, String order) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        String auth = db.getSettingByName2("email").getValue() + " " + db.getSettingByName2("password").getValue();
+        String auth = db.getSettingByName("email").getValue() + " " + db.getSettingByName("password").getValue();
         String URL = apiBaseUrl + "/api/reader";
         db.close();
         if(!loadingMore) {
@@ -789,7 +789,7 @@ public class NewsListFragment extends Fragment {
 
     private void requestBookmarkNews(final int offset, final int requestedNews) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        String auth = db.getSettingByName2("email").getValue() + " " + db.getSettingByName2("password").getValue();
+        String auth = db.getSettingByName("email").getValue() + " " + db.getSettingByName("password").getValue();
         String URL = apiBaseUrl+"/api/bookmarknews";
         db.close();
         if(!loadingMore) {

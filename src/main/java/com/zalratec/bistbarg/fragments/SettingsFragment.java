@@ -92,20 +92,20 @@ public class SettingsFragment extends PreferenceFragment {
     void saveLimitNews(String maxString) {
         NewsDatabase db = new NewsDatabase(getActivity());
         Setting limitNewsString = new Setting(11, "limitNews", maxString);
-        if (db.getSettingById2(11) == null) {
-            db.addSetting2(limitNewsString);
+        if (db.getSettingById(11) == null) {
+            db.addSetting(limitNewsString);
         } else {
-            db.updateSetting2(limitNewsString);
+            db.updateSetting(limitNewsString);
         }
 
-        db.limitNewsTable2();
+        db.limitNewsTable();
         db.close();
     }
 
     void sendChangePasswordRequest(final String oldPassword, final String newPassword) {
         final NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        String email = db.getSettingByName2("email").getValue();
-        String pass = db.getSettingByName2("password").getValue();
+        String email = db.getSettingByName("email").getValue();
+        String pass = db.getSettingByName("password").getValue();
         db.close();
         String accessKey = email + " " + pass;
 
@@ -131,8 +131,8 @@ public class SettingsFragment extends PreferenceFragment {
 
     final void sendUpdateRequest(final String newName, final String newPhone, final String newCity) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        final String email = db.getSettingByName2("email").getValue();
-        final String pass = db.getSettingByName2("password").getValue();
+        final String email = db.getSettingByName("email").getValue();
+        final String pass = db.getSettingByName("password").getValue();
         db.close();
         final String accessKey = email + " " + pass;
 
@@ -181,9 +181,9 @@ public class SettingsFragment extends PreferenceFragment {
 
             if (Integer.parseInt(status) == 0) {
                 NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-                Setting password = db.getSettingById2(2);
+                Setting password = db.getSettingById(2);
                 password.setValue(newPassword);
-                db.updateSetting2(password);
+                db.updateSetting(password);
                 db.close();
                 showToast(R.string.password_changed);
             }else {
@@ -226,7 +226,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     private boolean isLoggedIn() {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        Setting login = db.getSettingById2(3);
+        Setting login = db.getSettingById(3);
         db.close();
         return login != null && login.getValue().equals("1");
     }
@@ -235,9 +235,9 @@ public class SettingsFragment extends PreferenceFragment {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
         int type;
 
-        if (db.getSettingById2(13) != null) {
+        if (db.getSettingById(13) != null) {
             // first character selects the scheme, the rest is the encrypted domain
-            String encryptedBaseUrl =  db.getSettingById2(13).getValue();
+            String encryptedBaseUrl =  db.getSettingById(13).getValue();
             type = Integer.parseInt(String.valueOf(encryptedBaseUrl.charAt(0)));
             baseUrl = decryptBaseUrl(encryptedBaseUrl.substring(1), type);
         }
