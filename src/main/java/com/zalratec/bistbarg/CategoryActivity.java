@@ -283,9 +283,9 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
         data.put("key", CryptoHelper.encrypt(emailAndPassword, "YOUR_16_CHAR_KEY"));
 
         // Method 1 is POST
-        JsonMapRequest jsonObjReq = new SubscriptionsRequest(this, 1,
-                url, data, new SubscriptionsListener(this),
-                new SubscriptionsErrorListener2(this));
+        JsonMapRequest jsonObjReq = new CategorySubscriptionsRequest(this, 1,
+                url, data, new CategorySubscriptionsListener(this),
+                new CategorySubscriptionsErrorListener(this));
 
         // Adding request to request queue
         int socketTimeout = 15000; // 15 seconds

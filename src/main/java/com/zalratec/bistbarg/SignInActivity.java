@@ -336,7 +336,7 @@ public class SignInActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("key", dataEncrypted);
 
-        JsonMapRequest jsonObjectRequest = new SubscriptionsRequest2(this, Request.Method.POST, subscriptionsUrl, params,
+        JsonMapRequest jsonObjectRequest = new SubscriptionsRequest(this, Request.Method.POST, subscriptionsUrl, params,
                 new SubscriptionsResponseListener(this),
                 new SubscriptionsErrorListener(this));
 

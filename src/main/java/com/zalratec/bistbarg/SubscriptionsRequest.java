@@ -7,26 +7,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Request that loads the subscriptions after subscribing. The only behaviour it adds is the User-agent
+ * Request that loads the subscriptions after sign-in. The only behaviour it adds is the User-agent
  * header.
  */
 class SubscriptionsRequest extends JsonMapRequest {
 
-    final CategoryActivity activity;
+    final SignInActivity activity;
 
-    SubscriptionsRequest(CategoryActivity activity, int method, String url, Map params,
-                         Response.Listener listener, Response.ErrorListener errorListener) {
+    SubscriptionsRequest(SignInActivity activity, int method, String url, Map params, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, params, listener, errorListener);
         this.activity = activity;
     }
 
-    /**
-     * Passing some request headers
-     */
     @Override
     public Map<String, String> getHeaders() {
         HashMap headers = new HashMap();
-        headers.put("User-agent", "NewsReader (http://news-reader.example)");
+        headers.put("User-agent", "NewsApp (http://newsapp.example)");
         return headers;
     }
+
 }

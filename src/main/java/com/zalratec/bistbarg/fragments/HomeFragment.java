@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "0");
 
-        JsonMapRequest currencyRequest = new AltCurrencyRequest(this, Request.Method.POST, url, params, new CurrencyResponseListener2(this), new CurrencyErrorListener2(this));
+        JsonMapRequest currencyRequest = new AltCurrencyRequest(this, Request.Method.POST, url, params, new HomeCurrencyResponseListener(this), new HomeCurrencyErrorListener(this));
         currencyRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
         AppController.getInstance().addToRequestQueue(currencyRequest, "json_obj_req_auth");
     }

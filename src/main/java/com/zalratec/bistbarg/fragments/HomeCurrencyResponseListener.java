@@ -7,10 +7,10 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-class CurrencyResponseListener2 implements Response.Listener<JSONObject> {
+class HomeCurrencyResponseListener implements Response.Listener<JSONObject> {
     final HomeFragment owner;
 
-    CurrencyResponseListener2(HomeFragment frag) {
+    HomeCurrencyResponseListener(HomeFragment frag) {
         owner = frag;
     }
 

@@ -7,10 +7,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.zalratec.bistbarg.R;
 
-class CurrencyErrorListener2 implements Response.ErrorListener {
+class HomeCurrencyErrorListener implements Response.ErrorListener {
     final HomeFragment owner;
 
-    CurrencyErrorListener2(HomeFragment frag) {
+    HomeCurrencyErrorListener(HomeFragment frag) {
         owner = frag;
     }
 

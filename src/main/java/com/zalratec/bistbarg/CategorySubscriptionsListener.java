@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Success callback for the subscriptions request of the category screen. It hides the dialog before
  * the activity handles the response.
  */
-class SubscriptionsListener implements Response.Listener<JSONObject> {
+class CategorySubscriptionsListener implements Response.Listener<JSONObject> {
 
     final CategoryActivity activity;
 
-    SubscriptionsListener(CategoryActivity activity) {
+    CategorySubscriptionsListener(CategoryActivity activity) {
         this.activity = activity;
     }
 

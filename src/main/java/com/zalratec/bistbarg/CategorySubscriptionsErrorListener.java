@@ -8,11 +8,11 @@ import com.android.volley.VolleyLog;
  * Error callback for the subscriptions request of the category screen; it shows an error and closes
  * the progress dialog.
  */
-class SubscriptionsErrorListener2 implements Response.ErrorListener {
+class CategorySubscriptionsErrorListener implements Response.ErrorListener {
 
     final CategoryActivity activity;
 
-    SubscriptionsErrorListener2(CategoryActivity activity) {
+    CategorySubscriptionsErrorListener(CategoryActivity activity) {
         this.activity = activity;
     }
 
