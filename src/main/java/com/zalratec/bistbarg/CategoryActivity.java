@@ -150,7 +150,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
-    void parseMultiSubscribeJson2(JSONObject jObj) {
+    void parseMultiSubscribeJson(JSONObject jObj) {
         try {
             JSONObject jMulti = jObj.getJSONObject("multisubscribe");
             String msg = jMulti.getString("msg");
@@ -175,13 +175,13 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
         }
     }
 
-    void parseSubscriptionsJson2(JSONObject jObj) {
+    void parseSubscriptionsJson(JSONObject jObj) {
         try {
             // Getting subscriptions array
             JSONArray jUser = jObj.getJSONArray("subscriptions");
             Log.d("parseSubscriptionsJson()-category", jUser.toString());
             // Save the subscriptions
-            saveSubscriptions2(jUser.toString());
+            saveSubscriptions(jUser.toString());
             if (jUser.length() > 0) {
                 // Show story activity
                 Intent intent = new Intent(CategoryActivity.this, StoryActivity.class);
@@ -199,7 +199,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
         }
     }
 
-    private void saveSubscriptions2(String categories) {
+    private void saveSubscriptions(String categories) {
         Log.d("saveSubscriptions()", "");
         // Sqlite database handler to save settings
         NewsDatabase db = new NewsDatabase(getApplicationContext());
@@ -246,7 +246,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
                 sendSubscriptions(array);
             } else {
                 // Save the subscriptions
-                saveSubscriptions2(array.toString());
+                saveSubscriptions(array.toString());
                 saveGuestStatus("1");
                 // Show story activity
                 Intent intent = new Intent(CategoryActivity.this, StoryActivity.class);

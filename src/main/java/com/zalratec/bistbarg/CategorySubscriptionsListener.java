@@ -22,6 +22,6 @@ class CategorySubscriptionsListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         Log.d("sendSubscriptionsRequest()", response.toString());
         if (activity.progressDialog != null) activity.progressDialog.hide();
-        activity.parseSubscriptionsJson2(response);
+        activity.parseSubscriptionsJson(response);
     }
 }

@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends android.support.v7.app.AppCompatActi
      *
      * @param response JSON object
      */
-    void parseForgotJson2(JSONObject response) {
+    void parseForgotJson(JSONObject response) {
         try {
             JSONObject jObj = response.getJSONObject("forgot");
             String msg = jObj.getString("msg");

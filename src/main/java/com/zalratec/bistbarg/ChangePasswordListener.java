@@ -22,6 +22,6 @@ class ChangePasswordListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         Log.d("sendChangePasswordRequest()", response.toString());
         if (activity.progressDialog != null) activity.progressDialog.hide();
-        activity.parseForgotJson2(response);
+        activity.parseForgotJson(response);
     }
 }

@@ -79,7 +79,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 
-    void parseForgotJson3(JSONObject response) {
+    void parseForgotJson(JSONObject response) {
         try {
             JSONObject root = response.getJSONObject("forgot");
             String msg = root.getString("msg");
@@ -106,7 +106,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }
     }
 
-    private void sendForgotRequest2(String email){
+    private void sendForgotRequest(String email){
         // The dialog is created again in onResume, because onStop dismisses it and sets it to
         // null.
         progressDialog.show();
@@ -139,7 +139,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         hideKeyboard(this);
         // An invalid address sends nothing and shows no message.
         if(isValidEmail(email))
-            sendForgotRequest2(email);
+            sendForgotRequest(email);
     }
 
     private  void  saveEmail() {

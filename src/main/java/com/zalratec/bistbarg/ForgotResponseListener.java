@@ -22,6 +22,6 @@ class ForgotResponseListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         Log.d("sendForgotRequest()", response.toString());
         if (activity.progressDialog != null) activity.progressDialog.hide();
-        activity.parseForgotJson3(response);
+        activity.parseForgotJson(response);
     }
 }

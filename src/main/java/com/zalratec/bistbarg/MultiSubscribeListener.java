@@ -23,7 +23,7 @@ class MultiSubscribeListener implements Response.Listener<JSONObject> {
     public void handleSubscribeResponse(JSONObject response) {
         Log.d("sendMultiSubscribeRequest()", response.toString());
         if (activity.progressDialog != null) activity.progressDialog.hide();
-        activity.parseMultiSubscribeJson2(response);
+        activity.parseMultiSubscribeJson(response);
     }
 
 }

@@ -87,7 +87,7 @@ public class SearchActivity extends AppCompatActivity {
         Toast.makeText(getApplicationContext(), resourceId, Toast.LENGTH_LONG).show();
     }
 
-    private void sendSearchRequest2(final String keyword, int offset, int pageSize){
+    private void sendSearchRequest(final String keyword, int offset, int pageSize){
         String tag_json_obj = "json_obj_req_search";
         String url = baseUrl + "/api/search";
         // The loading footer is added once and kept for every later page.
@@ -126,7 +126,7 @@ public class SearchActivity extends AppCompatActivity {
         String keyword = searchInput.getText().toString();
         // An empty keyword sends no request; whitespace alone is still sent.
         if (!keyword.equals("")) {
-            sendSearchRequest2(keyword, offset, pageSize);
+            sendSearchRequest(keyword, offset, pageSize);
         }
     }
 
@@ -149,7 +149,7 @@ public class SearchActivity extends AppCompatActivity {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public void parseSearchJson2 (JSONObject response) {
+    public void parseSearchJson(JSONObject response) {
         try {
             JSONObject root = response.getJSONObject("search");
             JSONArray newsArray = root.getJSONArray("news");

@@ -23,6 +23,6 @@ class SearchResponseListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         Log.d("sendSearchRequest()", "From = " + offset + " " + response.toString());
         activity.loading = false;
-        activity.parseSearchJson2(response);
+        activity.parseSearchJson(response);
     }
 }

@@ -156,7 +156,7 @@ public class SignInActivity extends AppCompatActivity {
             // show invalid Email or password.
             showToast(R.string.email_passwrod_not_valid);
         }else {
-            sendLoginRequest2(email, password);
+            sendLoginRequest(email, password);
         }
     }
 
@@ -202,7 +202,7 @@ public class SignInActivity extends AppCompatActivity {
         db.close();
     }
 
-    private void sendLoginRequest2(String email, String password){
+    private void sendLoginRequest(String email, String password){
 
         String xip = Build.MANUFACTURER + " " + android.os.Build.MODEL;
         String androidId = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -353,7 +353,7 @@ public class SignInActivity extends AppCompatActivity {
         try {
             JSONArray subscriptions = response.getJSONArray("subscriptions");
             Log.d("parseSubscriptionsJson()-signin", subscriptions.toString());
-            saveSubscriptions3(subscriptions.toString());
+            saveSubscriptions(subscriptions.toString());
             if (subscriptions.length() > 0){
                 Intent storyIntent = new Intent(SignInActivity.this, StoryActivity.class);
                 startActivity(storyIntent);
@@ -371,7 +371,7 @@ public class SignInActivity extends AppCompatActivity {
     }
 
 
-    private void saveSubscriptions3(String subscriptions){
+    private void saveSubscriptions(String subscriptions){
 
         Log.d("saveSubscriptions()", "");
 

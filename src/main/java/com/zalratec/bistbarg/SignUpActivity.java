@@ -126,7 +126,7 @@ public class SignUpActivity extends AppCompatActivity {
 
         // check for valid email and password; the checks show their own messages
         if (isValidEmail(email) && isValidPassword(password)) {
-            sendSignUpRequest2(email, password);
+            sendSignUpRequest(email, password);
         }
     }
 
@@ -191,7 +191,7 @@ public class SignUpActivity extends AppCompatActivity {
         return isValid;
     }
 
-    private void sendSignUpRequest2(String email, String password){
+    private void sendSignUpRequest(String email, String password){
 
         // get timezone
         String timeZone = TimeZone.getDefault().getID();

@@ -94,7 +94,7 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
         }
     }
 
-    private void sendVerifyRequest2(String code) {
+    private void sendVerifyRequest(String code) {
         NewsDatabase db = new NewsDatabase(VerifyActivity.this);
         Setting sEmail = db.getSettingById(1);
         String email = sEmail.getValue();
@@ -145,7 +145,7 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
         String verifyCode = codeInput.getText().toString();
         hideKeyboard(this);
         if (isValidCode(verifyCode)) {
-            sendVerifyRequest2(verifyCode);
+            sendVerifyRequest(verifyCode);
         }
     }
     // Setting 13 holds the HTTPS flag as its first character, followed by the encrypted domain.
