@@ -1,7 +1,6 @@
 package com.zalratec.bistbarg;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -417,7 +416,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
         analytics.reportActivityStart(this);
     }
 
@@ -428,7 +427,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
             this.progressDialog.dismiss();
             this.progressDialog = null;
         }
-        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
         analytics.reportActivityStop(this);
     }
 }

@@ -2,7 +2,6 @@ package com.zalratec.bistbarg;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Base64;
@@ -255,7 +254,7 @@ public class ChangePasswordActivity extends android.support.v7.app.AppCompatActi
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
         analytics.reportActivityStart(this);
     }
 
@@ -266,7 +265,7 @@ public class ChangePasswordActivity extends android.support.v7.app.AppCompatActi
             this.progressDialog.dismiss();
             this.progressDialog = null;
         }
-        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
         analytics.reportActivityStop(this);
     }
 }

@@ -1,6 +1,5 @@
 package com.zalratec.bistbarg;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -118,14 +117,14 @@ public class CurrencyActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         analytics.reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         analytics.reportActivityStop(this);
     }
 }

@@ -209,7 +209,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -219,6 +219,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -16,8 +16,7 @@ class LoginResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject responseJson = (JSONObject) response;
-        handleLoginResponse(responseJson);
+        handleLoginResponse(response);
     }
 
     public void handleLoginResponse(JSONObject response) {

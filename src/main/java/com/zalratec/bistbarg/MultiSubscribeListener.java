@@ -16,8 +16,7 @@ class MultiSubscribeListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject responseJson = (JSONObject) response;
-        handleSubscribeResponse(responseJson);
+        handleSubscribeResponse(response);
     }
 
     public void handleSubscribeResponse(JSONObject response) {

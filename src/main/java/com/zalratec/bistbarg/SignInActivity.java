@@ -2,7 +2,6 @@ package com.zalratec.bistbarg;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -92,7 +91,7 @@ public class SignInActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
 
@@ -110,7 +109,7 @@ public class SignInActivity extends AppCompatActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     public void hideKeyboard(Activity activity) {

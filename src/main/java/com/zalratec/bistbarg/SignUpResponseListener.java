@@ -16,8 +16,7 @@ class SignUpResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject responseJson = (JSONObject) response;
-        handleSignUpResponse(responseJson);
+        handleSignUpResponse(response);
     }
 
     public void handleSignUpResponse(JSONObject response) {

@@ -446,9 +446,8 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onResponse(JSONObject obj)
+        public void onResponse(JSONObject response)
         {
-            JSONObject response = (JSONObject) obj;
             assert response != null;
             // Store successful
             String erMsg = null, viewMsg = null, stat = null;
@@ -531,9 +530,8 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onResponse(JSONObject obj)
+        public void onResponse(JSONObject response)
         {
-            JSONObject response = (JSONObject) obj;
             assert response != null;
             // Store successful
             JSONObject likeObj, errorObj;
@@ -657,9 +655,8 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onResponse(JSONObject obj)
+        public void onResponse(JSONObject response)
         {
-            JSONObject response = (JSONObject) obj;
             // Store successful
             if (progressDialog != null) progressDialog.hide();
             handleUnbookmarkResponse(response, news_id);
@@ -687,9 +684,8 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onResponse(JSONObject obj)
+        public void onResponse(JSONObject response)
         {
-            JSONObject response = (JSONObject) obj;
             assert response != null;
             // Store successful
             if (progressDialog != null) progressDialog.hide();
@@ -724,9 +720,8 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onResponse(JSONObject obj)
+        public void onResponse(JSONObject response)
         {
-            JSONObject response = (JSONObject) obj;
             assert response != null;
 
             // Parse json string and insert/update data to/from the db
@@ -774,9 +769,8 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onResponse(JSONObject obj)
+        public void onResponse(JSONObject response)
         {
-            JSONObject response = (JSONObject) obj;
 
             assert response != null;
             // Store successful

@@ -282,8 +282,7 @@ public class StoryActivity extends AppCompatActivity {
     //-----------------------------------------------------------------------------------------------------
 
     private FragmentManager.OnBackStackChangedListener createBackStackListener() {
-        FragmentManager.OnBackStackChangedListener result = new BackStackChangedListener(StoryActivity.this);
-        return result;
+        return new BackStackChangedListener(StoryActivity.this);
     }
 
     final boolean isUserSigned(){

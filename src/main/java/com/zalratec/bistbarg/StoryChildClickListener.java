@@ -35,7 +35,7 @@ class StoryChildClickListener implements ExpandableListView.OnChildClickListener
             android.support.v4.app.FragmentTransaction fragmentTransaction =
                     activity.getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.main_frame, detailFragment);
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
             activity.drawerLayout.closeDrawers();

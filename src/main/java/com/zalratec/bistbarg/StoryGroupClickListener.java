@@ -35,7 +35,7 @@ class StoryGroupClickListener implements ExpandableListView.OnGroupClickListener
                         activity.getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.main_frame, fragment);
                 // Adding the transaction to the back stack lets Back return to the previous list.
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 
                 activity.drawerLayout.closeDrawers();

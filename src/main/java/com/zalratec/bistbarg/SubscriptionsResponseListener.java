@@ -16,8 +16,7 @@ class SubscriptionsResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject responseJson = (JSONObject) response;
-        handleSubscriptionsResponse(responseJson);
+        handleSubscriptionsResponse(response);
     }
 
     public void handleSubscriptionsResponse(JSONObject response) {

@@ -18,8 +18,7 @@ class UnbookmarkResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject responseJson = (JSONObject) response;
-        handleUnbookmarkResponse(responseJson);
+        handleUnbookmarkResponse(response);
     }
 
     public void handleUnbookmarkResponse(JSONObject response) {

@@ -2,7 +2,6 @@ package com.zalratec.bistbarg;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -197,7 +196,7 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Track app opens.
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -207,6 +206,6 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

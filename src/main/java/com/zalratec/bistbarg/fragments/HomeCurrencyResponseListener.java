@@ -16,9 +16,7 @@ class HomeCurrencyResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        // The cast is unchecked: a response that is not a JSONObject throws ClassCastException
-        // here.
-        handleResponse((JSONObject) response);
+        handleResponse(response);
     }
 
     public void handleResponse(JSONObject response) {

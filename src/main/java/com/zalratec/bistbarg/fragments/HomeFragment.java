@@ -354,7 +354,7 @@ public class HomeFragment extends Fragment {
                 for (int j = 0; j < images.length(); j++) {
                     JSONObject currImage = (JSONObject) images.get(j);
                     int imgWidth = Integer.parseInt(currImage.getString("width"));
-                    if (imgWidth <= ((double) StoryActivity.screenWidth * 1.5) && imgWidth >= StoryActivity.screenWidth / 4) {
+                    if (imgWidth <= StoryActivity.screenWidth * 1.5 && imgWidth >= StoryActivity.screenWidth / 4) {
                         tmpNews.setImage(apiBaseUrl + "/" + currImage.getString("image"));
                         break;
                     }

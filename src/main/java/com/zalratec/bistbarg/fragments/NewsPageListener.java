@@ -18,7 +18,7 @@ class NewsPageListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response){
-        handleResponse((JSONObject)response);
+        handleResponse(response);
     }
 
     public void handleResponse(JSONObject response)

@@ -19,7 +19,7 @@ class NewsPageResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response){
-        handleResponse((JSONObject)response);
+        handleResponse(response);
     }
 
     public void handleResponse(JSONObject response)

@@ -21,7 +21,7 @@ class NewsPageWithPositionListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response)
     {
-        handleResponse((JSONObject)response);
+        handleResponse(response);
     }
 
     public void handleResponse(JSONObject response)

@@ -22,7 +22,7 @@ class ReaderResponseListener2 implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        handleResponse((JSONObject)response);
+        handleResponse(response);
     }
 
     public void handleResponse(JSONObject response) {

@@ -16,8 +16,8 @@ class RefreshRunnable implements Runnable {
     @Override
     public void run() {
         if(SplashScreenActivity.connected)
-            (fragment).refreshNews();
+            fragment.refreshNews();
         else
-            (fragment).loadCachedNews();
+            fragment.loadCachedNews();
     }
 }
