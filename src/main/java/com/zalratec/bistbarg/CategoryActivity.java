@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.zalratec.bistbarg.adapters.CategoryAdapter;
 import com.zalratec.bistbarg.app.AppController;
 import com.zalratec.bistbarg.app.JsonMapRequest;
@@ -135,8 +136,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
         data.put("key", CryptoHelper.encrypt(emailAndPassword, "YOUR_16_CHAR_KEY"));
         data.put("category", array.toString());
 
-        // Method 1 is POST
-        JsonMapRequest jsonObjReq = new MultiSubscribeRequest(this, 1,
+        JsonMapRequest jsonObjReq = new MultiSubscribeRequest(this, Request.Method.POST,
                 url, data, new MultiSubscribeListener(this),
                 new MultiSubscribeErrorListener(this));
 
@@ -281,8 +281,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
         HashMap<String, String> data = new HashMap<>();
         data.put("key", CryptoHelper.encrypt(emailAndPassword, "YOUR_16_CHAR_KEY"));
 
-        // Method 1 is POST
-        JsonMapRequest jsonObjReq = new CategorySubscriptionsRequest(this, 1,
+        JsonMapRequest jsonObjReq = new CategorySubscriptionsRequest(this, Request.Method.POST,
                 url, data, new CategorySubscriptionsListener(this),
                 new CategorySubscriptionsErrorListener(this));
 

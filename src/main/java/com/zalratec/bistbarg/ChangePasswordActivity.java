@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.zalratec.bistbarg.app.AppController;
 import com.zalratec.bistbarg.app.JsonMapRequest;
 import com.zalratec.bistbarg.app.TrackerType;
@@ -104,8 +105,7 @@ public class ChangePasswordActivity extends android.support.v7.app.AppCompatActi
 
         String url = baseUrl+"/api/changepassword";
 
-        // Method 1 is POST
-        JsonMapRequest jsonObjReq = new ChangePasswordRequest(this, 1,
+        JsonMapRequest jsonObjReq = new ChangePasswordRequest(this, Request.Method.POST,
                 url, data, new ChangePasswordListener(this),
                 new ChangePasswordErrorListener(this));
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.zalratec.bistbarg.app.AppController;
 import com.zalratec.bistbarg.app.JsonMapRequest;
 import com.zalratec.bistbarg.app.TrackerType;
@@ -118,8 +119,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         Log.d("sendForgotRequest()", "Email = " + email);
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
-        // 1 = POST
-        JsonMapRequest request = new ForgotRequest(this, 1,
+        JsonMapRequest request = new ForgotRequest(this, Request.Method.POST,
                 url, params,
                 new ForgotResponseListener(this),
                 new ForgotErrorListener(this));

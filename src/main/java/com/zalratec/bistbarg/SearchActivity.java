@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.zalratec.bistbarg.adapters.NewsAdapter;
 import com.zalratec.bistbarg.app.AppController;
 import com.zalratec.bistbarg.app.JsonMapRequest;
@@ -102,8 +103,7 @@ public class SearchActivity extends AppCompatActivity {
         params.put("order", "time");
         params.put("category", "0");
         Log.d("sendSearchRequest()", "keyword = " + keyword + " limit = " + pageSize + " From = " + offset);
-        // 1 = POST
-        JsonMapRequest request = new SearchRequest(this, 1,
+        JsonMapRequest request = new SearchRequest(this, Request.Method.POST,
                 url, params,
                 new SearchResponseListener(this, offset),
                 new SearchErrorListener(this));

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalratec.bistbarg.crypto.CryptoHelper;
@@ -88,7 +89,7 @@ public class SingleStoryActivity
                 {
                     TextView textView = (TextView) child;
                     CharSequence text = textView.getText();
-                    if (!TextUtils.isEmpty(text) && title.equals(text) && textView.getId() == -1)
+                    if (!TextUtils.isEmpty(text) && title.equals(text) && textView.getId() == View.NO_ID)
                     {
                         titleTextView = textView;
                         break;
@@ -148,7 +149,7 @@ public class SingleStoryActivity
 
         JsonMapRequest jsonRequest = new ViewRequest(
                 SingleStoryActivity.this,
-                1,
+                Request.Method.POST,
                 url,
                 map,
                 new ViewResponseListener(SingleStoryActivity.this),
@@ -190,7 +191,7 @@ public class SingleStoryActivity
 
         JsonMapRequest jsonRequest = new LikeRequest(
                 SingleStoryActivity.this,
-                1,
+                Request.Method.POST,
                 url,
                 map,
                 new LikeResponseListener(SingleStoryActivity.this, type),
@@ -877,7 +878,7 @@ public class SingleStoryActivity
         @Override
         public void onClick(View view)
         {
-            if (Build.VERSION.SDK_INT >= 5)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             {
                 onBackPressed();
             }
@@ -963,7 +964,7 @@ public class SingleStoryActivity
 
         JsonMapRequest jsonRequest = new BookmarkRequest(
                 SingleStoryActivity.this,
-                1,
+                Request.Method.POST,
                 url,
                 map,
                 new BookmarkResponseListener(SingleStoryActivity.this, newsId),
@@ -1000,7 +1001,7 @@ public class SingleStoryActivity
 
         JsonMapRequest jsonRequest = new UnbookmarkRequest(
                 SingleStoryActivity.this,
-                1,
+                Request.Method.POST,
                 url,
                 map,
                 new UnbookmarkResponseListener(SingleStoryActivity.this, newsId),
@@ -1050,7 +1051,7 @@ public class SingleStoryActivity
 
         JsonMapRequest jsonRequest = new BookmarksRequest(
                 SingleStoryActivity.this,
-                1,
+                Request.Method.POST,
                 url,
                 map,
                 new BookmarksResponseListener(SingleStoryActivity.this),
@@ -1086,7 +1087,7 @@ public class SingleStoryActivity
         map.put("news", String.valueOf(story.getSid()));
 
         JsonMapRequest jsonRequest = new LikesRequest(
-                SingleStoryActivity.this, 1, url, map,
+                SingleStoryActivity.this, Request.Method.POST, url, map,
                 new LikesResponseListener(SingleStoryActivity.this),
                 new LikesErrorListener(SingleStoryActivity.this));
 
@@ -1168,7 +1169,7 @@ public class SingleStoryActivity
         findToolbarTitle(SingleStoryActivity.this, toolbar).setPadding(12, 15, 12, 0);
 
         // Back icon direction depends on RTL support
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             toolbar.setNavigationIcon(R.drawable.ic_action_back_rtl);
         }

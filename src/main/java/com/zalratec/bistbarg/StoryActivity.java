@@ -91,7 +91,7 @@ public class StoryActivity extends AppCompatActivity {
                     CharSequence tvt = tv.getText();
                     if(!TextUtils.isEmpty(tvt)){
                         if(title.equals(tvt)){
-                            if(tv.getId()==-1){
+                            if(tv.getId()==View.NO_ID){
 
                                 textView = tv;
                                 break;
@@ -200,9 +200,9 @@ public class StoryActivity extends AppCompatActivity {
     /**
      * Changes layout direction of activity to RTL (for Api 17 and upper).
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void applyRtlLayout() {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }
 

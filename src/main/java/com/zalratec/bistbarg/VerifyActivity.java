@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.zalratec.bistbarg.app.AppController;
 import com.zalratec.bistbarg.app.JsonMapRequest;
 import com.zalratec.bistbarg.app.TrackerType;
@@ -107,7 +108,7 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
         params.put("email", email);
         params.put("code", code);
         JsonMapRequest jsonObjReq = new VerifyRequest(VerifyActivity.this,
-                1, url,
+                Request.Method.POST, url,
                 params,
                 new VerifyResponseListener(VerifyActivity.this),
                 new VerifyErrorListener(VerifyActivity.this));

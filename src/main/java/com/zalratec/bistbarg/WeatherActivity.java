@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.ibm.icu.text.DateFormat;
 import com.ibm.icu.util.Calendar;
@@ -70,7 +71,7 @@ public class WeatherActivity extends AppCompatActivity {
                     TextView textview = (TextView) view;
                     CharSequence text = textview.getText();
 
-                    if (!TextUtils.isEmpty(text) && title.equals(text) && textview.getId() == -1) {
+                    if (!TextUtils.isEmpty(text) && title.equals(text) && textview.getId() == View.NO_ID) {
                         return textview;
                     }
                 }
@@ -204,7 +205,7 @@ public class WeatherActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("city", city);
         JsonMapRequest jsonObjReq = new ForecastRequest(WeatherActivity.this,
-                1, url,
+                Request.Method.POST, url,
                 params, new ForecastResponseListener(WeatherActivity.this),
                 new ForecastErrorListener(WeatherActivity.this));
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(

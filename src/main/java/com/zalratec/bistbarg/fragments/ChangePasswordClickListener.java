@@ -43,7 +43,7 @@ class ChangePasswordClickListener implements Preference.OnPreferenceClickListene
         linearParams.gravity = Gravity.RIGHT|Gravity.CENTER_VERTICAL;
         dialogContainer.setLayoutParams(linearParams);
 
-        Button buttonAccept = dialog.getButton(-1);
+        Button buttonAccept = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         buttonAccept.setTypeface(settingsFragment.fontTypeface);
         buttonAccept.setTextSize(18);
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.ibm.icu.text.DateFormat;
 import com.ibm.icu.util.Calendar;
 import com.ibm.icu.util.TimeZone;
@@ -98,11 +99,11 @@ public class CurrencyFragment extends Fragment {
         mapParam.put("type", "0");
 
         JsonMapRequest jsonObjReq;
-        // Method 1 with a "type"=0 parameter; success goes to parseCurrencies, which also rewrites
+        // POST with a "type"=0 parameter; success goes to parseCurrencies, which also rewrites
         // the cache.
         // On failure the layout is shown again so the screen does not stay blank behind a
         // hidden spinner.
-        jsonObjReq = new UserAgentRequest(this, 1, url, mapParam, new CurrencyResponseListener(this),
+        jsonObjReq = new UserAgentRequest(this, Request.Method.POST, url, mapParam, new CurrencyResponseListener(this),
                 new CurrencyErrorListener(this));
 
         //increase timeout

@@ -266,7 +266,7 @@ public class NewsListFragment extends Fragment {
                 newsList.add(news);
                 db.addNews(news);
             }
-            offset += 20;
+            offset += pageSize;
             newsAdapter.notifyDataSetChanged();
             db.close();
         } catch (JSONException e1) {
@@ -320,7 +320,7 @@ public class NewsListFragment extends Fragment {
                 news.setLink(newsUrl);
                 newsList.add(news);
             }
-            offset += 20;
+            offset += pageSize;
             newsAdapter.notifyDataSetChanged();
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -375,7 +375,7 @@ public class NewsListFragment extends Fragment {
                 newsList.add(news);
                 db.addNews(news);
             }
-            offset += 20;
+            offset += pageSize;
             newsAdapter.notifyDataSetChanged();
             db.close();
         } catch (JSONException e1) {
@@ -433,7 +433,7 @@ public class NewsListFragment extends Fragment {
                 newsList.add(news);
                 db.addNews(news);
             }
-            offset += 20;
+            offset += pageSize;
             newsAdapter.notifyDataSetChanged();
             db.close();
         } catch (JSONException e1) {
@@ -523,7 +523,7 @@ public class NewsListFragment extends Fragment {
         List<News> temp = db.getBookmarkedNews(offset, requestedNews);
         newsList.addAll(temp);
         newsAdapter.notifyDataSetChanged();
-        this.offset += 20;
+        this.offset += pageSize;
         db.close();
     }
 
@@ -532,7 +532,7 @@ public class NewsListFragment extends Fragment {
         List<News> temp = db.getTodayNews(offset, requestedNews);
         newsList.addAll(temp);
         newsAdapter.notifyDataSetChanged();
-        this.offset += 20;
+        this.offset += pageSize;
         db.close();
     }
 
@@ -541,7 +541,7 @@ public class NewsListFragment extends Fragment {
         List<News> temp = db.getAllNews(categoryId, offset, requestedNews);
         newsList.addAll(temp);
         newsAdapter.notifyDataSetChanged();
-        this.offset += 20;
+        this.offset += pageSize;
         db.close();
     }
 
@@ -573,7 +573,7 @@ public class NewsListFragment extends Fragment {
                         } else {
                             Log.d("sendNewsRequest()", "Problem in loading news.  PLEASE TRY AGAIN!");
                             if(groupPosition == 0) {
-                                loadDbNewsByCategory(0, offset, 20);
+                                loadDbNewsByCategory(0, offset, pageSize);
                             }
                         }
                     }
@@ -586,7 +586,7 @@ public class NewsListFragment extends Fragment {
                 showToast(R.string.error_communicating);
 
                 if(groupPosition == 0) {
-                    loadDbNewsByCategory(0, offset, 20);
+                    loadDbNewsByCategory(0, offset, pageSize);
                 }
             }
         });
@@ -625,7 +625,7 @@ public class NewsListFragment extends Fragment {
                         } else {
                             Log.d("sendNewsRequest()", "Problem in loading news.  PLEASE TRY AGAIN!");
                             if(groupPosition == 0) {
-                                loadDbNewsByCategory(0, offset, 20);
+                                loadDbNewsByCategory(0, offset, pageSize);
                             }
                         }
                     }
@@ -638,7 +638,7 @@ public class NewsListFragment extends Fragment {
                 showToast(R.string.error_communicating);
 
                 if(groupPosition == 0) {
-                    loadDbNewsByCategory(0, offset, 20);
+                    loadDbNewsByCategory(0, offset, pageSize);
                 }
             }
         });
@@ -680,7 +680,7 @@ public class NewsListFragment extends Fragment {
                 Log.d("sendReaderRequest()", "Error: You are offline!");
                 showToast(R.string.error_communicating);
                 if(groupPosition == 0) {
-                    loadDbNewsByCategory(0, offset, 20);
+                    loadDbNewsByCategory(0, offset, pageSize);
                 }
             }
         });
@@ -725,7 +725,7 @@ public class NewsListFragment extends Fragment {
                         } else {
                             Log.d("sendReaderRequest()", "Problem in loading news.  PLEASE TRY AGAIN!");
                             if(groupPosition == 0) {
-                                loadDbNewsByCategory(0, offset, 20);
+                                loadDbNewsByCategory(0, offset, pageSize);
                             }
                         }
                     }
@@ -737,7 +737,7 @@ public class NewsListFragment extends Fragment {
                 Log.d("sendReaderRequest()", "Error: You are offline!");
                 showToast(R.string.error_communicating);
                 if(groupPosition == 0) {
-                    loadDbNewsByCategory(0, offset, 20);
+                    loadDbNewsByCategory(0, offset, pageSize);
                 }
             }
         });

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.zalratec.bistbarg.R;
 import com.zalratec.bistbarg.crypto.CryptoHelper;
 import com.zalratec.bistbarg.app.AppController;
@@ -120,8 +121,7 @@ public class SettingsFragment extends PreferenceFragment {
         params.put("cpassword", oldPassword);
         params.put("npassword", newPassword);
 
-        // method 1 is POST
-        JsonMapRequest req = new ChangePasswordRequest(this, 1, url, params,
+        JsonMapRequest req = new ChangePasswordRequest(this, Request.Method.POST, url, params,
                 new ChangePasswordResponseListener(this, newPassword), new ChangePasswordErrorListener(this));
 
         req.setShouldCache(false);
@@ -161,8 +161,7 @@ public class SettingsFragment extends PreferenceFragment {
         params.put("mobile", phoneNumber);
         params.put("city", city);
 
-        // method 1 is POST
-        JsonMapRequest req = new UpdateRequest(this, 1, url, params,
+        JsonMapRequest req = new UpdateRequest(this, Request.Method.POST, url, params,
                 new UpdateResponseListener(this, name, city, phoneNumber, oldCity, oldName, oldPhone),
                 new UpdateErrorListener(this, oldCity, oldName, oldPhone));
 
