@@ -7,17 +7,16 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 /**
- * Success callback for adding or removing a bookmark. bookmarkType is passed on so the activity
- * knows which action was made.
+ * Success callback for adding a bookmark. storyId is passed on to the activity with the response.
  */
 class BookmarkResponseListener implements Response.Listener<JSONObject> {
 
     final SingleStoryActivity activity;
-    final int bookmarkType;
+    final int storyId;
 
-    BookmarkResponseListener(SingleStoryActivity activity, int bookmarkType) {
+    BookmarkResponseListener(SingleStoryActivity activity, int storyId) {
         this.activity = activity;
-        this.bookmarkType = bookmarkType;
+        this.storyId = storyId;
     }
 
     @Override
@@ -26,6 +25,6 @@ class BookmarkResponseListener implements Response.Listener<JSONObject> {
         // The dialog is hidden before the response is handled, so it is already gone if handling
         // throws.
         activity.progressDialog.hide();
-        activity.handleBookmarkResponse(response, bookmarkType);
+        activity.handleBookmarkResponse(response, storyId);
     }
 }

@@ -240,7 +240,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
             // Show a toast message
             showToast(R.string.pick_a_category);
         } else {
-            if (isGuestSigned()) {
+            if (isUserSigned()) {
                 // Send subscribed data to server
                 sendSubscriptions(array);
             } else {
@@ -317,7 +317,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
         return array;
     }
 
-    private boolean isGuestSigned() {
+    private boolean isUserSigned() {
         // Loading settings from Sqlite database handler
         NewsDatabase db = new NewsDatabase(this);
         Setting setting = db.getSettingById(3);

@@ -151,18 +151,18 @@ public class ChangePasswordActivity extends android.support.v7.app.AppCompatActi
      * @return True if the password has at least 5 characters and no spaces
      */
     private boolean isValidPassword(String password) {
-        boolean isWhiteSpace = true;
+        boolean isValid = true;
         if (password.length() >= 5) {
             for (int i=0; i<password.length(); i++) {
                 if (password.charAt(i) == ' ') {
-                    isWhiteSpace = false;
+                    isValid = false;
                     break;
                 }
             }
         } else {
-            isWhiteSpace = false;
+            isValid = false;
         }
-        return isWhiteSpace;
+        return isValid;
     }
 
     /**

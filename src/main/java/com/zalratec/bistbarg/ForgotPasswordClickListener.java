@@ -13,8 +13,8 @@ class ForgotPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent singleStoryIntent = new Intent(activity, ForgotPasswordActivity.class);
-        activity.startActivity(singleStoryIntent);
+        Intent forgotIntent = new Intent(activity, ForgotPasswordActivity.class);
+        activity.startActivity(forgotIntent);
         activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }
 

@@ -886,10 +886,10 @@ public class SingleStoryActivity
         }
     }
 
-    private class SingleStoryBookmarkCheckedListener
+    private class SingleStoryUpVoteCheckedListener
             implements CompoundButton.OnCheckedChangeListener
     {
-        public SingleStoryBookmarkCheckedListener(SingleStoryActivity singleStoryActivity)
+        public SingleStoryUpVoteCheckedListener(SingleStoryActivity singleStoryActivity)
         {
         }
 
@@ -913,11 +913,11 @@ public class SingleStoryActivity
         }
     }
 
-    private class SingleStoryLikeCheckedListener
+    private class SingleStoryDownVoteCheckedListener
             implements CompoundButton.OnCheckedChangeListener
     {
 
-        public SingleStoryLikeCheckedListener(SingleStoryActivity singleStoryActivity)
+        public SingleStoryDownVoteCheckedListener(SingleStoryActivity singleStoryActivity)
         {
         }
 
@@ -1380,8 +1380,8 @@ public class SingleStoryActivity
             }
         }
 
-        likeButton.setOnCheckedChangeListener(new SingleStoryBookmarkCheckedListener(this));
-        dislikeButton.setOnCheckedChangeListener(new SingleStoryLikeCheckedListener(this));
+        likeButton.setOnCheckedChangeListener(new SingleStoryUpVoteCheckedListener(this));
+        dislikeButton.setOnCheckedChangeListener(new SingleStoryDownVoteCheckedListener(this));
     }
 
     @Override

@@ -82,8 +82,8 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
             int statusNum = Integer.parseInt(status);
             if (statusNum == 0) {
                 saveSignedState("1");
-                Intent singleStoryIntent = new Intent(VerifyActivity.this, CategoryActivity.class);
-                startActivity(singleStoryIntent);
+                Intent categoryIntent = new Intent(VerifyActivity.this, CategoryActivity.class);
+                startActivity(categoryIntent);
                 overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 finish();
             } else {

@@ -15,12 +15,12 @@ class ChangeFirstArgListener implements Preference.OnPreferenceChangeListener {
     public boolean onPreferenceChange(Preference preference, Object newValue) {
 
         // Build the args
-        String arg = newValue.toString();
-        String sex = "";
-        String age = "";
+        String name = newValue.toString();
+        String phone = "";
+        String city = "";
 
         // Send request to update user's profile
-        settingsFragment.sendUpdateRequest(arg, sex, age);
+        settingsFragment.sendUpdateRequest(name, phone, city);
         return true;
     }
 }

@@ -15,12 +15,12 @@ class ChangeLastArgListener implements Preference.OnPreferenceChangeListener {
     public boolean onPreferenceChange(Preference preference, Object newValue) {
 
         // Build the args
-        String arg = "";
-        String sex = "";
-        String age = newValue.toString();
+        String name = "";
+        String phone = "";
+        String city = newValue.toString();
 
         // Send request to update user's profile
-        settingsFragment.sendUpdateRequest(arg, sex, age);
+        settingsFragment.sendUpdateRequest(name, phone, city);
         return true;
     }
 }

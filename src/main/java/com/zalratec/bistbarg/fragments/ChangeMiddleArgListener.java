@@ -15,12 +15,12 @@ class ChangeMiddleArgListener implements Preference.OnPreferenceChangeListener {
     public boolean onPreferenceChange(Preference preference, Object newValue) {
 
         // Build the args
-        String arg = "";
-        String sex = newValue.toString();
-        String age = "";
+        String name = "";
+        String phone = newValue.toString();
+        String city = "";
 
         // Send request to update user's profile
-        settingsFragment.sendUpdateRequest(arg, sex, age);
+        settingsFragment.sendUpdateRequest(name, phone, city);
         return true;
     }
 }

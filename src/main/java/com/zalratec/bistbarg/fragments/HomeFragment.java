@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment {
         params.put("category", catId);
         params.put("city", city);
 
-        JsonMapRequest homeRequest = new CurrencyRequest(this, Request.Method.POST, url, params, new HomeResponseListener(this), new HomeErrorListener(this));
+        JsonMapRequest homeRequest = new HomeRequest(this, Request.Method.POST, url, params, new HomeResponseListener(this), new HomeErrorListener(this));
         homeRequest.setShouldCache(false);
         homeRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
         AppController.getInstance().addToRequestQueue(homeRequest, "json_obj_req_home");
@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "0");
 
-        JsonMapRequest currencyRequest = new AltCurrencyRequest(this, Request.Method.POST, url, params, new HomeCurrencyResponseListener(this), new HomeCurrencyErrorListener(this));
+        JsonMapRequest currencyRequest = new HomeCurrencyRequest(this, Request.Method.POST, url, params, new HomeCurrencyResponseListener(this), new HomeCurrencyErrorListener(this));
         currencyRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
         AppController.getInstance().addToRequestQueue(currencyRequest, "json_obj_req_auth");
     }

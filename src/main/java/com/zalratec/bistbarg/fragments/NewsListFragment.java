@@ -132,14 +132,14 @@ public class NewsListFragment extends Fragment {
         } else if (groupPosition == 2) {
             loadDbNewsByCategory(categoryId, offset, pageSize);
         } else if (groupPosition == 3) {
-            loadDbNews(offset, pageSize);
+            loadDbBookmarkedNews(offset, pageSize);
         } else if (groupPosition == 4) {
             if(!localLoaded) {
                 loadSavedNews();
                 localLoaded = true;
             }
         } else if (groupPosition == 5) {
-            loadDbNewsPage(offset, pageSize);
+            loadDbTodayNews(offset, pageSize);
         }
     }
 
@@ -518,7 +518,7 @@ public class NewsListFragment extends Fragment {
     }
 
 
-    private void loadDbNews(int offset, int requestedNews) {
+    private void loadDbBookmarkedNews(int offset, int requestedNews) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
         List<News> temp = db.getBookmarkedNews(offset, requestedNews);
         newsList.addAll(temp);
@@ -527,7 +527,7 @@ public class NewsListFragment extends Fragment {
         db.close();
     }
 
-    private void loadDbNewsPage(int offset, int requestedNews) {
+    private void loadDbTodayNews(int offset, int requestedNews) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
         List<News> temp = db.getTodayNews(offset, requestedNews);
         newsList.addAll(temp);

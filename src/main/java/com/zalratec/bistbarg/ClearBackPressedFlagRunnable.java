@@ -3,11 +3,11 @@ package com.zalratec.bistbarg;
 /**
  * Clears the StoryActivity backPressedOnce flag whenever this runnable is run.
  */
-class ClearTransitionFlagRunnable implements Runnable {
+class ClearBackPressedFlagRunnable implements Runnable {
 
     final StoryActivity activity;
 
-    ClearTransitionFlagRunnable(StoryActivity activity) {
+    ClearBackPressedFlagRunnable(StoryActivity activity) {
         this.activity = activity;
     }
     @Override

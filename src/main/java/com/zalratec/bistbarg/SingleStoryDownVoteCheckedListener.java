@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Listener for the dislike button. Unchecking the button sends nothing to the server.
  */
-class SingleStoryLikeCheckedListener implements CompoundButton.OnCheckedChangeListener {
+class SingleStoryDownVoteCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     final SingleStoryActivity activity;
 
-    SingleStoryLikeCheckedListener(SingleStoryActivity activity) {
+    SingleStoryDownVoteCheckedListener(SingleStoryActivity activity) {
         this.activity = activity;
     }
 

@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
  * Listener for the like button. Unchecking the button sends nothing, so a like is never withdrawn
  * from here.
  */
-class SingleStoryBookmarkCheckedListener implements CompoundButton.OnCheckedChangeListener {
+class SingleStoryUpVoteCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     final SingleStoryActivity activity;
 
-    SingleStoryBookmarkCheckedListener(SingleStoryActivity activity) {
+    SingleStoryUpVoteCheckedListener(SingleStoryActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import com.zalratec.bistbarg.app.JsonMapRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-class CurrencyRequest extends JsonMapRequest {
+class HomeRequest extends JsonMapRequest {
     final HomeFragment owner;
 
-    CurrencyRequest(HomeFragment frag, int method, String url,
+    HomeRequest(HomeFragment frag, int method, String url,
             Map params,
             Response.Listener listener,
             Response.ErrorListener errorListener) {

@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends the same fixed User-agent as CurrencyRequest. A header change here should be mirrored
- * there to keep both currency requests identical.
+ * Sends the same fixed User-agent as HomeRequest. A header change here should be mirrored
+ * there to keep both home requests identical.
  */
-class AltCurrencyRequest extends JsonMapRequest {
+class HomeCurrencyRequest extends JsonMapRequest {
     final HomeFragment owner;
 
-    AltCurrencyRequest(HomeFragment frag, int method,
+    HomeCurrencyRequest(HomeFragment frag, int method,
             String url,
             Map params,
             Response.Listener listener,
