@@ -177,11 +177,11 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
     void parseSubscriptionsJson(JSONObject jObj) {
         try {
             // Getting subscriptions array
-            JSONArray jUser = jObj.getJSONArray("subscriptions");
-            Log.d("parseSubscriptionsJson()-category", jUser.toString());
+            JSONArray subscriptions = jObj.getJSONArray("subscriptions");
+            Log.d("parseSubscriptionsJson()-category", subscriptions.toString());
             // Save the subscriptions
-            saveSubscriptions(jUser.toString());
-            if (jUser.length() > 0) {
+            saveSubscriptions(subscriptions.toString());
+            if (subscriptions.length() > 0) {
                 // Show story activity
                 Intent intent = new Intent(CategoryActivity.this, StoryActivity.class);
                 // Closing all the Activities
@@ -193,7 +193,7 @@ public class CategoryActivity extends android.support.v7.app.AppCompatActivity {
             } else {
                 showToast(R.string.pick_a_category);
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             showToast(R.string.try_again);
         }
     }

@@ -138,8 +138,8 @@ public class ChangePasswordActivity extends android.support.v7.app.AppCompatActi
             } else {
                 showToast(R.string.try_again);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             showToast(R.string.try_again);
         }
     }

@@ -203,11 +203,11 @@ public class SignInActivity extends AppCompatActivity {
 
     private void sendLoginRequest(String email, String password){
 
-        String xip = Build.MANUFACTURER + " " + android.os.Build.MODEL;
+        String device = Build.MANUFACTURER + " " + Build.MODEL;
         String androidId = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         Log.d("sendLoginRequest()", "Email = " + email
-                + "\nDevice = " + xip + "\nDeviceId = " + androidId);
+                + "\nDevice = " + device + "\nDeviceId = " + androidId);
 
         // get screen resolution
         Display display = getWindowManager().getDefaultDisplay();
@@ -231,7 +231,7 @@ public class SignInActivity extends AppCompatActivity {
         params.put("username", email);
         params.put("password", "123456");
         params.put("xpassword", xPass);
-        params.put("device", xip);
+        params.put("device", device);
         params.put("deviceid", androidId);
         params.put("resolution", resolution);
 
@@ -414,13 +414,13 @@ public class SignInActivity extends AppCompatActivity {
         String baseCryptoKey = "YOUR_16_CHAR_KEY";
         CryptoHelper decrypter = new CryptoHelper(baseCryptoKey);
         try {
-            byte[] fooArray2 = Base64.decode(decrypter.decrypt(urlEncValue), Base64.DEFAULT);
-            String decryptFirstValue = new String(fooArray2, "UTF-8");
+            byte[] outerBytes = Base64.decode(decrypter.decrypt(urlEncValue), Base64.DEFAULT);
+            String decryptFirstValue = new String(outerBytes, "UTF-8");
             // the inner value is wrapped in 32 padding characters on each side
             decryptFirstValue = decryptFirstValue.substring(32, decryptFirstValue.length() - 32);
 
-            byte[] fooArray = Base64.decode(decryptFirstValue.getBytes(), Base64.DEFAULT);
-            decryptFirstValue = new String(fooArray, "UTF-8");
+            byte[] innerBytes = Base64.decode(decryptFirstValue.getBytes(), Base64.DEFAULT);
+            decryptFirstValue = new String(innerBytes, "UTF-8");
 
             decryptFirstValue = new String(decrypter.decrypt(decryptFirstValue), "UTF-8");
 

@@ -297,22 +297,22 @@ public class SignUpActivity extends AppCompatActivity {
         return digest;
     }
 
-    private String encryptPassword(String fooText, String md5Key){
+    private String encryptPassword(String text, String md5Key){
 
         CryptoHelper crypto = new CryptoHelper(md5Key);
         String keyGenearted = null;
         String keyPadded;
         try {
 
-            String fooEncryptedText = crypto.encrypt(fooText);
-            String fooValueEncode = CryptoHelper.encode(fooEncryptedText);
-            String fooValueBase64 = Base64.encodeToString(fooValueEncode.getBytes(), Base64.DEFAULT);
+            String encryptedText = crypto.encrypt(text);
+            String encodedText = CryptoHelper.encode(encryptedText);
+            String encodedBase64 = Base64.encodeToString(encodedText.getBytes(), Base64.DEFAULT);
 
             Random rnd = new Random();
             String randomNumber = String.valueOf(rnd.nextInt(900) + 100);
 
             String HashedKey = md5(randomNumber);
-            keyPadded = HashedKey + fooValueBase64;
+            keyPadded = HashedKey + encodedBase64;
 
             keyGenearted = Base64.encodeToString(keyPadded.getBytes(), Base64.DEFAULT);
 
@@ -345,13 +345,13 @@ public class SignUpActivity extends AppCompatActivity {
         String baseCryptoKey = "YOUR_16_CHAR_KEY";
         CryptoHelper decrypter = new CryptoHelper(baseCryptoKey);
         try {
-            byte[] fooArray2 = Base64.decode(decrypter.decrypt(urlEncValue), Base64.DEFAULT);
-            String decryptFirstValue = new String(fooArray2, "UTF-8");
+            byte[] outerBytes = Base64.decode(decrypter.decrypt(urlEncValue), Base64.DEFAULT);
+            String decryptFirstValue = new String(outerBytes, "UTF-8");
             // the inner value is wrapped in 32 padding characters on each side
             decryptFirstValue = decryptFirstValue.substring(32, decryptFirstValue.length() - 32);
 
-            byte[] fooArray = Base64.decode(decryptFirstValue.getBytes(), Base64.DEFAULT);
-            decryptFirstValue = new String(fooArray, "UTF-8");
+            byte[] innerBytes = Base64.decode(decryptFirstValue.getBytes(), Base64.DEFAULT);
+            decryptFirstValue = new String(innerBytes, "UTF-8");
 
             decryptFirstValue = new String(decrypter.decrypt(decryptFirstValue), "UTF-8");
 

@@ -243,7 +243,7 @@ public class SingleStoryActivity
                 }
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
             showToast(R.string.try_again);
         }
@@ -283,7 +283,7 @@ public class SingleStoryActivity
             }
 
         }
-        catch (JSONException e1)
+        catch (JSONException e)
         {
             bookmarkButton.setImageResource(R.drawable.icon_fav_unselected);
             showToast(R.string.try_again);
@@ -371,7 +371,7 @@ public class SingleStoryActivity
                 dislikeButton.setChecked(true);
             }
         }
-        catch (JSONException e1)
+        catch (JSONException e)
         {
             showToast(R.string.try_again);
         }
@@ -406,7 +406,7 @@ public class SingleStoryActivity
                 showToast(R.string.try_again);
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
             bookmarkButton.setImageResource(R.drawable.icon_fav_selected);
             showToast(R.string.try_again);
@@ -424,7 +424,7 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onErrorResponse(VolleyError uError)
+        public void onErrorResponse(VolleyError error)
         {
             // Unable to send story views request ikn Offline mode
             Log.d("markViewed()/onErrorResponse()", "Not Loggedin! status = -1 or Volley Error");
@@ -487,9 +487,9 @@ public class SingleStoryActivity
     private class ViewRequest
             extends JsonMapRequest
     {
-        public ViewRequest(SingleStoryActivity singleStoryActivity, int i, String s, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
+        public ViewRequest(SingleStoryActivity singleStoryActivity, int method, String url, HashMap map, Response.Listener listener, Response.ErrorListener errorListener)
         {
-            super(i, s, map, Listener, listener);
+            super(method, url, map, listener, errorListener);
         }
     }
 
@@ -504,7 +504,7 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onErrorResponse(VolleyError uError)
+        public void onErrorResponse(VolleyError error)
         {
             // unable to connect to server for like request in Offline mode
             if (up_or_down == upVote)
@@ -616,9 +616,9 @@ public class SingleStoryActivity
     private class LikeRequest
             extends JsonMapRequest
     {
-        public LikeRequest(SingleStoryActivity activity, int i, String url, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
+        public LikeRequest(SingleStoryActivity activity, int method, String url, HashMap map, Response.Listener listener, Response.ErrorListener errorListener)
         {
-            super(i, url, map, Listener, listener);
+            super(method, url, map, listener, errorListener);
         }
     }
 
@@ -634,7 +634,7 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onErrorResponse(VolleyError uError)
+        public void onErrorResponse(VolleyError error)
         {
             // Unable to send unbookmark request ikn Offline mode
             if (progressDialog != null) progressDialog.hide();
@@ -667,9 +667,9 @@ public class SingleStoryActivity
     private class UnbookmarkRequest
             extends JsonMapRequest
     {
-        public UnbookmarkRequest(SingleStoryActivity singleStoryActivity, int Method, String url, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
+        public UnbookmarkRequest(SingleStoryActivity singleStoryActivity, int method, String url, HashMap map, Response.Listener listener, Response.ErrorListener errorListener)
         {
-            super(Method, url, map, Listener, listener);
+            super(method, url, map, listener, errorListener);
         }
     }
 
@@ -703,7 +703,7 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onErrorResponse(VolleyError uError)
+        public void onErrorResponse(VolleyError error)
         {
             // Unable to send bookmark request in Offline mode
             if (progressDialog != null) progressDialog.hide();
@@ -739,7 +739,7 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onErrorResponse(VolleyError uError)
+        public void onErrorResponse(VolleyError error)
         {
             Log.d("fetchBookmarks()/onErrorResponse()", "Fetch bookmark onErrorResponse");
             if (progressDialog != null) progressDialog.hide();
@@ -755,7 +755,7 @@ public class SingleStoryActivity
         }
 
         @Override
-        public void onErrorResponse(VolleyError uError)
+        public void onErrorResponse(VolleyError error)
         {
             Log.d("fetchLikes()/onErrorResponse()", "onErrorResponse/VolleyError");
             showToast(R.string.try_again);
@@ -782,27 +782,27 @@ public class SingleStoryActivity
     private class LikesRequest
             extends JsonMapRequest
     {
-        public LikesRequest(SingleStoryActivity activity, int Method, String url, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
+        public LikesRequest(SingleStoryActivity activity, int method, String url, HashMap map, Response.Listener listener, Response.ErrorListener errorListener)
         {
-            super(Method, url, map, Listener, listener);
+            super(method, url, map, listener, errorListener);
         }
     }
 
     private class BookmarkRequest
             extends JsonMapRequest
     {
-        public BookmarkRequest(SingleStoryActivity singleStoryActivity, int Method, String url, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
+        public BookmarkRequest(SingleStoryActivity singleStoryActivity, int method, String url, HashMap map, Response.Listener listener, Response.ErrorListener errorListener)
         {
-            super(Method, url, map, Listener, listener);
+            super(method, url, map, listener, errorListener);
         }
     }
 
     private class BookmarksRequest
             extends JsonMapRequest
     {
-        public BookmarksRequest(SingleStoryActivity singleStoryActivity, int i, String s, HashMap map, Response.Listener Listener, Response.ErrorListener listener)
+        public BookmarksRequest(SingleStoryActivity singleStoryActivity, int method, String url, HashMap map, Response.Listener listener, Response.ErrorListener errorListener)
         {
-            super(i, s, map, Listener, listener);
+            super(method, url, map, listener, errorListener);
         }
     }
 

@@ -156,11 +156,11 @@ public class WeatherActivity extends AppCompatActivity {
                 weather.setWind(forecastItem.getString("desc"));
                 forecastItems.add(weather);
             }
-            ULocale calendar = new ULocale("fa_IR@calendar=persian");
-            Calendar dateTime = Calendar.getInstance(calendar);
+            ULocale locale = new ULocale("fa_IR@calendar=persian");
+            Calendar dateTime = Calendar.getInstance(locale);
             dateTime.setTimeInMillis(Long.parseLong(forecastJson.getString("lastupdate") + "000"));
             dateTime.setTimeZone(TimeZone.getDefault());
-            DateFormat format = DateFormat.getDateInstance(DateFormat.FULL, calendar);
+            DateFormat format = DateFormat.getDateInstance(DateFormat.FULL, locale);
             String time = format.format(dateTime);
             String dateText = getString(R.string.lastupdate) + " " + time.substring(0, time.length() - 5);
             this.dateText.setText(dateText);

@@ -200,38 +200,38 @@ public class CurrencyFragment extends Fragment {
      */
     private String decodeDomain(String input, int protocol){
 
-        String streamToPlay = "";
+        String url = "";
 
-        String iv = "YOUR_16_CHAR_KEY";
-        CryptoHelper h = new CryptoHelper(iv);
+        String key = "YOUR_16_CHAR_KEY";
+        CryptoHelper h = new CryptoHelper(key);
 
         try {
-            byte[] datad1 = Base64.decode(h.decrypt(input), Base64.DEFAULT);
-            String datas1 = new String(datad1, "UTF-8");
+            byte[] outer = Base64.decode(h.decrypt(input), Base64.DEFAULT);
+            String padded = new String(outer, "UTF-8");
 
             // strip 32 padding characters on each side
-            datas1 = datas1.substring(32, datas1.length() - 32);
+            padded = padded.substring(32, padded.length() - 32);
 
-            byte[] datad2 = Base64.decode(datas1, Base64.DEFAULT);
-            String datas3 = new String(datad2, "UTF-8");
+            byte[] inner = Base64.decode(padded, Base64.DEFAULT);
+            String encryptedHost = new String(inner, "UTF-8");
 
-            byte[] datad3 = h.decrypt(datas3);
-            String datas4 = new String(datad3, "UTF-8");
+            byte[] hostBytes = h.decrypt(encryptedHost);
+            String host = new String(hostBytes, "UTF-8");
 
-            Log.d("decryptDomain",datas4);
+            Log.d("decryptDomain",host);
 
             // Protocol 1 selects https; every other value falls back to http.
             if (protocol == 1)
-                streamToPlay = "https://" + datas4;
+                url = "https://" + host;
             else
-                streamToPlay = "http://" + datas4;
+                url = "http://" + host;
 
 
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        return streamToPlay;
+        return url;
     }
 
     /**

@@ -16,8 +16,8 @@ class CurrencyResponseListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject jSONObject) {
-        handleCurrencyResponse(jSONObject);
+    public void onResponse(JSONObject response) {
+        handleCurrencyResponse(response);
     }
 
     public void handleCurrencyResponse(JSONObject response){

@@ -15,8 +15,8 @@ class HomeResponseListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject jSONObject) {
-        handleHomeResponse(jSONObject);
+    public void onResponse(JSONObject response) {
+        handleHomeResponse(response);
     }
 
     public void handleHomeResponse(JSONObject response){

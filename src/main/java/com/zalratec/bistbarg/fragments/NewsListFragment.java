@@ -202,13 +202,13 @@ public class NewsListFragment extends Fragment {
         try {
             byte[]  data        = helper.decrypt(crypted);
             byte[]  base64Data  = Base64.decode(data, Base64.DEFAULT);
-            String  foo         = new String(base64Data, "UTF-8");
-            String  baz         = foo.substring(32, foo.length() - 32);
-            byte[]  morData     = Base64.decode(baz, Base64.DEFAULT);
-            byte[]  morDecripted= helper.decrypt(new String(morData, "UTF-8"));
-            String  morBase64   = new String(morDecripted, "UTF-8");
-            Log.d("decryptDomain", morBase64);
-            decrypted = (prefix == 1) ? "https://"+morBase64 : "http://"+morBase64;
+            String  padded      = new String(base64Data, "UTF-8");
+            String  innerBase64 = padded.substring(32, padded.length() - 32);
+            byte[]  encryptedHost = Base64.decode(innerBase64, Base64.DEFAULT);
+            byte[]  hostBytes   = helper.decrypt(new String(encryptedHost, "UTF-8"));
+            String  host        = new String(hostBytes, "UTF-8");
+            Log.d("decryptDomain", host);
+            decrypted = (prefix == 1) ? "https://"+host : "http://"+host;
         } catch (Exception e) {
             e.printStackTrace();
         }
