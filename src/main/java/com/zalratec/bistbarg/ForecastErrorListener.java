@@ -20,7 +20,7 @@ class ForecastErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         VolleyLog.d("sendForecastRequest()", "Error: " + error.getMessage());
-        WeatherActivity.showToast(activity, R.string.error_communicating);
+        activity.showToast(R.string.error_communicating);
         activity.progressBar.setVisibility(View.INVISIBLE);
         // The layout is shown even after a failure, so the screen is not left blank.
         activity.weatherLayout.setVisibility(View.VISIBLE);

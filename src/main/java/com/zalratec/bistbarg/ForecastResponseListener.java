@@ -24,6 +24,6 @@ class ForecastResponseListener implements Response.Listener<JSONObject> {
         Log.d("sendForecastRequest()", response.toString());
         // Made INVISIBLE rather than GONE, so the progress bar keeps its space in the layout.
         activity.progressBar.setVisibility(View.INVISIBLE);
-        WeatherActivity.parseForecast(activity, response);
+        activity.parseForecast(response);
     }
 }

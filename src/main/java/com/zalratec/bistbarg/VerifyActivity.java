@@ -64,15 +64,6 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
             inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 
-    // Used by the request listeners.
-    static void showToast(VerifyActivity activity, int resourceId) {
-        activity.showToast(resourceId);
-    }
-
-    static void handleVerifyResponse(VerifyActivity activity, JSONObject response) {
-        activity.handleVerifyResponse(response);
-    }
-
     void handleVerifyResponse(JSONObject response) {
         try {
             JSONObject json = response.getJSONObject("verify");

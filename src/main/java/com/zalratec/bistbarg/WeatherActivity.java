@@ -119,17 +119,8 @@ public class WeatherActivity extends AppCompatActivity {
         return FinalServer;
     }
 
-    private void showToast(int resourceId) {
+    void showToast(int resourceId) {
         Toast.makeText(getApplicationContext(), resourceId, Toast.LENGTH_LONG).show();
-    }
-
-    // Used by the request listeners.
-    static void showToast(WeatherActivity activity, int resourceId) {
-        activity.showToast(resourceId);
-    }
-
-    static void parseForecast(WeatherActivity activity, JSONObject response) {
-        activity.parseForecast(response);
     }
 
     private void saveSetting(Setting setting) {
@@ -142,7 +133,7 @@ public class WeatherActivity extends AppCompatActivity {
         db.close();
     }
 
-    private void parseForecast(JSONObject response) {
+    void parseForecast(JSONObject response) {
         forecastItems.clear();
         try {
             JSONObject forecastJson = response.getJSONObject("forecast");
