@@ -68,13 +68,13 @@ public class SearchActivity extends AppCompatActivity {
         String domain = "";
         CryptoHelper crypto = new CryptoHelper("YOUR_16_CHAR_KEY");
         try {
-            byte[] encrytedPart0 = crypto.decrypt(encrypted);
-            String temp = new String(Base64.decode(encrytedPart0, Base64.DEFAULT), "UTF-8");
+            byte[] decrypted = crypto.decrypt(encrypted);
+            String temp = new String(Base64.decode(decrypted, Base64.DEFAULT), "UTF-8");
             // The decoded text must be at least 64 characters: 32 are dropped from each end.
             // Otherwise the catch leaves the result empty.
             byte[] encryptedPart1 = Base64.decode(temp.substring(32, temp.length() - 32), Base64.DEFAULT);
-            byte[] encryptedPart2 = crypto.decrypt(new String(encryptedPart1, "UTF-8"));
-            domain = new String(encryptedPart2, "UTF-8");
+            byte[] hostBytes = crypto.decrypt(new String(encryptedPart1, "UTF-8"));
+            domain = new String(hostBytes, "UTF-8");
             Log.d("decryptDomain", domain);
             if (schemeSecure == 1) domain = "https://" + domain;
             else domain = "http://" + domain;

@@ -147,8 +147,7 @@ public class VerifyActivity extends android.support.v7.app.AppCompatActivity {
             String RawData = db.getSettingById(13).getValue();
             int isHttps = Integer.parseInt(String.valueOf(RawData.charAt(0)));
             String Domain = RawData.substring(1);
-            String FinalDomain =decryptBaseUrl(Domain,isHttps);
-            baseUrl = FinalDomain;
+            baseUrl = decryptBaseUrl(Domain, isHttps);
         }
         db.close();
     }

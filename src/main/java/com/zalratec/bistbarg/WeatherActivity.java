@@ -263,8 +263,7 @@ public class WeatherActivity extends AppCompatActivity {
             String RawData = db.getSettingById(13).getValue();
             int isHttps = Integer.parseInt(String.valueOf(RawData.charAt(0)));
             String Domain = RawData.substring(1);
-            String FinalDomain =decryptBaseUrl(Domain,isHttps);
-            baseUrl = FinalDomain;
+            baseUrl = decryptBaseUrl(Domain, isHttps);
         }
         db.close();
     }

@@ -32,8 +32,6 @@ class ChangePasswordClickListener implements Preference.OnPreferenceClickListene
         AlertDialog dialog = changePasswordDialog.create();
         dialog.show();
 
-        dialog.getWindow().getAttributes();
-
         TextView dialogTitle = (TextView) dialog.findViewById(settingsFragment.getActivity().getResources().getIdentifier("alertTitle", "id", "android"));
         dialogTitle.setTypeface(settingsFragment.fontTypeface);
         dialogTitle.setGravity(Gravity.RIGHT);

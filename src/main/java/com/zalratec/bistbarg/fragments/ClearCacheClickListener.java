@@ -27,7 +27,6 @@ class ClearCacheClickListener implements Preference.OnPreferenceClickListener {
 
         AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
-        dialog.getWindow().getAttributes();
 
         int dividerId = fragment.getActivity().getResources().getIdentifier("alertTitle", "id", "android");
         TextView textTitle = (TextView) dialog.findViewById(dividerId);

@@ -80,9 +80,9 @@ public class CurrencyFragment extends Fragment {
                 parseCurrencies(getCachedCurrencyJson());
         } else {
             NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-            Setting setting2 = db.getSettingById(10);
+            Setting cached = db.getSettingById(10);
             db.close();
-            if(setting2 != null)
+            if(cached != null)
                 parseCurrencies(getCachedCurrencyJson());
             else
                 contentLayout.setVisibility(View.VISIBLE);
@@ -134,12 +134,12 @@ public class CurrencyFragment extends Fragment {
                 // "lastupdate" is in seconds; appending "000" makes it milliseconds, e.g.
                 // "1500000000" becomes 1500000000000.
                 String lastupdate = marketJson.getString("lastupdate")+"000";
-                long lastupdate2 = Long.parseLong(lastupdate);
+                long lastUpdateMillis = Long.parseLong(lastupdate);
 
                 // 3 h = 3 * 60 * 60 * 1000 = 10,800,000 ms.
                 long threeHoure = (60 * 60 * 1000 * 3); //ms*s*60m*3h
 
-                if(System.currentTimeMillis() > (lastupdate2+threeHoure)){
+                if(System.currentTimeMillis() > (lastUpdateMillis+threeHoure)){
                     Log.d("canSendSendRequest()", "true = current > three houre late");
                     return true;
                 } else {
@@ -239,9 +239,9 @@ public class CurrencyFragment extends Fragment {
      */
     private void saveSetting(Setting setting) {
         NewsDatabase db = new NewsDatabase(getActivity().getApplicationContext());
-        Setting setting2 = db.getSettingById(setting.getId());
+        Setting stored = db.getSettingById(setting.getId());
 
-        if(setting2 == null)
+        if(stored == null)
             db.addSetting(setting);
         else
             db.updateSetting(setting);

@@ -26,7 +26,6 @@ class DeleteAllNewsClickListener implements Preference.OnPreferenceClickListener
         alertDialogBuilder.setNegativeButton(R.string.no, new DeleteAllNewsCancelListener(this));
         AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
-        dialog.getWindow().getAttributes();
 
         int dividerId = fragment.getActivity().getResources().getIdentifier("alertTitle", "id", "android");
         TextView textTitle = (TextView) dialog.findViewById(dividerId);

@@ -60,8 +60,6 @@ class FontSizePreferenceListener implements Preference.OnPreferenceClickListener
         AlertDialog dialog = fontSizeDialog.create();
         dialog.show();
 
-        dialog.getWindow().getAttributes();
-
         TextView dialogTitle = (TextView) dialog.findViewById(settingsFragment.getActivity().getResources().getIdentifier("alertTitle", "id", "android"));
         dialogTitle.setTypeface(settingsFragment.fontTypeface);
         dialogTitle.setGravity(Gravity.RIGHT);

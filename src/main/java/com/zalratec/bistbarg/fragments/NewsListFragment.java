@@ -184,13 +184,13 @@ public class NewsListFragment extends Fragment {
 
 
     public static NewsListFragment newInstance(String pageTitle, int position, int categoryId) {
-        NewsListFragment fragmentFirst = new NewsListFragment();
+        NewsListFragment fragment = new NewsListFragment();
         Bundle args = new Bundle();
         args.putString("page", pageTitle);
         args.putInt("group_position", position);
         args.putInt("category", categoryId);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // Hash and Decoding functions
@@ -490,8 +490,8 @@ public class NewsListFragment extends Fragment {
             ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.newsha) + " " + pageTitle);
         else
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(pageTitle);
-        LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = inflater2.inflate(R.layout.news_list_loadmore, null, false);
+        LayoutInflater footerInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        footerView = footerInflater.inflate(R.layout.news_list_loadmore, null, false);
         listView = (ListView) view.findViewById(R.id.lvFragmentNewsList);
         newsList = new ArrayList();
         newsAdapter = new NewsAdapter(getActivity(), newsList);

@@ -52,9 +52,9 @@ public class SettingsFragment extends PreferenceFragment {
 
         try {
             byte[] base64DecodedData = Base64.decode(crypto.decrypt(input), Base64.DEFAULT);
-            String iv_inc = new String(base64DecodedData, "UTF-8");
-            n = iv_inc.length() - m;
-            byte[] ciphertext = Base64.decode(iv_inc.substring(m,n), Base64.DEFAULT);
+            String padded = new String(base64DecodedData, "UTF-8");
+            n = padded.length() - m;
+            byte[] ciphertext = Base64.decode(padded.substring(m,n), Base64.DEFAULT);
             raw = new String(ciphertext, "UTF-8");
             byte[] decryptedData = crypto.decrypt(raw);
             String decryptDomain = new String(decryptedData, "UTF-8");
