@@ -39,8 +39,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private String baseUrl = "http://news-backend.example";
 
-    private String decryptDomain(String domainTemp, int sslTtemp){
-        String ssl = "";
+    private String decryptDomain(String domainTemp, int ssl){
+        String url = "";
         CryptoHelper cryptoHelper = new CryptoHelper("YOUR_16_CHAR_KEY");
         try {
             byte[] firstDec = cryptoHelper.decrypt(domainTemp);
@@ -53,15 +53,15 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             Log.d("decryptDomain", decodedFinal);
 
-            if(sslTtemp == 1) {
-                ssl = "https://" + decodedFinal;
+            if(ssl == 1) {
+                url = "https://" + decodedFinal;
             }else {
-                ssl = "http://" + decodedFinal;
+                url = "http://" + decodedFinal;
             }
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        return ssl;
+        return url;
     }
 
     private void reportDomain(int urlId) {
