@@ -202,8 +202,7 @@ public class CurrencyFragment extends Fragment {
 
         String url = "";
 
-        String key = "YOUR_16_CHAR_KEY";
-        CryptoHelper h = new CryptoHelper(key);
+        CryptoHelper h = new CryptoHelper("YOUR_16_CHAR_KEY");
 
         try {
             byte[] outer = Base64.decode(h.decrypt(input), Base64.DEFAULT);
